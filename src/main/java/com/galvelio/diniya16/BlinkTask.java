@@ -1,0 +1,38 @@
+package com.galvelio.diniya16;
+
+import android.view.View;
+
+/**
+ * Blinks the current-time label by flipping its visibility on each run.
+ */
+final class BlinkTask implements Runnable
+{
+
+	final Audio62673 audioActivity;
+
+	BlinkTask( Audio62673 audioActivity )
+	{
+
+		this.audioActivity = audioActivity;
+	}
+
+	public final void run()
+	{
+
+		if ( audioActivity.currentTimeView != null )
+		{
+			// The view shows when the flag is true. The flag is then flipped, so the next run does
+			// the opposite.
+			if ( audioActivity.playbackPending )
+			{
+				audioActivity.currentTimeView.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				audioActivity.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			audioActivity.playbackPending = !audioActivity.playbackPending;
+		}
+	}
+	
+}

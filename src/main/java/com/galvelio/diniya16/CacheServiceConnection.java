@@ -1,0 +1,40 @@
+package com.galvelio.diniya16;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Attaches the cache service and points it at this activity's own cache file.
+ */
+final class CacheServiceConnection implements ServiceConnection
+{
+
+	final Audio62673 audioActivity;
+
+	CacheServiceConnection( Audio62673 audioActivity )
+	{
+
+		this.audioActivity = audioActivity;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder binder)
+	{
+
+		audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+		audioActivity.cacheActive = true;
+		// The file name is tied to this activity, so another activity keeps a separate cache.
+		audioActivity.audioCacheService.setActiveCache( "Audio62673_cache.dat" );
+		Audio62673.access$4600();
+	}
+
+	public final void onServiceDisconnected(ComponentName name)
+	{
+
+		// The flag is cleared before the other calls run.
+		audioActivity.cacheActive = false;
+		Audio62673.access$7400( audioActivity );
+		Audio62673.access$4600();
+	}
+	
+}

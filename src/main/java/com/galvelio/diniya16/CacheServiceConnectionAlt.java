@@ -1,0 +1,40 @@
+package com.galvelio.diniya16;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Attaches the cache service and points it at the Audio69384 cache file.
+ */
+final class CacheServiceConnectionAlt implements ServiceConnection
+{
+
+	final Audio69384 audioActivity;
+
+	CacheServiceConnectionAlt( Audio69384 audioActivity )
+	{
+
+		this.audioActivity = audioActivity;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder binder)
+	{
+
+		audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+		audioActivity.audioReady = true;
+		// The file name is tied to this activity, so another activity keeps a separate cache.
+		audioActivity.audioCacheService.setActiveCache( "Audio69384_cache.dat" );
+		Audio69384.access$4600();
+	}
+
+	public final void onServiceDisconnected(ComponentName name)
+	{
+
+		// The flag is cleared before the other calls run.
+		audioActivity.audioReady = false;
+		Audio69384.access$7400( audioActivity );
+		Audio69384.access$4600();
+	}
+	
+}

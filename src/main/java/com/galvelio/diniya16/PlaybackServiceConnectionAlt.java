@@ -1,0 +1,77 @@
+package com.galvelio.diniya16;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Attaches the playback service to Audio69384 and brings its playlist in line with the activity's
+ * own.
+ */
+final class PlaybackServiceConnectionAlt implements ServiceConnection
+{
+
+	final Audio69384 audioActivity;
+
+	PlaybackServiceConnectionAlt( Audio69384 audioActivity )
+	{
+
+		this.audioActivity = audioActivity;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder binder)
+	{
+
+		// The binder must be a ServiceBinder, or this cast throws. The service and bound flag are
+		// set before any other call here runs.
+		audioActivity.audioService = (AudioService)((ServiceBinder)binder).getService();
+		audioActivity.serviceBound = true;
+		audioActivity.updateControls();
+		Audio69384.access$3900();
+		if ( audioActivity .audioService.getState() == PlayerState.Paused )
+		{
+			Audio69384.access$6400( audioActivity );
+		}
+		if ( audioActivity.playlist != null && audioActivity.audioService != null )
+		{
+			Playlist playlist = audioActivity.audioService.getPlaylist();
+			// If the service has no tracks, it is given this activity's playlist.
+			if ( playlist == null || playlist.size() == 0 )
+			{
+				audioActivity.audioService.setPlaylist( audioActivity.playlist );
+				audioActivity.audioService.reload();
+				audioActivity.audioService.selectTrack( Audio69384.access$4600() );
+			}
+			else if ( audioActivity.playlist.matches( playlist ) )
+			{
+				// If the playlists match, the service's instance is adopted so the activity,
+				// service and adapter share one object. A different, non-empty service playlist is
+				// left alone.
+				audioActivity.playlist = playlist;
+				audioActivity.audioService.reload();
+				audioActivity.audioService.selectTrack( Audio69384.access$4600() );
+				Audio69384.access$4600();
+				PlaylistAdapter adapter = (PlaylistAdapter) audioActivity.getListAdapter();
+				if ( adapter != null )
+				{
+					adapter.setPlaylist( playlist );
+				}
+			}
+			Audio69384.access$4600();
+			if ( audioActivity.playlistPendingSync )
+			{
+				Audio69384.access$7200( audioActivity );
+				Audio69384.access$7300( audioActivity );
+			}
+		}
+		Audio69384.access$6700( audioActivity );
+	}
+
+	public final void onServiceDisconnected(ComponentName name)
+	{
+
+		// Only the flag is cleared. The audioService field keeps its last value.
+		audioActivity.serviceBound = false;
+	}
+	
+}

@@ -1,0 +1,33 @@
+package com.galvelio.diniya16;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Implements an event listener for cache service connect events.
+final class StreamCacheConnection implements ServiceConnection {
+	final Audio62672 activity;
+	
+	StreamCacheConnection(Audio62672 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
+		// Store the bound service.
+		ServiceBinder myBinder = (ServiceBinder)arg1;
+		activity.audioCacheService = (AudioCacheService)myBinder.getService();
+		activity.cacheActive = true;
+		// The cache file name is fixed, so this activity always uses the same cache file.
+		activity.audioCacheService.setActiveCache("Audio62672_cache.dat");
+		Audio62672.getShuffleMode();
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName arg0) {
+		// Only the flag is cleared. audioCacheService keeps its last value.
+		activity.cacheActive = false;
+		activity.stopCacheDownloads();
+		Audio62672.getShuffleMode();
+	}
+}

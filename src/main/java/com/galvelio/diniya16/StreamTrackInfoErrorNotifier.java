@@ -1,0 +1,25 @@
+package com.galvelio.diniya16;
+
+import android.widget.Toast;
+
+// Implements a simple Runnable class to show an error message when track information cannot 
+// be obtained.
+final class StreamTrackInfoErrorNotifier implements Runnable {
+	final Audio62672 activity;
+	
+	StreamTrackInfoErrorNotifier(Audio62672 activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Only closes the progress dialog. Task retries are not cancelled and no track fields change.
+	 */
+	@Override
+	public final void run() {
+		// Remove progress dialog.
+		activity.removeDialog(3);
+		
+		// Problem obtaining track information.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

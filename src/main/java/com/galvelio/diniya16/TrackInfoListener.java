@@ -1,0 +1,48 @@
+package com.galvelio.diniya16;
+
+// Implements the TrackInfoCallback which gets called when track information 
+// has been obtained.
+final class TrackInfoListener implements TrackInfoCallback {
+	/**
+	 * Clears the progress dialog and stored task retries before showing track information for the
+	 * item.
+	 */
+	final Audio62671 activity;
+	final AudioItem item;
+	
+	TrackInfoListener(Audio62671 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		// Remove progress dialog.
+		activity.removeDialog(3);
+		
+		activity.cancelTaskRetries();
+		
+		// Store information for display.
+		activity.trackInfoTitle = item.getTitle();
+		// A null result still opens the dialog. Artist, album and year become empty, so no earlier
+		// track's values stay.
+		if (trackInfo != null) {
+			activity.trackInfoArtist = trackInfo.getArtist();
+			activity.trackInfoAlbum = trackInfo.getAlbum();
+			activity.trackInfoYear = trackInfo.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		// This callback never carries Shoutcast metadata, so that field is cleared.
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoSource = item.getSource();
+		activity.buildTrackInfoView();
+		activity.showingTrackInfo = true;
+		
+		// Show track information.
+		activity.resetTrackInfoDialog();
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,49 @@
+package com.galvelio.diniya16;
+
+/**
+ * Fills the track-info fields once track info has loaded, then shows dialog 2.
+ */
+final class TrackInfoLoadedHandler implements TrackInfoCallback
+{
+
+	final Audio62673 audioActivity;
+	final AudioItem item;
+
+	TrackInfoLoadedHandler( Audio62673 audioActivity, AudioItem item )
+	{
+
+		this.audioActivity = audioActivity;
+		this.item = item;
+	}
+
+	public final void onTrackInfoLoaded(com.galvelio.diniya16.TrackInfo info)
+	{
+
+		audioActivity.removeDialog( 3 );
+		Audio62673.access$4400( audioActivity );
+		audioActivity.trackInfoTitle = item.getTitle();
+		// When info is null, artist, album and year are blanked so values from an earlier track
+		// never show.
+		if ( info != null )
+		{
+			audioActivity.trackInfoArtist = info.getArtist();
+			audioActivity.trackInfoAlbum = info.getAlbum();
+			audioActivity.trackInfoYear = info.getYear();
+		}
+		else
+		{
+			audioActivity.trackInfoArtist = "";
+			audioActivity.trackInfoAlbum = "";
+			audioActivity.trackInfoYear = "";
+		}
+		// Local tracks never carry stream statistics.
+		audioActivity.trackInfoShoutcast = "";
+		audioActivity.trackInfoPath = item.getPath();
+		Audio62673.access$4800( audioActivity );
+		// The flag is set before showDialog runs.
+		audioActivity.showingTrackInfo = true;
+		Audio62673.access$5100( audioActivity );
+		audioActivity.showDialog( 2 );
+	}
+
+}
