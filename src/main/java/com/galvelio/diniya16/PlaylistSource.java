@@ -1,0 +1,8 @@
+package com.galvelio.diniya16;
+
+/**
+ * Where a playlist came from.
+ */
+public enum PlaylistSource {
+    AUTOMATIC
+}
