@@ -320,17 +320,17 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			///////////////////////////////////////////////////////////////////////////////////////
 			// The track name, or the file if there is no name.
 			///////////////////////////////////////////////////////////////////////////////////////
-			String base = item.getName();
+			String base = item.getTitle();
 			// Without a name the label is only the file, and neither metadata nor a link is added.
 			if ((base == null) || (base.length() == 0)) {
-				base = item.getFile();
+				base = item.getUri();
 				if ((base != null) && (base.length() > 0)) {
-					trackInfo = item.getFile();
+					trackInfo = item.getUri();
 				} else {
 					trackInfo = "";
 				}
 			} else {
-				trackInfo = item.getName();
+				trackInfo = item.getTitle();
 		
 				///////////////////////////////////////////////////////////////////////////////////////
 				// Extended metadata in parenthesis ("My Track (My Title, My Album, Some Artist)"
@@ -367,13 +367,13 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 				///////////////////////////////////////////////////////////////////////////////////////
 				// Appended link to the track.
 				///////////////////////////////////////////////////////////////////////////////////////
-				if (item.isLink()) {
+				if (item.isWebLink()) {
 					// A link item also gets its file appended after one space, e.g. "Name (T)
 					// file".
 					if (trackInfo.length() > 0) {
 						trackInfo += " ";
 					}
-					trackInfo += item.getFile();
+					trackInfo += item.getUri();
 				}
 			}
 		}
@@ -482,7 +482,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 				// different playlist. The flag is cleared only when playlist and service are both
 				// available, so a later call can retry.
 				final boolean fullPlaylistRestored = this.playlist.isSameAs(this.audioService.getPlaylist());
-				if (this.audioService.isIdle() || (this.audioService.isStopped() && !fullPlaylistRestored)) {
+				if (this.audioService.isAutoplayPending() || (this.audioService.isIdle() && !fullPlaylistRestored)) {
 					this.playTrack(0);
 				}
 				this.needsSelectionRestore = false;
@@ -705,7 +705,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 	 * Plays the specified track.
 	 * @param trackIndex
 	 */
-	private void playTrack(final int trackIndex) {
+	void playTrack(final int trackIndex) {
 		
 		/////////////////////////////////////////////////////////////////////////////
 		// Make track index at the specified location the active index.
@@ -727,7 +727,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			/////////////////////////////////////////////////////////////////////////////
 			// Tell the service to play the now current item.
 			/////////////////////////////////////////////////////////////////////////////
-			audioService.setAutoAdvance(false);			
+			audioService.setAutoPlay(false);			
 			final Intent ni = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			ni.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", trackIndex);
 			this.startService(ni);
@@ -778,9 +778,9 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 								if (current != null) {
 									// The lookup matches by item first and falls back to the file
 									// path when no equal item is found.
-									position = playlist.indexOfItem(current);
+									position = playlist.indexOf(current);
 									if (position == -1) {
-										position = playlist.indexOfFile(current.getFile());
+										position = playlist.indexOfUri(current.getUri());
 									}
 								} else {
 									position = -1;
@@ -820,7 +820,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(final String location) {
 		// Returns false whenever the cache service is not connected, even if a cached file exists.
 		return (audioCacheService != null) && (location != null) && (location.length() > 0)
-				&& new File(audioCacheService.getCachePath(location)).exists();
+				&& new File(audioCacheService.getPath(location)).exists();
 	}
 	
 	/**
@@ -896,7 +896,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 		// An empty playlist carrying the current modes is placed in the manager's static field
 		// before the service starts, so it is there when the EXPAND action is handled.
 		final Intent intent = new Intent("com.galvelio.diniya16.Audio62673.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio62673_PlaylistManager.class);
-		final Playlist newPlaylist = new PlaylistBuilder(this).setName("Audio62673/playlist_468318_503402_62673").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode())
+		final Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio62673/playlist_468318_503402_62673").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode())
 				.setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
 		if (newPlaylist != null) {
 			Audio62673_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -1047,11 +1047,11 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 				trackInfo = getString(R.string.listening_to, track);
 			}
 			final AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isLink()) {
+			if ((item != null) && item.isWebLink()) {
 				if (trackInfo.length() > 0) {
 					trackInfo += " ";
 				}
-				trackInfo += item.getFile();
+				trackInfo += item.getUri();
 			}
 		} else {			
 			// Fall back to playlist position only if the audioService is not active.
@@ -1064,7 +1064,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 		if (trackInfo.length() == 0) {
 			// Reached when no track text was found, for example with no playlist, or an index of
 			// -1, while the service is inactive.
-			trackInfo = getString(R.string.listening_to, ThemeUtils.getThemeTitle(this, themeId));
+			trackInfo = getString(R.string.listening_to, ThemeUtils.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1302,7 +1302,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							String trackInfo = buildTrackLabel(selectedItem);
 							if (trackInfo.length() == 0) {
-								trackInfo = getString(R.string.listening_to, ThemeUtils.getThemeTitle(this, themeId));
+								trackInfo = getString(R.string.listening_to, ThemeUtils.getTitle(this, themeId));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1330,7 +1330,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 				// current track of the playlist the service is playing.
 				if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.preparePlaylist();
-					audioService.setAutoAdvance(false);
+					audioService.setAutoPlay(false);
 					final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					this.startService(intent);
 				}
@@ -1338,7 +1338,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.preparePlaylist();
-					audioService.setAutoAdvance(false);					
+					audioService.setAutoPlay(false);					
 					final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					this.startService(intent);
 				}							
@@ -1349,18 +1349,18 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						// Rewind the background service.
 						audioService.preparePlaylist();
-						audioService.setAutoAdvance(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						
 						// Reset the progress for the source item.
 						if (audioCacheService != null) {
 							// Resets the cache service's stored progress for this item to 0.
-							audioCacheService.setProgress(playlist.getItemKey(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						changed = true;	
 					} else if (audioCacheService != null) {
 						// Reset the progress for the source item.
-						audioCacheService.setProgress(playlist.getItemKey(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						// For a track that is not current, only the stored progress is reset, and
 						// only when the cache service is connected.
 						changed = true;	
@@ -1380,10 +1380,10 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 						// Calls the connected cache service directly; without it, the same request
 						// is sent as an intent to AudioCacheService.
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(selectedItem.getFile());
+							audioCacheService.deleteItem(selectedItem.getUri());
 						} else {
 							final Intent intent = new Intent("com.galvelio.diniya16.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", selectedItem.getFile());
+							intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", selectedItem.getUri());
 							this.startService(intent);							
 						}
 					}
@@ -1397,10 +1397,10 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 						// passes true for the third argument and AUTOPLAY; group 12 passes false.
 						if (selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.requestDownload(selectedItem.getFile(), false, true);
+								audioCacheService.requestDownload(selectedItem.getUri(), false, true);
 							} else {
 								final Intent intent = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", selectedItem.getFile());
+								intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", selectedItem.getUri());
 								intent.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", true);
 								this.startService(intent);
 							}
@@ -1414,10 +1414,10 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 					if (selectedItem != null) {
 						if (selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.requestDownload(selectedItem.getFile(), false, false);
+								audioCacheService.requestDownload(selectedItem.getUri(), false, false);
 							} else {
 								final Intent intent = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", selectedItem.getFile());
+								intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", selectedItem.getUri());
 								intent.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", false);
 								this.startService(intent);
 							}
@@ -1430,7 +1430,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 				if ((playlist != null) && (audioCacheService != null)) {
 					final AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						audioCacheService.cancelDownload(selectedItem.getFile());
+						audioCacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
 				break;
@@ -1480,7 +1480,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// An unparsable colour leaves the default text colour in place.
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}				
@@ -1540,7 +1540,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 		////////////////////////////////////////////////////////
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ThemeUtils.setupActionBar(bar, false, themeHelper.getStyle(this, "classic"));
+			ThemeUtils.setupActionBar(bar, false, themeHelper.isTheme(this, "classic"));
 			ThemeUtils.applyTheme(this, bar, themeId);
 		}		
 		
@@ -1548,7 +1548,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio62673_background_image);
+			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio62673_background_image);
 		}
 		final View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -1597,7 +1597,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			/////////////////////////////////////////////////////////////////////////////
 			// If we have expandables, let the playlist manager load the playlist.
 			/////////////////////////////////////////////////////////////////////////////
-			playlistExpandable = Playlist.hasExpandableItems(this, R.array.Audio62673_track_types, R.array.Audio62673_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio62673_track_types, R.array.Audio62673_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// 86400000 ms is 24 × 60 × 60 × 1000, one day. When track info is shown or pending
@@ -1613,7 +1613,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 				/////////////////////////////////////////////////////////////////////////////
 				// Build the playlist locally from the resource arrays.
 				/////////////////////////////////////////////////////////////////////////////
-				final Playlist newPlaylist = new PlaylistBuilder(this).setName("Audio62673/playlist_468318_503402_62673")
+				final Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio62673/playlist_468318_503402_62673")
 						
 						.setResources(this, R.array.Audio62673_track_files, R.array.Audio62673_track_titles,	R.array.Audio62673_track_descriptions,
 								R.array.Audio62673_track_types)
@@ -1629,7 +1629,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			/////////////////////////////////////////////////////////////////////////////
 			if (savedInstanceState == null) {
 				// With saved state these flags were already restored above.
-				playlistExpandable = Playlist.hasExpandableItems(this, R.array.Audio62673_track_types, R.array.Audio62673_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio62673_track_types, R.array.Audio62673_track_files);
 				needRefreshAction = playlistExpandable;
 			}			
 			
@@ -1665,7 +1665,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 				final AudioItem item = playlist.getItem(itemIndex);
 				if (item != null) {
 					// The track info entry (group 6) is added only for a non-null item.
-					menu.setHeaderTitle(item.getName());
+					menu.setHeaderTitle(item.getTitle());
 					menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 				} else {
 					menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1746,8 +1746,8 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(this.buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(this.buildShareIntent());
 				}
 			}
 		} else {
@@ -1877,7 +1877,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!result) {
-			result = ThemeUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+			result = ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return result;
 	}
@@ -2027,7 +2027,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 					final RemoteLoadTask task = new RemoteLoadTask(listener);
 					// Each task is stored in infoTask so onDestroy can cancel it.
 					infoTask = task;
-					task.execute(item.getFile());
+					task.execute(item.getUri());
 				} else {
 					pendingItem = item;
 					final TrackInfoLoadedHandler listener = new TrackInfoLoadedHandler(this, item);
@@ -2038,7 +2038,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 						
 						// Read the track info from the asset, inside the playlist folder if any.
 						try {
-							String assetName = item.getFile();
+							String assetName = item.getUri();
 							// Example: folder "music" and file "a.mp3" open "music/a.mp3"; a null
 							// or empty folder uses the file name alone.
 							final String assetFolder = this.playlist.getFolder();
@@ -2059,7 +2059,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 					} else {
 						final FileInfoTask task = new FileInfoTask(listener);
 						infoTask = task;
-						task.execute(item.getFile());
+						task.execute(item.getUri());
 					}
 
 				}
@@ -2223,7 +2223,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 		/////////////////////////////////////////////////////////////////////////////
 		// Apply the theme reference color.
 		/////////////////////////////////////////////////////////////////////////////
-		ThemeUtils.applyThemeColor(getSupportActionBar(), themeId);
+		ThemeUtils.refreshActionBar(getSupportActionBar(), themeId);
 		
 		//////////////////////////////////////////////////////////////////////////////
 		// Update the player type in case it has changed.

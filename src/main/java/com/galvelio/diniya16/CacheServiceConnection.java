@@ -24,8 +24,7 @@ final class CacheServiceConnection implements ServiceConnection
 		audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 		audioActivity.cacheActive = true;
 		// The file name is tied to this activity, so another activity keeps a separate cache.
-		audioActivity.audioCacheService.setActiveCache( "Audio62673_cache.dat" );
-		Audio62673.access$4600();
+		audioActivity.audioCacheService.changeCache( "Audio62673_cache.dat" );
 	}
 
 	public final void onServiceDisconnected(ComponentName name)
@@ -33,8 +32,7 @@ final class CacheServiceConnection implements ServiceConnection
 
 		// The flag is cleared before the other calls run.
 		audioActivity.cacheActive = false;
-		Audio62673.access$7400( audioActivity );
-		Audio62673.access$4600();
+		audioActivity.playlistLoader = null;
 	}
 	
 }

@@ -24,13 +24,13 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object>
 		// change.
 		if ( audioActivity.playlist != null && audioActivity.audioCacheService != null )
 		{
-			boolean wifiConnected = NetworkChecker.isWifiConnected();
-			boolean cellularAllowed = NetworkChecker.isCellularAllowed();
+			boolean wifiConnected = DataSettings.allowMobileData();
+			boolean cellularAllowed = DataSettings.allowBackgroundDownload();
 			if ( audioActivity.audioService != null )
 			{
 				// The current item counts only when the service's playlist belongs to this
 				// playlist. Otherwise an empty item is used in its place.
-				boolean inCurrentPlaylist = audioActivity.playlist.includes( audioActivity.audioService.getPlaylist() );
+				boolean inCurrentPlaylist = audioActivity.playlist.isSameAs( audioActivity.audioService.getPlaylist() );
 				AudioItem item;
 				if ( inCurrentPlaylist )
 				{
@@ -38,7 +38,7 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object>
 				}
 				else
 				{
-					item = AudioItem.empty();
+					item = AudioItem.getEmpty();
 				}
 				changed = false;
 				int count = audioActivity.playlist.size();
@@ -50,26 +50,26 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object>
 					AudioItem audioItem = audioActivity.playlist.getItem( index );
 					if ( audioItem != null )
 					{
-						String key = audioItem.getKey();
-						boolean isCurrent = audioItem.isSameAs( item );
+						String key = audioItem.getUri();
+						boolean isCurrent = audioItem.isSameTrack( item );
 						if ( audioActivity.audioCacheService.contains( key ) )
 						{
 							CacheItem cacheItem = audioActivity.audioCacheService.getItem( key );
 							// A complete item loses that mark unless Wi-Fi is connected and
-							// access$3300 accepts its key.
-							if ( cacheItem.isComplete() && (!wifiConnected || !Audio62673.access$3300( audioActivity, key )) )
+							// its cached file exists.
+							if ( cacheItem.isComplete() && (!wifiConnected || !audioActivity.isCached( key )) )
 							{
 								audioActivity.audioCacheService.setComplete( key, false );
 								changed = true;
 							}
 							CacheState cacheState = cacheItem.getState();
-							// When cellular data is allowed, queued items that are streamable and
-							// whose source is not enabled are requested for download.
+							// When cellular data is allowed, queued items that are downloadable and
+							// whose media file does not exist are requested for download.
 							if ( cellularAllowed && cacheState == CacheState.QUEUED )
 							{
-								if ( audioItem.isStreamable() && !audioItem.getSource().isEnabled() )
+								if ( audioItem.isDownloadable() && !audioItem.getMediaFile().exists() )
 								{
-									audioActivity.audioCacheService.requestDownload( audioItem.getKey(), false, false );
+									audioActivity.audioCacheService.requestDownload( audioItem.getUri(), false, false );
 								}
 							}
 							else if ( (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!inCurrentPlaylist || !isCurrent) )
@@ -115,10 +115,10 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object>
 					AudioItem audioItem = audioActivity.playlist.getItem( index );
 					if ( audioItem != null )
 					{
-						String key = audioItem.getKey();
+						String key = audioItem.getUri();
 						if ( audioActivity.audioCacheService.contains( key )
 							&& audioActivity.audioCacheService.getItem( key ).isComplete()
-							&& (!wifiConnected || !Audio62673.access$3300( audioActivity, key )) )
+							&& (!wifiConnected || !audioActivity.isCached( key )) )
 						{
 							audioActivity.audioCacheService.setComplete( key, false );
 							changed = true;

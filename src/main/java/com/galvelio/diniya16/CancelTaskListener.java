@@ -23,8 +23,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 		if ( audioActivity.infoTask != null )
 		{
 			audioActivity.infoTask.cancel( true );
-			Audio62673.access$5100( audioActivity );
-			Audio62673.access$4400(audioActivity);
+			audioActivity.infoTask = null;
+			audioActivity.pendingItem = null;
 			audioActivity.removeDialog( 3 );
 		}
 	}

@@ -27,10 +27,9 @@ final class PlaybackServiceConnection implements ServiceConnection
 		audioActivity.audioService = (AudioService)((ServiceBinder)binder).getService();
 		audioActivity.serviceBound = true;
 		audioActivity.updateSeekBar();
-		Audio62673.access$3900();
 		if ( audioActivity.audioService.getState() == PlayerState.Paused )
 		{
-			Audio62673.access$6400( audioActivity );
+			audioActivity.progressController.start();
 		}
 		if ( audioActivity.playlist != null && audioActivity.audioService != null )
 		{
@@ -39,32 +38,31 @@ final class PlaybackServiceConnection implements ServiceConnection
 			if ( playlist == null || playlist.size() == 0 )
 			{
 				audioActivity.audioService.setPlaylist( audioActivity.playlist );
-				audioActivity.audioService.reload();
-				audioActivity.audioService.selectTrack( Audio62673.access$4600() );
+				audioActivity.audioService.preparePlaylist();
+				audioActivity.audioService.setAutoPlay( false );
 			}
-			else if ( audioActivity.playlist.matches( playlist ) )
+			else if ( audioActivity.playlist.isSameAs( playlist ) )
 			{
 				// If the playlists match, the service's instance is adopted so the activity,
 				// service and adapter share one object. A different, non-empty service playlist is
 				// left alone.
 				audioActivity.playlist = playlist;
-				audioActivity.audioService.reload();
-				audioActivity.audioService.selectTrack( Audio62673.access$4600() );
-				Audio62673.access$4600();
+				audioActivity.audioService.preparePlaylist();
+				audioActivity.audioService.setAutoPlay( false );
 				PlaylistAdapter adapter = (PlaylistAdapter) audioActivity.getListAdapter();
 				if ( adapter != null )
 				{
 					adapter.setPlaylist( playlist );
 				}
 			}
-			Audio62673.access$4600();
 			if ( audioActivity.needsSelectionRestore )
 			{
-				Audio62673.access$7200( audioActivity );
-				Audio62673.access$7300( audioActivity );
+				audioActivity.playTrack( 0 );
+				audioActivity.needsSelectionRestore = false;
 			}
 		}
-		Audio62673.access$6700( audioActivity );
+		audioActivity.updateShuffleIndicator( audioActivity.getPlaylistMode() );
+		audioActivity.updateRepeatIndicator( audioActivity.getRepeatMode() );
 	}
 
 	public final void onServiceDisconnected(ComponentName name)

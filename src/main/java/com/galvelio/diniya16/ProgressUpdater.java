@@ -27,12 +27,12 @@ final class ProgressUpdater implements Runnable
 				if ( pos != -1 )
 				{
 					audioActivity.seekBar.setProgress( pos );
-					Audio62673.access$5600( audioActivity, Audio62673.access$3000( pos ) );
+					audioActivity.setCurrentTimeText( TimeFormatter.format( pos ) );
 				}
 				else
 				{
 					audioActivity.seekBar.setProgress( pos );
-					Audio62673.access$5600( audioActivity, "0:00" );
+					audioActivity.setCurrentTimeText( "0:00" );
 				}
 				// seekUpdater is reposted every 1000 ms only while playing, so updates stop once
 				// playback pauses or stops.
@@ -40,10 +40,6 @@ final class ProgressUpdater implements Runnable
 				{
 					audioActivity.seekBar.postDelayed( audioActivity.seekUpdater, 1000L );
 				}
-			}
-			else
-			{
-			    Audio62673.access$3900();
 			}
 		}
 	}

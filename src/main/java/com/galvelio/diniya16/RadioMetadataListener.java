@@ -16,7 +16,7 @@ final class RadioMetadataListener implements MetadataCallback {
 		// Remove progress dialog.
 		activity.removeDialog(3);
 		
-		activity.cancelTaskRetries();
+		activity.pendingItem = null;
 		
 		// Store information for display.
 		if (metadata == null || metadata == ShoutcastMetadata.getEmpty()) {
@@ -60,12 +60,12 @@ final class RadioMetadataListener implements MetadataCallback {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoSource = item.getSource();
-		activity.buildTrackInfoView();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		
 		// Show the track information.
-		activity.resetTrackInfoDialog();
+		activity.infoTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -31,7 +31,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 				{
 					audioActivity.audioService.seekTo( progress );
 				}
-				Audio62673.access$5600( audioActivity, Audio62673.access$3000( progress ) );
+				audioActivity.setCurrentTimeText( TimeFormatter.format( progress ) );
 			}
 		}
 	}

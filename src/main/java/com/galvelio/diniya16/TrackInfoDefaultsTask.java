@@ -1,7 +1,7 @@
 package com.galvelio.diniya16;
 
 /**
- * Shows track info with only the title and path, leaving the other fields blank.
+ * Shows track info with only the title and description, leaving the other fields blank.
  */
 final class TrackInfoDefaultsTask implements Runnable
 {
@@ -20,16 +20,16 @@ final class TrackInfoDefaultsTask implements Runnable
 	{
 
 		audioActivity.removeDialog( 3 );
-		Audio62673.access$4400( audioActivity );
-		Audio62673.access$5100( audioActivity );
+		audioActivity.pendingItem = null;
+		audioActivity.infoTask = null;
 		audioActivity.trackInfoTitle = item.getTitle();
 		// Blanked so the dialog does not show values from an earlier track.
 		audioActivity.trackInfoArtist = "";
 		audioActivity.trackInfoAlbum = "";
 		audioActivity.trackInfoYear = "";
 		audioActivity.trackInfoShoutcast = "";
-		audioActivity.trackInfoPath = item.getPath();
-		Audio62673.access$4800( audioActivity );
+		audioActivity.trackInfoDescription = item.getDescription();
+		audioActivity.trackInfoScrollY = 0;
 		audioActivity.showingTrackInfo = true;
 		audioActivity.showDialog( 2 );
 	}

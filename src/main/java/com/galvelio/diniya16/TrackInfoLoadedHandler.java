@@ -16,11 +16,11 @@ final class TrackInfoLoadedHandler implements TrackInfoCallback
 		this.item = item;
 	}
 
-	public final void onTrackInfoLoaded(com.galvelio.diniya16.TrackInfo info)
+	public final void onTrackInfo(com.galvelio.diniya16.TrackInfo info)
 	{
 
 		audioActivity.removeDialog( 3 );
-		Audio62673.access$4400( audioActivity );
+		audioActivity.pendingItem = null;
 		audioActivity.trackInfoTitle = item.getTitle();
 		// When info is null, artist, album and year are blanked so values from an earlier track
 		// never show.
@@ -38,11 +38,11 @@ final class TrackInfoLoadedHandler implements TrackInfoCallback
 		}
 		// Local tracks never carry stream statistics.
 		audioActivity.trackInfoShoutcast = "";
-		audioActivity.trackInfoPath = item.getPath();
-		Audio62673.access$4800( audioActivity );
+		audioActivity.trackInfoDescription = item.getDescription();
+		audioActivity.trackInfoScrollY = 0;
 		// The flag is set before showDialog runs.
 		audioActivity.showingTrackInfo = true;
-		Audio62673.access$5100( audioActivity );
+		audioActivity.infoTask = null;
 		audioActivity.showDialog( 2 );
 	}
 
