@@ -7,12 +7,12 @@ package com.galvelio.diniya16;
 final class EnumSwitchMapAlt
 {
 
-	static final int $SwitchMap$com$galvelio$diniya16$PlayOrder[] = new int[PlayOrder.values().length];
+	static final int $SwitchMap$com$galvelio$diniya16$PlaylistMode[] = new int[PlaylistMode.values().length];
 	/**
-	 * These arrays are sized from values() inside the static block, after the PlayOrder map is
+	 * These arrays are sized from values() inside the static block, after the PlaylistMode map is
 	 * filled.
 	 */
-	static final int $SwitchMap$com$galvelio$diniya16$StorageError[];
+	static final int $SwitchMap$com$galvelio$diniya16$PlaylistStatus[];
 	static final int $SwitchMap$com$galvelio$diniya16$PlayerState[];
 	static final int $SwitchMap$com$galvelio$diniya16$RepeatMode[];
 	
@@ -24,38 +24,38 @@ final class EnumSwitchMapAlt
 	{
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$PlayOrder[ PlayOrder.SEQUENTIAL.ordinal() ] = 1;
+			$SwitchMap$com$galvelio$diniya16$PlaylistMode[ PlaylistMode.SEQUENTIAL.ordinal() ] = 1;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$PlayOrder[ PlayOrder.SHUFFLE.ordinal() ] = 2;
+			$SwitchMap$com$galvelio$diniya16$PlaylistMode[ PlaylistMode.SHUFFLE.ordinal() ] = 2;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
 		// Each array is allocated just before its entries are set, so it is never null when
 		// filled.
-		$SwitchMap$com$galvelio$diniya16$StorageError = new int[StorageError.values().length];
+		$SwitchMap$com$galvelio$diniya16$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$StorageError[ StorageError.ERROR_SAVING.ordinal() ] = 1;
+			$SwitchMap$com$galvelio$diniya16$PlaylistStatus[ PlaylistStatus.ERROR_SAVING.ordinal() ] = 1;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$StorageError[ StorageError.ERROR_LOADING.ordinal() ] = 2;
+			$SwitchMap$com$galvelio$diniya16$PlaylistStatus[ PlaylistStatus.ERROR_LOADING.ordinal() ] = 2;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$StorageError[ StorageError.ERROR_EXPANDING.ordinal() ] = 3;
+			$SwitchMap$com$galvelio$diniya16$PlaylistStatus[ PlaylistStatus.ERROR_EXPANDING.ordinal() ] = 3;
 		}
 		catch ( NoSuchFieldError e )
 		{
