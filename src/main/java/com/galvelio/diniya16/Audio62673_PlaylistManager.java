@@ -99,7 +99,7 @@ public class Audio62673_PlaylistManager extends IntentService {
                 storage.readHeader(this, filename);
 
                 // Skip if the loading was cancelled or failed in the mean time.
-                if (! (storage.isCancelled() || storage.isFailed())) {
+                if (! (storage.isCancelled() || storage.hasFailed())) {
                     long filetime = storage.timestamp;
                     long fileAge  = now - filetime;
 
@@ -375,13 +375,14 @@ public class Audio62673_PlaylistManager extends IntentService {
                             String[] descriptions = resources.getStringArray (descriptionsResourceID);
                             String[] trackTypes = resources.getStringArray(trackTypesResourceID);
 
-                            // The ID and name come from the constructor, and type, format, group
-                            // and icon are copied. Only the tracks come from the resource arrays.
-                            expandedPlaylist = expander.type(playlist.getType())
-                                               .format(playlist.getFormat())
-                                               .group(playlist.getGroup())
-                                               .icon(playlist.getIcon())
-                                               .tracks(files, titles, descriptions, trackTypes)
+                            // The ID and name come from the constructor, and source, playlist
+                            // mode, repeat mode and owner are copied. Only the tracks come from
+                            // the resource arrays.
+                            expandedPlaylist = expander.setSource(playlist.getSource())
+                                               .setPlaylistMode(playlist.getPlaylistMode())
+                                               .setRepeatMode(playlist.getRepeatMode())
+                                               .setOwner(playlist.getOwner())
+                                               .withTracks(files, titles, descriptions, trackTypes)
                                                .build();
                         }
                     }

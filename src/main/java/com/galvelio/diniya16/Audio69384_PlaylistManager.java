@@ -112,7 +112,7 @@ public class Audio69384_PlaylistManager extends IntentService {
 				// Load playlist.
 				long currentTimeSecs = System.currentTimeMillis();
 				// The clock is read before the load, so age is measured from when loading started.
-				playlistStore.load(this, filename);
+				playlistStore.readHeader(this, filename);
 
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) { // No I/O error or aborted.
 					// How old is the playlist?
@@ -126,7 +126,7 @@ public class Audio69384_PlaylistManager extends IntentService {
 									&& playlistAge 
 										<= maxPlaylistAge)) {
 						// Create and return playlist.
-						playlist = playlistStore.toPlaylist(this);
+						playlist = playlistStore.readPlaylist(this);
 						// Save status.
 						setStatus(PlaylistStatus.FRESH);
 					} else {
@@ -167,9 +167,9 @@ public class Audio69384_PlaylistManager extends IntentService {
 				}
 				try {
 
-					// SAVED is set only if save returns without throwing. An IOException falls
+					// SAVED is set only if write returns without throwing. An IOException falls
 					// through to ERROR_SAVING.
-					playlistStore.save(this, filename);
+					playlistStore.write(this, filename);
 					// Playlist saved successfully. Update status.
 					setStatus(PlaylistStatus.SAVED);
 					// Inform receiver that playlist was saved.
@@ -243,14 +243,14 @@ public class Audio69384_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		
 		// Cancel the playlistStore.
-		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isStarted() || playlistStore.isRunning())) {
+		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isWaiting() || playlistStore.isRunning())) {
 			
 			// Because of the SAVING test above, destroying the service leaves a save running. Only
 			// an explicit CANCEL aborts a save.
 			playlistStore.state = JobState.CANCELLED;		// Abort save or load operation;
 		}
 		// Cancel the expander.
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+		if (playlistExpander != null && (playlistExpander.isWaiting() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		
@@ -393,13 +393,13 @@ public class Audio69384_PlaylistManager extends IntentService {
 							.getStringArray(trackTypeArrayResourceId);
 
 					expandedPlaylist = playlistExpander
-												.withDate(sourcePlaylist.getDate())
-												.with(
-														sourcePlaylist.getTitle())
-												.with(
-														sourcePlaylist.getDescription())
-												.with(
-														sourcePlaylist.getOptions())
+												.setSource(sourcePlaylist.getSource())
+												.setPlaylistMode(
+														sourcePlaylist.getPlaylistMode())
+												.setRepeatMode(
+														sourcePlaylist.getRepeatMode())
+												.setOwner(
+														sourcePlaylist.getOwner())
 												.withTracks(file, title,
 														description, trackType).build();
 					}

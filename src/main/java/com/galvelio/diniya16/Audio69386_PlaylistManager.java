@@ -63,10 +63,10 @@ public class Audio69386_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A file being saved is left to finish; other file work is cancelled
         if((status != PlaylistStatus.SAVING)
-        && (playlistFile != null) && (playlistFile.isPending() || playlistFile.isRunning())) {
+        && (playlistFile != null) && (playlistFile.isWaiting() || playlistFile.isRunning())) {
             playlistFile.state = JobState.CANCELLED;
         }
-        if((expander != null) && (expander.isPending() || expander.isRunning())) {
+        if((expander != null) && (expander.isWaiting() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -207,11 +207,11 @@ public class Audio69386_PlaylistManager extends IntentService {
                                     String[] loadDescriptions = resources.getStringArray(loadDescriptionsResId);
                                     String[] loadTrackTypes = resources.getStringArray(loadTrackTypeResId);
                                     expandedPlaylist = expander
-                                            .setDescription(prePlaylist.getDescription())
-                                            .setCurrentTrack(prePlaylist.getCurrentTrack())
-                                            .setCreatedTime(prePlaylist.getCreatedTime())
-                                            .setNamesResId(prePlaylist.getNamesResId())
-                                            .addTracks(fileNames, titles,
+                                            .setSource(prePlaylist.getSource())
+                                            .setPlaylistMode(prePlaylist.getPlaylistMode())
+                                            .setRepeatMode(prePlaylist.getRepeatMode())
+                                            .setOwner(prePlaylist.getOwner())
+                                            .withTracks(fileNames, titles,
                                                     loadDescriptions,
                                                     loadTrackTypes)
                                             .build();
@@ -293,7 +293,7 @@ public class Audio69386_PlaylistManager extends IntentService {
                 // The time is taken before the read, so the time spent reading does not add to the
                 // file's age.
                 long now = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.readHeader(this, filename);
                 if(playlistFile.isCancelled() || playlistFile.hasFailed() ){
                     // nothing to return
                 }
@@ -307,7 +307,7 @@ public class Audio69386_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = playlistFile.getPlaylist(this);
+                        playlist = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -14,17 +14,17 @@ import java.io.IOException;
  * This class is responsible for managing one single playlist, loading it and expanding it and saving it.
  *
  * Broadcast Intents are sent when there is a status change.
- * The intents are prefaced with "com.galvelio.diniya16.Audio62672.PlaylistManager.broadcast".
+ * The intents are prefaced with "com.galvelio.diniya16.Audio62671.PlaylistManager.broadcast".
  */
-public class Audio62672_PlaylistManager extends IntentService {
+public class Audio62671_PlaylistManager extends IntentService {
     private static final String STATUS_PREFERENCE_KEY          = "STATUS";
     /**
-     * The preferences file and the action and broadcast prefixes include the Audio62672 segment,
+     * The preferences file and the action and broadcast prefixes include the Audio62671 segment,
      * so this service keeps its status and intents apart from the other managers.
      */
-    private static final String SHARED_PREF_FILE               = "com.galvelio.diniya16.Audio62672.PlaylistManager";
-    private static final String INTENT_ACTION_PREFIX           = "com.galvelio.diniya16.Audio62672.PlaylistManager.action.";
-    private static final String INTENT_BROADCAST_PREFIX        = "com.galvelio.diniya16.Audio62672.PlaylistManager.broadcast.";
+    private static final String SHARED_PREF_FILE               = "com.galvelio.diniya16.Audio62671.PlaylistManager";
+    private static final String INTENT_ACTION_PREFIX           = "com.galvelio.diniya16.Audio62671.PlaylistManager.action.";
+    private static final String INTENT_BROADCAST_PREFIX        = "com.galvelio.diniya16.Audio62671.PlaylistManager.broadcast.";
     /**
      * The extra prefix has no per-service segment, so the extra keys are the same for every
      * manager.
@@ -71,8 +71,8 @@ public class Audio62672_PlaylistManager extends IntentService {
      */
     private volatile boolean cancelled;
 
-    public Audio62672_PlaylistManager() {
-        super ("Audio62672_PlaylistManager");
+    public Audio62671_PlaylistManager() {
+        super ("Audio62671_PlaylistManager");
     }
 
     static Playlist getCurrentPlaylist() {
@@ -99,7 +99,7 @@ public class Audio62672_PlaylistManager extends IntentService {
                 storage.readHeader(this, filename);
 
                 // Skip if the loading was cancelled or failed in the mean time.
-                if (! (storage.isCancelled() || storage.isFailed())) {
+                if (! (storage.isCancelled() || storage.hasFailed())) {
                     long filetime = storage.timestamp;
                     long fileAge  = now - filetime;
 
@@ -222,14 +222,14 @@ public class Audio62672_PlaylistManager extends IntentService {
      * @return true if the a playlist is currently being expanded.
      */
     static boolean isExpanding (final ContextWrapper ctx) {
-        return (Audio62672_PlaylistManager.readStatus(ctx) == PlaylistStatus.EXPANDING);
+        return (Audio62671_PlaylistManager.readStatus(ctx) == PlaylistStatus.EXPANDING);
     }
 
     /**
      * @return true if the a playlist is currently being loaded or expanded.
      */
     static boolean isLoadingOrExpanding (final ContextWrapper ctx) {
-        final PlaylistStatus statusCopy = Audio62672_PlaylistManager.readStatus(ctx);
+        final PlaylistStatus statusCopy = Audio62671_PlaylistManager.readStatus(ctx);
         return (  (statusCopy == PlaylistStatus.LOADING) || (statusCopy == PlaylistStatus.EXPANDING));
     }
 
@@ -237,7 +237,7 @@ public class Audio62672_PlaylistManager extends IntentService {
      * @return true if the a playlist is currently being saved or expanded.
      */
     static boolean isSavingOrExpanding (final ContextWrapper ctx) {
-        final PlaylistStatus statusCopy = Audio62672_PlaylistManager.readStatus(ctx);
+        final PlaylistStatus statusCopy = Audio62671_PlaylistManager.readStatus(ctx);
         return ((statusCopy == PlaylistStatus.SAVING) || (statusCopy == PlaylistStatus.EXPANDING));
     }
 
@@ -306,7 +306,7 @@ public class Audio62672_PlaylistManager extends IntentService {
 
                         // The current playlist is replaced only after a load that was neither
                         // cancelled nor empty.
-                        Audio62672_PlaylistManager.setCurrentPlaylist(loadedPlaylist);
+                        Audio62671_PlaylistManager.setCurrentPlaylist(loadedPlaylist);
                         responseIntent.putExtra(INTENT_EXTRA_FILENAME, filename);
 
                         sendBroadcast(responseIntent);
@@ -319,7 +319,7 @@ public class Audio62672_PlaylistManager extends IntentService {
                 boolean shouldSave = false;
                 // Expanding works on the current playlist, so a LOAD or setCurrentPlaylist must
                 // come first. Without one, the branch below ends in ERROR_EXPANDING.
-                final Playlist playlist = Audio62672_PlaylistManager.currentPlaylist;
+                final Playlist playlist = Audio62671_PlaylistManager.currentPlaylist;
                 final String existingPlaylistID,
                              varFilename;
                 final int filesResourceID,
@@ -375,13 +375,14 @@ public class Audio62672_PlaylistManager extends IntentService {
                             String[] descriptions = resources.getStringArray (descriptionsResourceID);
                             String[] trackTypes = resources.getStringArray(trackTypesResourceID);
 
-                            // The ID and name come from the constructor, and type, format, group
-                            // and icon are copied. Only the tracks come from the resource arrays.
-                            expandedPlaylist = expander.type(playlist.getType())
-                                               .format(playlist.getFormat())
-                                               .group(playlist.getGroup())
-                                               .icon(playlist.getIcon())
-                                               .tracks(files, titles, descriptions, trackTypes)
+                            // The ID and name come from the constructor, and source, playlist
+                            // mode, repeat mode and owner are copied. Only the tracks come from
+                            // the resource arrays.
+                            expandedPlaylist = expander.setSource(playlist.getSource())
+                                               .setPlaylistMode(playlist.getPlaylistMode())
+                                               .setRepeatMode(playlist.getRepeatMode())
+                                               .setOwner(playlist.getOwner())
+                                               .withTracks(files, titles, descriptions, trackTypes)
                                                .build();
                         }
                     }
@@ -409,7 +410,7 @@ public class Audio62672_PlaylistManager extends IntentService {
                         responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         expandedPlaylistID = expandedPlaylist.getId();
 
-                        Audio62672_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
+                        Audio62671_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
                         responseIntent.putExtra(INTENT_EXTRA_PLAYLIST_ID, expandedPlaylistID);
 
                         sendBroadcast(responseIntent);
@@ -423,7 +424,7 @@ public class Audio62672_PlaylistManager extends IntentService {
                 setStatus (PlaylistStatus.SAVING);
 
                 final String filename = intent.getStringExtra (INTENT_EXTRA_FILENAME);
-                savePlaylist (Audio62672_PlaylistManager.currentPlaylist, filename);
+                savePlaylist (Audio62671_PlaylistManager.currentPlaylist, filename);
             }
             else if (ACTION_CANCEL.equals(action)) {
                 // Cancelling is handled in onStartCommand().
