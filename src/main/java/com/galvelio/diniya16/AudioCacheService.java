@@ -62,6 +62,8 @@ public class AudioCacheService extends Service implements CacheStore {
 
     @Override
     public void onCreate() {
+        // NetworkChecker and AudioCacheMap take the Context from here
+        AppContext.context = getApplicationContext();
         // Create the cache
         if (cache == null || cache == AudioCacheMap.EMPTY)
             cache = new AudioCacheMap();

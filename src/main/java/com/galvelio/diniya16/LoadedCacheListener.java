@@ -1,0 +1,11 @@
+package com.galvelio.diniya16;
+
+/**
+ * The status listener the loader receiver installs on a freshly loaded cache.
+ */
+public class LoadedCacheListener extends ServiceCacheListener {
+
+    public LoadedCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+        super(receiver.service);
+    }
+}
