@@ -1,0 +1,231 @@
+package com.galvelio.diniya16;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** AudioCacheService driven by the intents the screens' context handlers (groups 11, 12, 19) send. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioCacheServiceTest {
+
+    private static final String ACTION = "com.galvelio.diniya16.AudioCache.action.";
+    private static final String EXTRA = "com.galvelio.diniya16.extra.";
+    private static final byte[] TONE = new byte[20000];
+
+    private final CountDownLatch firstPartSent = new CountDownLatch(1);
+    private final CountDownLatch release = new CountDownLatch(1);
+    private HttpServer server;
+    private String base;
+    private Application app;
+    private AudioCacheService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/tone.wav", ex -> answer(ex, "audio/wav", TONE, false));
+        server.createContext("/page.html", ex -> answer(ex, "text/html; charset=utf-8", new byte[100], false));
+        server.createContext("/slow.wav", ex -> answer(ex, "audio/wav", TONE, true));
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(AudioCacheService.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        release.countDown();
+        server.stop(0);
+    }
+
+    // Sends the body; a slow answer stops halfway until the test releases it
+    private void answer(HttpExchange ex, String type, byte[] body, boolean slow) throws java.io.IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body, 0, body.length / 2);
+            out.flush();
+            firstPartSent.countDown();
+            if (slow) release.await(10, TimeUnit.SECONDS);
+            out.write(body, body.length / 2, body.length - body.length / 2);
+        } catch (InterruptedException e) {
+            throw new java.io.IOException(e);
+        }
+    }
+
+    private void start(String action, String extra, Object value) {
+        final Intent intent = new Intent(ACTION + action, null, app, AudioCacheService.class);
+        if (extra != null) {
+            if (value instanceof Boolean) intent.putExtra(EXTRA + extra, (Boolean) value);
+            else intent.putExtra(EXTRA + extra, (String) value);
+        }
+        app.startService(intent);
+    }
+
+    private Intent nextStarted() {
+        final Intent intent = shadowOf(app).getNextStartedService();
+        if (intent == null) return null;
+        // Started intents cross a process boundary as parcels
+        final Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        final Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(getClass().getClassLoader());
+        return copy;
+    }
+
+    // Plays the system's part: hands every started intent to its service until none is left
+    @SuppressWarnings("unchecked")
+    private void deliver() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent = nextStarted(); intent != null; intent = nextStarted()) {
+            final Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (cls == AudioCacheService.class) {
+                service.onStartCommand(intent, 0, 1);
+            } else {
+                Robolectric.buildIntentService((Class<IntentService>) cls, intent).create().handleIntent().destroy();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private List<String> broadcasts() {
+        final List<String> actions = new ArrayList<String>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            actions.add(intent.getAction().replace("com.galvelio.diniya16.AudioCache.broadcast.", ""));
+        }
+        return actions;
+    }
+
+    private String download(String path) throws Exception {
+        final String uri = base + path;
+        start("DOWNLOAD", "FROM_URI", uri);
+        deliver();
+        return uri;
+    }
+
+    @Test
+    public void downloadFetchesIntoTheCacheThenAnswersAlreadyInCache() throws Exception {
+        final String uri = download("/tone.wav");
+        assertTrue(broadcasts().contains("DOWNLOADING"));
+        assertTrue(broadcasts().contains("DOWNLOADED"));
+        assertTrue(service.isCached(uri));
+        assertEquals(CacheState.DOWNLOADED, service.getStatus(uri));
+        final File file = new File(service.getPath(uri));
+        assertEquals(new File(service.getCacheDirectory()), file.getParentFile());
+        assertArrayEquals(TONE, Files.readAllBytes(file.toPath()));
+
+        shadowOf(app).clearBroadcastIntents();
+        download("/tone.wav");
+        assertTrue(broadcasts().contains("ALREADY_IN_CACHE"));
+        assertFalse(broadcasts().contains("DOWNLOADING"));
+        assertEquals(CacheState.READY, service.getStatus(uri));
+    }
+
+    @Test
+    public void downloadEndsInErrorOnHtmlAndIsRefusedWithoutConnection() throws Exception {
+        final String page = download("/page.html");
+        assertEquals(CacheState.ERROR, service.getStatus(page));
+        assertTrue(broadcasts().contains("ERROR"));
+        assertFalse(service.isCached(page));
+        assertFalse(new File(service.getPath(page)).exists());
+        assertFalse(new File(service.getPath(page) + ".part").exists());
+
+        final ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        assertFalse(service.contains(download("/tone.wav")));
+    }
+
+    @Test
+    public void cancelStopsARunningDownload() throws Exception {
+        start("DOWNLOAD", "FROM_URI", base + "/slow.wav");
+        service.onStartCommand(nextStarted(), 0, 1);
+        final Intent download = nextStarted();
+        final IntentServiceController<FileDownloader> downloader = Robolectric.buildIntentService(FileDownloader.class, download).create();
+        final Thread worker = new Thread(() -> downloader.get().onHandleIntent(download));
+        worker.start();
+        assertTrue(firstPartSent.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        final String uri = base + "/slow.wav";
+        assertEquals(CacheState.DOWNLOADING, service.getStatus(uri));
+
+        service.cancelDownload(uri);
+        downloader.get().onStartCommand(nextStarted(), 0, 2);
+        release.countDown();
+        worker.join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CacheState.CANCELLED, service.getStatus(uri));
+        assertFalse(new File(service.getPath(uri)).exists());
+        assertFalse(new File(service.getPath(uri) + ".part").exists());
+        downloader.destroy();
+    }
+
+    @Test
+    public void deleteRemovesTheCachedFile() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        final String uri = download("/tone.wav");
+        final File file = new File(service.getPath(uri));
+        start("DELETE", "FROM_URI", uri);
+        deliver();
+        assertFalse(file.exists());
+        assertFalse(service.isCached(uri));
+        assertEquals(CacheState.READY, service.getStatus(uri));
+        assertTrue(broadcasts().contains("DELETED"));
+    }
+
+    @Test
+    public void cacheIndexIsSavedLoadedAndSwitched() throws Exception {
+        start("LOAD_CACHE", "FILENAME", "a.dat");
+        deliver();
+        assertEquals("a.dat", service.loadedFileName);
+        final String uri = download("/tone.wav");
+        final String path = service.getPath(uri);
+
+        service.changeCache("b.dat");
+        deliver();
+        assertTrue(app.getFileStreamPath("a.dat").exists());
+        assertEquals("b.dat", service.loadedFileName);
+        assertFalse(service.contains(uri));
+
+        service.changeCache("a.dat");
+        deliver();
+        assertTrue(service.isCached(uri));
+        assertEquals(path, service.getPath(uri));
+
+        start("SAVE_CACHE", null, null);
+        deliver();
+        assertTrue(app.getFileStreamPath("com.galvelio.diniya16_cache.dat").exists());
+    }
+}
