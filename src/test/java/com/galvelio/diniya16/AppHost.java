@@ -1,0 +1,96 @@
+package com.galvelio.diniya16;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Plays Android's part for the app under Robolectric: AudioService is created and its binder
+ * registered for bindService, activities start from their launcher intent, and every started
+ * service is delivered (IntentServices one intent at a time, the long-lived services through
+ * onStartCommand on their one instance). Every media source plays for TRACK_MILLIS.
+ */
+public class AppHost {
+
+    static final int TRACK_MILLIS = 5000;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Class<?>, Service> services = new HashMap<>();
+    private int startId;
+
+    public AppHost() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "fd@" + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
+        Service audio = service(AudioService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                audio.onBind(new Intent(app, AudioService.class)));
+    }
+
+    public <T extends Activity> ActivityController<T> launch(Class<T> cls) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, cls);
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        settle();
+        return controller;
+    }
+
+    public AudioService audioService() {
+        return (AudioService) services.get(AudioService.class);
+    }
+
+    /** Idles the main looper and delivers started services until nothing is pending. */
+    public void settle() {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next == null) {
+                return;
+            }
+            deliver(next);
+        }
+    }
+
+    public void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void deliver(Intent intent) {
+        // Only bindService sends START; the binding is already registered.
+        if ("com.galvelio.diniya16.audio.action.START".equals(intent.getAction()) || intent.getComponent() == null) {
+            return;
+        }
+        Class<?> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (IntentService.class.isAssignableFrom(cls)) {
+            Robolectric.buildIntentService((Class) cls, intent).create().handleIntent().destroy();
+        } else {
+            service(cls).onStartCommand(intent, 0, ++startId);
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private Service service(Class<?> cls) {
+        return services.computeIfAbsent(cls, c -> (Service) Robolectric.buildService((Class) c).create().get());
+    }
+}
