@@ -82,7 +82,7 @@ public class Audio62673_PlaylistManager extends IntentService {
     /**
      * Returns null when the file is missing, unreadable or stale, or when the read job was
      * cancelled or failed; in that last case the status stays LOADING. A maxAge of zero or less
-     * skips the age check. With the default of one day (86,400,000 ms), a file stamped 90,000,000
+     * makes any file STALE. With the default of one day (86,400,000 ms), a file stamped 90,000,000
      * ms ago is STALE. A timestamp in the future gives a negative age, which is also STALE.
      */
     private Playlist loadPlaylist (final String filename, final long maxAge) {
@@ -99,11 +99,11 @@ public class Audio62673_PlaylistManager extends IntentService {
                 storage.readHeader(this, filename);
 
                 // Skip if the loading was cancelled or failed in the mean time.
-                if (! (storage.isCancelled() || storage.isFailed())) {
+                if (! (storage.isCancelled() || storage.hasFailed())) {
                     long filetime = storage.timestamp;
                     long fileAge  = now - filetime;
 
-                    if ((maxAge <= 0) || ((fileAge >= 0) && (fileAge <= maxAge))) {
+                    if ((maxAge > 0) && ((fileAge >= 0) && (fileAge <= maxAge))) {
                         playlist = storage.readPlaylist(this);
                         setStatus (PlaylistStatus.FRESH);
                     }
@@ -375,13 +375,14 @@ public class Audio62673_PlaylistManager extends IntentService {
                             String[] descriptions = resources.getStringArray (descriptionsResourceID);
                             String[] trackTypes = resources.getStringArray(trackTypesResourceID);
 
-                            // The ID and name come from the constructor, and type, format, group
-                            // and icon are copied. Only the tracks come from the resource arrays.
-                            expandedPlaylist = expander.type(playlist.getType())
-                                               .format(playlist.getFormat())
-                                               .group(playlist.getGroup())
-                                               .icon(playlist.getIcon())
-                                               .tracks(files, titles, descriptions, trackTypes)
+                            // The ID and name come from the constructor, and source, playlist
+                            // mode, repeat mode and owner are copied. Only the tracks come from
+                            // the resource arrays.
+                            expandedPlaylist = expander.setSource(playlist.getSource())
+                                               .setPlaylistMode(playlist.getPlaylistMode())
+                                               .setRepeatMode(playlist.getRepeatMode())
+                                               .setOwner(playlist.getOwner())
+                                               .withTracks(files, titles, descriptions, trackTypes)
                                                .build();
                         }
                     }
