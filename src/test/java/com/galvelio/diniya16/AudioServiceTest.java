@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
@@ -93,6 +95,19 @@ public class AudioServiceTest {
         assertEquals(1, service.getPosition());
         elapse(1000);
         assertEquals(1, playlist.getCurrentIndex());
+    }
+
+    @Test
+    public void aSourceThatFailsIsReportedWithError() {
+        playlist = new PlaylistBuilder(app).setId("files").withTracks(new String[] { "/sdcard/missing.wav" },
+                new String[] { "Missing" }, new String[] { "" }, new String[] { "file" }).build();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/missing.wav"), new IOException("missing"));
+        playTrack(0);
+        assertEquals(PlayerState.Stopped, service.getState());
+        final List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        final Intent last = sent.get(sent.size() - 1);
+        assertEquals("com.galvelio.diniya16.broadcast.ERROR", last.getAction());
+        assertEquals("Unable to play Missing", last.getStringExtra("com.galvelio.diniya16.extra.ERROR_MESSAGE"));
     }
 
     // What a screen's playTrack does
