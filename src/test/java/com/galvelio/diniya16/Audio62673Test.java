@@ -1,0 +1,402 @@
+package com.galvelio.diniya16;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.Menu;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Audio62673 started from its launcher entry, with AudioService bound and every started service
+ * delivered by AppHost.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Audio62673Test {
+
+    private AppHost host;
+    private ActivityController<Audio62673> controller;
+    private Audio62673 activity;
+
+    @Before
+    public void launch() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // As in SetRingtoneServiceTest: the resolver only records MediaStore inserts.
+        ShadowContentResolver.registerProviderInternal("media", null);
+        host = new AppHost();
+        controller = host.launch(Audio62673.class);
+        activity = controller.get();
+    }
+
+    private ListView list() {
+        return activity.getListView();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        host.settle();
+    }
+
+    /** The ABS menu the screen received in onCreateOptionsMenu. */
+    private Menu menu() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mSherlock"), "mMenu");
+    }
+
+    private void menu(int id) {
+        menu().performIdentifierAction(id, 0);
+        host.settle();
+    }
+
+    private void tap(int row) {
+        shadowOf(list()).performItemClick(row);
+        host.settle();
+    }
+
+    /** Opens the row's context menu and returns its entries' titles. */
+    private List<String> contextMenu(int row) {
+        assertTrue(list().showContextMenuForChild(list().getChildAt(row)));
+        ListAdapter entries = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < entries.getCount(); i++) {
+            titles.add(entries.getItem(i).toString());
+        }
+        return titles;
+    }
+
+    private void contextItem(int row, int title) {
+        int entry = contextMenu(row).indexOf(activity.getString(title));
+        assertTrue(entry >= 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+        host.settle();
+    }
+
+    private Intent sharedIntent() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        return intent;
+    }
+
+    @Test
+    public void job1_listsThePlaylistAndMarksTheCurrentTrack() {
+        assertEquals(3, list().getAdapter().getCount());
+        View row = list().getChildAt(1);
+        assertEquals("Mid Bell", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("Mid Bell, a short bundled tone", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+
+        tap(1);
+        TextView title = (TextView) list().getChildAt(1).findViewById(android.R.id.text1);
+        assertEquals(Typeface.BOLD, title.getTypeface().getStyle());
+    }
+
+    @Test
+    public void job2_playsATappedRow() {
+        tap(1);
+        AudioService service = host.audioService();
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(service.getNowPlayingText(), text(R.id.track_title));
+        assertTrue(text(R.id.track_title).contains("Mid Bell"));
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+        assertTrue(seekBar.isEnabled());
+        assertEquals(5, seekBar.getMax());
+        assertEquals("0:05", text(R.id.time_total));
+        assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+
+        host.advance(2500);
+        assertEquals(2, seekBar.getProgress());
+        assertEquals("0:02", text(R.id.time_current));
+    }
+
+    @Test
+    public void job3_transportButtonsStopSeekAndAdvance() {
+        tap(0);
+        AudioService service = host.audioService();
+        click(R.id.pause);
+        assertEquals(PlayerState.Paused, service.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        click(R.id.play);
+        assertEquals(PlayerState.Playing, service.getState());
+
+        click(R.id.next);
+        assertEquals(1, activity.playlist.getCurrentIndex());
+        assertTrue(text(R.id.track_title).contains("Mid Bell"));
+        click(R.id.prev);
+        assertEquals(0, activity.playlist.getCurrentIndex());
+
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 3, true);
+        host.settle();
+        assertEquals(3, service.getPosition());
+        assertEquals("0:03", text(R.id.time_current));
+
+        // The track ends two seconds later and the next one starts (repeat off, in order).
+        host.advance(2500);
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+        assertTrue(text(R.id.track_title).contains("Mid Bell"));
+
+        menu(R.id.stop);
+        assertEquals(PlayerState.Stopped, service.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+    }
+
+    @Test
+    public void job4_repeatBoxCyclesAndModesAreKept() {
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("com.galvelio.diniya16.AudioActivity", Context.MODE_PRIVATE);
+        click(R.id.indicator_repeat_box);
+        assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
+        assertEquals(RepeatMode.ONE_TRACK, activity.playlist.getRepeatMode());
+        assertEquals(RepeatMode.ONE_TRACK, host.audioService().getRepeatMode());
+        assertEquals(activity.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+        click(R.id.indicator_repeat_box);
+        assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
+        click(R.id.indicator_repeat_box);
+        assertEquals("OFF", prefs.getString("REPEAT_MODE", null));
+
+        click(R.id.indicator_shuffle_box);
+        assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
+        assertEquals(PlaylistMode.SHUFFLE, activity.playlist.getPlaylistMode());
+        menu(R.id.shuffle_mode_off);
+        assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
+        menu(R.id.repeat_mode_single);
+        assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
+
+        // A new screen reads the kept modes, and the repeat mode holds a track at its end.
+        controller.pause().stop().destroy();
+        activity = host.launch(Audio62673.class).get();
+        assertEquals(RepeatMode.ONE_TRACK, activity.playlist.getRepeatMode());
+        tap(0);
+        host.advance(5500);
+        assertEquals(0, host.audioService().getPlaylist().getCurrentIndex());
+        assertEquals(PlayerState.Playing, host.audioService().getState());
+    }
+
+    @Test
+    public void job5_trackInfoOfAnAssetTrack() throws Exception {
+        contextItem(0, R.string.audio_context_menu_track_info);
+        awaitTrackInfo();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Low Bell", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Low Bell, a short bundled tone", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.artist_text).getVisibility());
+        assertNull(activity.pendingItem);
+    }
+
+    @Test
+    public void job5_setAsRingtoneAndShareARow() {
+        contextItem(1, R.string.audio_context_menu_ringtone);
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+        contextItem(2, R.string.audio_context_menu_alarm_sound);
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
+
+        contextItem(1, R.string.audio_context_menu_share);
+        assertEquals("Listening to Mid Bell", sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void job5_setAsRingtoneRefusals() {
+        // Without external storage nothing is sent.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        contextItem(0, R.string.audio_context_menu_notification_sound);
+        assertEquals("Cannot set notification sound: no external storage", ShadowToast.getTextOfLatestToast());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        // A device without a phone offers no ringtone entry.
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        List<String> items = contextMenu(0);
+        assertFalse(items.contains(activity.getString(R.string.audio_context_menu_ringtone)));
+        assertTrue(items.contains(activity.getString(R.string.audio_context_menu_alarm_sound)));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        // A live stream is refused.
+        loadStreamPlaylist("http://localhost:1/;stream.mp3");
+        contextItem(0, R.string.audio_context_menu_alarm_sound);
+        assertEquals("A live stream cannot be set as alarm sound", ShadowToast.getTextOfLatestToast());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
+    }
+
+    @Test
+    public void job5_trackInfoOfALiveStreamShowsItsShoutcastStatus() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            byte[] body = "<html><body>12,1,40,100,9,128,Live Song</body></html>".getBytes(StandardCharsets.ISO_8859_1);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            loadStreamPlaylist("http://localhost:" + server.getAddress().getPort() + "/;stream.mp3");
+            contextItem(0, R.string.audio_context_menu_track_info);
+            awaitTrackInfo();
+        } finally {
+            server.stop(0);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String title = ((TextView) dialog.findViewById(R.id.title_text)).getText().toString();
+        assertTrue(title, title.startsWith("Radio") && title.endsWith("Live Song"));
+        String shoutcast = ((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString();
+        assertTrue(shoutcast, shoutcast.startsWith(activity.getString(R.string.metadata_status_online)));
+        assertTrue(shoutcast, shoutcast.contains(activity.getString(R.string.metadata_bitrate, 128)));
+    }
+
+    @Test
+    public void job6_shareAndGoToCurrentTrack() throws Exception {
+        menu(R.id.share);
+        assertEquals("Listening to " + ThemeUtils.getTitle(activity, activity.themeId), sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
+
+        tap(2);
+        menu(R.id.share);
+        assertEquals("Listening to " + host.audioService().getNowPlayingText(), sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
+
+        // The action bar's provider gets the share intent when the menu is built.
+        activity.supportInvalidateOptionsMenu();
+        host.settle();
+        assertTrue(menu().findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
+        Object model = ReflectionHelpers.callStaticMethod(Class.forName("com.actionbarsherlock.widget.ActivityChooserModel"), "get",
+                ReflectionHelpers.ClassParameter.from(Context.class, activity),
+                ReflectionHelpers.ClassParameter.from(String.class, "share_history.xml"));
+        Intent intent = ReflectionHelpers.callInstanceMethod(model, "getIntent");
+        assertEquals("Listening to " + host.audioService().getNowPlayingText(), intent.getStringExtra(Intent.EXTRA_TEXT));
+
+        menu(R.id.goto_current_track);
+        assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void job7_expandableListExpandsSavesAndReloads() {
+        // The shipped arrays are not expandable; the screen is put on its expandable path.
+        ReflectionHelpers.setField(activity, "playlistExpandable", true);
+        ReflectionHelpers.setField(activity, "needRefreshAction", true);
+        activity.supportInvalidateOptionsMenu();
+        host.settle();
+        Playlist built = activity.playlist;
+
+        menu().performIdentifierAction(R.id.refresh, 0);
+        assertNotNull(menu().findItem(R.id.refresh).getActionView());
+        host.settle();
+        assertNull(menu().findItem(R.id.refresh).getActionView());
+        assertTrue(activity.playlist != built);
+        assertEquals(3, list().getAdapter().getCount());
+        assertEquals(PlaylistStatus.SAVED, Audio62673_PlaylistManager.readStatus(activity));
+
+        // A restart reloads the saved copy.
+        Playlist expanded = activity.playlist;
+        controller.stop();
+        host.settle();
+        controller.restart();
+        host.settle();
+        assertTrue(activity.playlist != expanded);
+        assertEquals("Low Bell", ((AudioItem) list().getAdapter().getItem(0)).getTitle());
+
+        // Without a saved copy it expands again.
+        assertTrue(new File(activity.getFilesDir(), "Audio62673_playlist.json").delete());
+        controller.stop();
+        host.settle();
+        controller.restart();
+        host.settle();
+        assertEquals(3, list().getAdapter().getCount());
+        assertTrue(new File(activity.getFilesDir(), "Audio62673_playlist.json").exists());
+    }
+
+    @Test
+    public void job8_aboutFromTheMenu() {
+        menu(R.id.about);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("About Diniya 16", shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void job9_stateKeptThroughRecreationAndRestart() throws Exception {
+        tap(1);
+        contextItem(1, R.string.audio_context_menu_track_info);
+        awaitTrackInfo();
+        String title = text(R.id.track_title);
+
+        activity = controller.recreate().get();
+        host.settle();
+        assertEquals(title, text(R.id.track_title));
+        assertTrue(activity.showingTrackInfo);
+        // Robolectric's showDialog keeps dialogs out of the saved state, so dialog 2 is shown
+        // again here as Android restores it; it is filled from the restored fields.
+        activity.showDialog(2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Mid Bell", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Mid Bell, a short bundled tone", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+        dialog.cancel();
+        host.settle();
+        assertFalse(activity.showingTrackInfo);
+
+        controller.stop();
+        host.settle();
+        controller.restart();
+        host.settle();
+        assertTrue(((SeekBar) activity.findViewById(R.id.seekbar)).isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        assertEquals(1, activity.playlist.getCurrentIndex());
+    }
+
+    /** Hands the screen a one-track live-stream playlist, as the playlist manager does. */
+    private void loadStreamPlaylist(String url) {
+        Audio62673_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder("Audio62673/radio", "Radio")
+                .withTracks(new String[] {url}, new String[] {"Radio"}, new String[] {"A live stream"}, new String[] {"stream"}).build());
+        activity.sendBroadcast(new Intent("com.galvelio.diniya16.Audio62673.PlaylistManager.broadcast.PLAYLIST_LOADED"));
+        host.settle();
+        assertEquals("Radio", ((AudioItem) list().getAdapter().getItem(0)).getTitle());
+    }
+
+    /** Waits for the track-info loader, which runs in the background, to show dialog 2. */
+    private void awaitTrackInfo() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!activity.showingTrackInfo && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(activity.showingTrackInfo);
+    }
+}
