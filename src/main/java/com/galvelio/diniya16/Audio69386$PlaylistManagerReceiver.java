@@ -49,7 +49,7 @@ public class Audio69386$PlaylistManagerReceiver extends BroadcastReceiver
                 if (forMe)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.preparePlaylist();
                 }
 
                 Audio69386.seekBarRefreshEnabled();
@@ -92,7 +92,7 @@ public class Audio69386$PlaylistManagerReceiver extends BroadcastReceiver
                 if (forMe)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.preparePlaylist();
                 }
                 Audio69386.cacheRefreshEnabled();
             }

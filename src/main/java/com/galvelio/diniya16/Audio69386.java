@@ -51,7 +51,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 	 * Static, so the value is shared by every instance of this activity.
 	 */
 	private static boolean					adControllerCreated	= true;
-	private static ThemeProvider			themeProvider		= new ThemeProvider();
+	private static ThemeHelper				themeProvider		= new ThemeHelper();
 
 	/**
 	 * -1 means the theme is not resolved yet. onCreate asks ThemeUtils only while it is still -1.
@@ -81,12 +81,12 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 	 * a second time before the connection reports back.
 	 */
 	private boolean							bindRequested		= false;
-	private PlaylistLoadTask				loadTask			= null;
+	private CacheStateSyncTask				loadTask			= null;
 
 	// Service helpers
 	PositionTicker							progressTicker		= new PositionTicker(new ProgressTickerCallback(this));
 	Runnable								positionUpdater		= new PositionUpdater(this);
-	ListRefreshCallback						cacheRefreshCallback = null;
+	CacheStore								cacheRefreshCallback = null;
 
 	// Playlist stuff
 	private Audio69386$PlaylistManagerReceiver	playlistManagerReceiver		= null;
@@ -173,9 +173,9 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 			// remote suffix.
 			if ((baseTitle == null) || (baseTitle.length() <= 0))
 			{
-				baseTitle = item.getSource();
+				baseTitle = item.getUri();
 				if ((baseTitle != null) && (baseTitle.length() > 0))
-					itemDescription = item.getSource();
+					itemDescription = item.getUri();
 				else
 					itemDescription = "";
 			}
@@ -213,11 +213,11 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 					}
 					itemDescription += ")";
 				}
-				if (item.isRemote())
+				if (item.isWebLink())
 				{
 					if (itemDescription.length() > 0)
 						itemDescription += " ";
-					itemDescription += item.getSource();
+					itemDescription += item.getUri();
 				}
 			}
 		}
@@ -389,7 +389,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 			if (shuffleMode == PlaylistMode.SHUFFLE)
 			{
 				// Shuffle the service's playlist unless it shares its items with this one
-				if ((playlist == null) || !audioPlaylist.sharesItemsWith(playlist))
+				if ((playlist == null) || !audioPlaylist.hasSameOrder(playlist))
 					audioPlaylist.shuffle();
 			}
 		}
@@ -534,8 +534,8 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
-				audioService.setPlayWhenReady(false);
+				audioService.preparePlaylist();
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", index);
@@ -756,11 +756,11 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 				displayText = getString(R.string.listening_to, nowPlaying);
 
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isRemote())
+			if ((item != null) && item.isWebLink())
 			{
 				if (displayText.length() > 0)
 					displayText += " ";
-				displayText += item.getSource();
+				displayText += item.getUri();
 			}
 		}
 		else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
@@ -892,7 +892,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 	static boolean isCachedFile(Audio69386 activity, String source)
 	{
 		return (activity.cacheService != null) && (source != null) && (source.length() > 0)
-				&& new File(activity.cacheService.getCacheFilePath(source)).exists();
+				&& new File(activity.cacheService.getPath(source)).exists();
 	}
 
 	/**
@@ -906,10 +906,10 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 			Playlist podcastPlaylist = activity.audioService.getPlaylist();
 			if (podcastPlaylist != null)
 			{
-				Playlist.isTracing();
+				Playlist.resetMatching();
 				// When the service's playlist is equivalent to this one, nothing is remapped and
 				// only the player state is copied.
-				if (!podcastPlaylist.isEquivalentTo(activity.playlist))
+				if (!podcastPlaylist.isIdenticalTo(activity.playlist))
 				{
 					// If the service plays some other playlist, it is left alone and nothing is
 					// handed over.
@@ -922,14 +922,14 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 					// source, giving -1 if absent. Example: the service is at index 3, but its
 					// item sits at 5 in cached, so cached becomes current at 5.
 					if ((index == -1)
-							|| !AudioItem.isSame(podcastPlaylist.getItem(index), activity.audioService.getCurrentItem()))
+							|| !AudioItem.isSameItem(podcastPlaylist.getItem(index), activity.audioService.getCurrentItem()))
 					{
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null)
 						{
 							index = cached.indexOf(item);
 							if (index == -1)
-								index = cached.indexOfSource(item.getSource());
+								index = cached.indexOfUri(item.getUri());
 						}
 						else
 							index = -1;
@@ -945,7 +945,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 			// Reached when the service has no playlist, or one equivalent or the same. In each
 			// case the service ends up on cached.
 			activity.audioService.setPlaylist(cached);
-			activity.audioService.updatePlaylist();
+			activity.audioService.preparePlaylist();
 		}
 	}
 
@@ -1037,7 +1037,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static ListRefreshCallback clearCacheRefreshCallback(Audio69386 activity)
+	static CacheStore clearCacheRefreshCallback(Audio69386 activity)
 	{
 		activity.cacheRefreshCallback = null;
 		return null;
@@ -1069,7 +1069,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.preparePlaylist();
 
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", ((playlist != null) ? playlist.getCurrentIndex()
@@ -1252,13 +1252,13 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 							// and autoplay flag.
 							if (cacheService != null)
 							{
-								cacheService.download(audioItem.getSource(), false, true);
+								cacheService.requestDownload(audioItem.getUri(), false, true);
 							}
 							else
 							{
 								Intent downloadItent = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								downloadItent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getSource());
+								downloadItent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getUri());
 								downloadItent.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", true);
 								startService(downloadItent);
 							}
@@ -1274,13 +1274,13 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 						{
 							if (cacheService != null)
 							{
-								cacheService.download(audioItem.getSource(), false, false);
+								cacheService.requestDownload(audioItem.getUri(), false, false);
 							}
 							else
 							{
 								Intent downloadItent = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								downloadItent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getSource());
+								downloadItent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getUri());
 								downloadItent.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", false);
 								startService(downloadItent);
 							}
@@ -1294,7 +1294,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null)
 						{
-							cacheService.stopDownload(audioItem.getSource());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					handled = true;
@@ -1318,8 +1318,8 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 						forPlayer = (forPlayer && playlist.isCurrentIndex(position));
 						if (forPlayer)
 						{
-							audioService.updatePlaylist();
-							audioService.setPlayWhenReady(false);
+							audioService.preparePlaylist();
+							audioService.setAutoPlay(false);
 							Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pause);
 						}
@@ -1336,8 +1336,8 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 						forPlayer = (forPlayer && playlist.isCurrentIndex(position));
 						if (forPlayer)
 						{
-							audioService.updatePlaylist();
-							audioService.setPlayWhenReady(false);
+							audioService.preparePlaylist();
+							audioService.setAutoPlay(false);
 							Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stop);
 						}
@@ -1351,13 +1351,13 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 						forPlayer = (forPlayer && playlist.isCurrentIndex(position));
 						if (forPlayer)
 						{
-							audioService.updatePlaylist();
-							audioService.setPlayWhenReady(false);
+							audioService.preparePlaylist();
+							audioService.setAutoPlay(false);
 							// The current track is rewound to 0 before its cached data is purged,
 							// then the list redraws.
 							audioService.seekTo(0);
 							if (cacheService != null)
-								cacheService.purge(playlist.getSourceAt(position), 0);
+								cacheService.setProgress(playlist.getUri(position), 0);
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
 							if (adapter != null)
 								adapter.notifyDataSetChanged();
@@ -1368,7 +1368,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 							// is bound.
 							if (cacheService != null)
 							{
-								cacheService.purge(playlist.getSourceAt(position), 0);
+								cacheService.setProgress(playlist.getUri(position), 0);
 								BaseAdapter adapter = (BaseAdapter) getListAdapter();
 								if (adapter != null)
 									adapter.notifyDataSetChanged();
@@ -1385,13 +1385,13 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 						{
 							if (cacheService != null)
 							{
-								cacheService.deleteCacheFile(audioItem.getSource());
+								cacheService.deleteItem(audioItem.getUri());
 							}
 							else
 							{
 								Intent downloadItent = new Intent("com.galvelio.diniya16.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
-								downloadItent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getSource());
+								downloadItent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getUri());
 								startService(downloadItent);
 							}
 						}
@@ -1540,7 +1540,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				playlist = new PlaylistBuilder(this).setId("Audio69386/playlist_468318_503402_69386")
-						.addTracks(this, R.array.Audio69386_track_files,
+						.setResources(this, R.array.Audio69386_track_files,
 								R.array.Audio69386_track_titles, R.array.Audio69386_track_descriptions,
 								R.array.Audio69386_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
@@ -1565,7 +1565,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.onCreate(this);
-		ActivityHelper.setup(this);
+		ActivityHelper.init(this);
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1667,8 +1667,8 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareActionProvider != null)
 				{
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1979,7 +1979,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 					InfoLoadCallback callback = new InfoLoadCallback(this, item);
 					RemoteLoadTask task = new RemoteLoadTask(callback);
 					infoTask = task;
-					task.execute(new String[] { item.getSource() });
+					task.execute(new String[] { item.getUri() });
 				}
 				else
 				{
@@ -1992,7 +1992,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try
 						{
-							String fileName = item.getSource();
+							String fileName = item.getUri();
 							String assetFolder = playlist.getFolder();
 							// Asset names are resolved inside the playlist folder when it has one.
 							// For example, folder "f" and source "a.mp3" open "f/a.mp3".
@@ -2019,7 +2019,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 					{
 						FileInfoTask task = new FileInfoTask(callback);
 						infoTask = task;
-						task.execute(new String[] { item.getSource() });
+						task.execute(new String[] { item.getUri() });
 					}
 				}
 			}
