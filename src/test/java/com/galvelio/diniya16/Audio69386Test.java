@@ -206,6 +206,7 @@ public class Audio69386Test {
         assertEquals("Radio, its description", dialogText(dialog, R.id.description_text));
         assertEquals(View.GONE, dialog.findViewById(R.id.artist_text).getVisibility());
         dialog.cancel();
+        host.settle();
         assertFalse(activity.showingTrackInfo);
 
         CountDownLatch release = new CountDownLatch(1);
@@ -213,6 +214,7 @@ public class Audio69386Test {
         contextMenu(0, 0);
         assertNotNull(activity.infoTask);
         ShadowDialog.getLatestDialog().cancel();
+        host.settle();
         release.countDown();
         assertNull(activity.infoTask);
         assertNull(activity.pendingTrackInfoItem);
@@ -300,7 +302,7 @@ public class Audio69386Test {
 
     // Job 9: recreation keeps the title, the open info dialog and the playing list; so does a restart.
     @Test
-    public void keepsItsStateThroughRecreationAndRestart() {
+    public void keepsItsStateThroughRecreationAndRestart() throws Exception {
         play(2);
         trackInfo(2);
         controller.recreate();
@@ -358,10 +360,11 @@ public class Audio69386Test {
     }
 
     /** Opens Track info on a row and waits (bounded) for the load to show dialog 2. */
-    private Dialog trackInfo(int position) {
+    private Dialog trackInfo(int position) throws InterruptedException {
         contextMenu(position, 0);
-        for (int i = 0; i < 500 && !activity.showingTrackInfo; i++) {
-            host.advance(10);
+        for (int i = 0; i < 1000 && !activity.showingTrackInfo; i++) {
+            Thread.sleep(10);
+            host.settle();
         }
         assertTrue(activity.showingTrackInfo);
         return ShadowDialog.getLatestDialog();
