@@ -24,7 +24,7 @@ public class Audio69384$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.galvelio.diniya16.Audio69384.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// The service only follows the new playlist if it has none or plays the same one.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameSource(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
 				applyToService = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -45,7 +45,7 @@ public class Audio69384$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (applyToService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.preparePlaylist();
 				}
 				activity.updateControls();
 				if (activity.audioService != null
@@ -61,7 +61,7 @@ public class Audio69384$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.galvelio.diniya16.Audio69384.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Same rule as for PLAYLIST_LOADED. The expanded playlist is not saved here.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameSource(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
 				applyToService = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -79,7 +79,7 @@ public class Audio69384$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIndicators();
 				if (applyToService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.preparePlaylist();
 				}
 			}
 			

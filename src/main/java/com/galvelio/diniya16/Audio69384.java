@@ -78,7 +78,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	 * Static, so it is shared by every instance of this activity.
 	 */
 	private static ThemeHelper themeHelper = new ThemeHelper();
-	private static boolean autoStartEnabled = true;
+	static boolean autoStartEnabled = true;
 	
 	/*
 	 * The id for the modal DIALOG that shows the about box.
@@ -148,7 +148,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	 * Receiver that listens for broadcasts from the playlist manager.
 	 */
 	private Audio69384$PlaylistManagerReceiver playlistManagerReceiver;
-	private PlaylistLoadTask pendingTask;
+	private CacheStateSyncTask pendingTask;
 	
 	/*
 	 * The audio service.
@@ -268,7 +268,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(serviceIntent);
 			} else if (playlist != null) {
-				playlist.previous();
+				playlist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -280,7 +280,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(serviceIntent);
 			} else if (playlist != null) {
-				playlist.next(AdvanceReason.MANUAL);
+				playlist.moveToNext(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -292,7 +292,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 			// to the same list. With no playlist the index is 0.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
+				audioService.preparePlaylist();
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				serviceIntent.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				serviceIntent.putExtra("com.galvelio.diniya16.extra.PLAYER_TYPE", 0);
@@ -493,14 +493,14 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				ListView listView = getListView();
 				listView.setSelectionFromTop(listIndex, listTop);
 			}
-			// The playlist starts from track 0 only when the service is idle, or active on a
-			// different source. Otherwise the service keeps playing what it has.
+			// The playlist starts from track 0 only when the service has an autoplay pending, or is
+			// idle with a different source. Otherwise the service keeps playing what it has.
 			if (playlistPendingSync) {
 				if (playlist != null && audioService != null) {
-					boolean playerUsingMasterPlaylist = playlist.isSameSource(
+					boolean playerUsingMasterPlaylist = playlist.isSameAs(
 							audioService.getPlaylist());
-					if (audioService.isIdle()
-							|| (audioService.isActive()
+					if (audioService.isAutoplayPending()
+							|| (audioService.isIdle()
 									&& !playerUsingMasterPlaylist)) {
 						playTrack(0);
 					}
@@ -559,7 +559,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 			if (mode == PlaylistMode.SHUFFLE) {
 				// The service's copy is reshuffled only when it does not match the activity
 				// playlist. Without an activity playlist it is always reshuffled.
-				boolean playerMatchesCurrent = playlist != null ? instance.matches(playlist) : false;
+				boolean playerMatchesCurrent = playlist != null ? instance.hasSameOrder(playlist) : false;
 				if (!playerMatchesCurrent) {
 					instance.shuffle();
 				}
@@ -697,7 +697,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 		AudioItem track = (AudioItem)getListAdapter().getItem(index);
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.update();
+			audioService.preparePlaylist();
 			audioService.setAutoPlay(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -726,18 +726,18 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
-				if (!servicePlaylist.isEqualTo(playlist)) {
+				Playlist.resetMatching();
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					// Leaving here skips setPlaylist, so a service playing another source is not
 					// switched over.
-					if (!servicePlaylist.isSameSource(newPlaylist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					// The index is recomputed when the service's own index is -1 or no longer
 					// points at the item it is playing.
 					if (trackIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							// See if we can match the item itself, then its uri.
@@ -759,7 +759,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.preparePlaylist();
 		}
 	}
 
@@ -769,7 +769,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -841,11 +841,11 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 		// The name must match the static playlist built in onCreate, so both refer to the same
 		// playlist.
 		Playlist p = new PlaylistBuilder(this)
-		.setName("Audio69384/playlist_468318_503402_69384")
+		.setId("Audio69384/playlist_468318_503402_69384")
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwnerClass(this.getClass().getName())
+		.setOwner(this.getClass().getName())
 		.build();
 		
 		if (p != null) {
@@ -932,7 +932,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				} 
 				editor.commit();
@@ -947,7 +947,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlaylistPlaying() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSameSource(
+				&& playlist.isSameAs(
 						audioService.getPlaylist());
 	}
 
@@ -969,7 +969,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 		// Add data to the intent, the receiving app will decide
 		// what to do with it.
 		String trackName = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isActive()) {
 			String serviceTitle = audioService.getNowPlayingText();
 			// The "no track" placeholder is not shared as a track name.
 			if (serviceTitle != null && serviceTitle.length() > 0
@@ -1093,9 +1093,9 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(trackIndex);
 						// Live streams and tracks that are not cacheable are never downloaded.
-						if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
+						if (track != null && track.isDownloadable() && !track.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(track.getUri(), false, true);
+								audioCacheService.requestDownload(track.getUri(), false, true);
 							} else {
 								// With no cache service bound, the download is requested by intent
 								// instead. AUTOPLAY matches the direct call made above.
@@ -1111,9 +1111,9 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(trackIndex);
-						if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
+						if (track != null && track.isDownloadable() && !track.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(track.getUri(), false, false);
+								audioCacheService.requestDownload(track.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1142,16 +1142,16 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					// Pause and stop act only on the track the service is currently on.
 					if (audioService != null && playlist != null
-							&& playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.update();
+							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						audioService.preparePlaylist();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
 					if (audioService != null && playlist != null
-							&& playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.update();
+							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						audioService.preparePlaylist();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -1162,16 +1162,16 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 					// something changed.
 					if (audioService != null && playlist != null) {
 						boolean changed;
-						if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-							audioService.update();
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+							audioService.preparePlaylist();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
+								audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 							}
 							changed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1189,7 +1189,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(trackIndex);
 						if (track != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(track.getUri());
+								audioCacheService.deleteItem(track.getUri());
 							} else {
 								Intent intent = new Intent("com.galvelio.diniya16.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1267,7 +1267,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 		// We use the ActionBarSherlock support library to support older versions of Android.
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false, themeHelper.get(this, "classic"));
+			ThemeUtils.setupActionBar(actionBar, false, themeHelper.isTheme(this, "classic"));
 			ThemeUtils.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1332,13 +1332,13 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				// A static playlist is built directly from the resource arrays, with no manager
 				// round trip.
 				playlist = new PlaylistBuilder(this)
-				.setName("Audio69384/playlist_468318_503402_69384")
-				.setTracks(this, R.array.Audio69384_track_files, R.array.Audio69384_track_titles,
+				.setId("Audio69384/playlist_468318_503402_69384")
+				.setResources(this, R.array.Audio69384_track_files, R.array.Audio69384_track_titles,
 						R.array.Audio69384_track_descriptions, R.array.Audio69384_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 				updateList(list);
 			}
@@ -1943,7 +1943,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.onStart(this);
 
-		ThemeUtils.applyActionBarTheme(getSupportActionBar(), themeId);
+		ThemeUtils.refreshActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2011,7 +2011,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlaylistPlaying()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isActive()) {
 					seekBar.setMax(audioService.getDuration());
 					// The title is taken from the service only when the view reference was
 					// cleared, as playTrack and onStop do.

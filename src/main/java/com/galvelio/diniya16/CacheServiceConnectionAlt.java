@@ -24,8 +24,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 		audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 		audioActivity.audioReady = true;
 		// The file name is tied to this activity, so another activity keeps a separate cache.
-		audioActivity.audioCacheService.setActiveCache( "Audio69384_cache.dat" );
-		Audio69384.access$4600();
+		audioActivity.audioCacheService.changeCache( "Audio69384_cache.dat" );
 	}
 
 	public final void onServiceDisconnected(ComponentName name)
@@ -33,8 +32,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 
 		// The flag is cleared before the other calls run.
 		audioActivity.audioReady = false;
-		Audio69384.access$7400( audioActivity );
-		Audio69384.access$4600();
+		audioActivity.playlistLoader = null;
 	}
 	
 }

@@ -16,21 +16,21 @@ final class OnlineMetadataCallback implements MetadataCallback
 		this.item = item;
 	}
 
-	public final void onMetadataLoaded(com.galvelio.diniya16.ShoutcastMetadata metadata)
+	public final void onMetadata(com.galvelio.diniya16.ShoutcastMetadata metadata)
 	{
 
 		audioActivity.removeDialog( 3 );
-		Audio69384.access$4400( audioActivity );
+		audioActivity.pendingTrackInfoItem = null;
 		// The empty-metadata check compares object references, so only the shared empty instance
 		// counts as empty.
-		if ( metadata != null && metadata != ShoutcastMetadata.empty() )
+		if ( metadata != null && metadata != ShoutcastMetadata.getEmpty() )
 		{
 			String ls = System.getProperty( "line.separator" );
 			// A non-empty stream title goes under the item title after a blank line, for example
 			// "Station", an empty line, then "Song".
-			if ( metadata.getTitle().length() > 0 )
+			if ( metadata.getSongTitle().length() > 0 )
 			{
-				audioActivity.trackInfoTitle = item.getTitle() + ls + ls + metadata.getTitle();
+				audioActivity.trackInfoTitle = item.getTitle() + ls + ls + metadata.getSongTitle();
 			}
 			else
 			{
@@ -41,7 +41,7 @@ final class OnlineMetadataCallback implements MetadataCallback
 			audioActivity.trackInfoShoutcast = new StringBuilder()
 					.append( (metadata.getStatus() != 0) ? audioActivity.getString( R.string.metadata_status_online ) : audioActivity.getString( R.string.metadata_status_offline ) )
 					.append( ls )
-					.append( audioActivity.getString( R.string.metadata_current_listeners, metadata.getListeners(), metadata.getUniqueListeners() ) )
+					.append( audioActivity.getString( R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners() ) )
 					.append( ls )
 					.append( audioActivity.getString( R.string.metadata_peak_listeners, metadata.getPeakListeners() ) )
 					.append( ls )
@@ -59,10 +59,10 @@ final class OnlineMetadataCallback implements MetadataCallback
 		audioActivity.trackInfoArtist = "";
 		audioActivity.trackInfoAlbum = "";
 		audioActivity.trackInfoYear = "";
-		audioActivity.trackInfoPath = item.getPath();
-		Audio69384.access$4800( audioActivity );
+		audioActivity.trackInfoDescription = item.getDescription();
+		audioActivity.trackInfoScrollY = 0;
 		audioActivity.showingTrackInfo = true;
-		Audio69384.access$5100( audioActivity );
+		audioActivity.trackInfoTask = null;
 		audioActivity.showDialog( 2 );
 	}
 	

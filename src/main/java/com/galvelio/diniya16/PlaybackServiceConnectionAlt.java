@@ -27,10 +27,9 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 		audioActivity.audioService = (AudioService)((ServiceBinder)binder).getService();
 		audioActivity.serviceBound = true;
 		audioActivity.updateControls();
-		Audio69384.access$3900();
 		if ( audioActivity .audioService.getState() == PlayerState.Paused )
 		{
-			Audio69384.access$6400( audioActivity );
+			audioActivity.blinkCurrentTime();
 		}
 		if ( audioActivity.playlist != null && audioActivity.audioService != null )
 		{
@@ -39,32 +38,30 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 			if ( playlist == null || playlist.size() == 0 )
 			{
 				audioActivity.audioService.setPlaylist( audioActivity.playlist );
-				audioActivity.audioService.reload();
-				audioActivity.audioService.selectTrack( Audio69384.access$4600() );
+				audioActivity.audioService.preparePlaylist();
+				audioActivity.audioService.setAutoPlay( Audio69384.autoStartEnabled );
 			}
-			else if ( audioActivity.playlist.matches( playlist ) )
+			else if ( audioActivity.playlist.isSameAs( playlist ) )
 			{
 				// If the playlists match, the service's instance is adopted so the activity,
 				// service and adapter share one object. A different, non-empty service playlist is
 				// left alone.
 				audioActivity.playlist = playlist;
-				audioActivity.audioService.reload();
-				audioActivity.audioService.selectTrack( Audio69384.access$4600() );
-				Audio69384.access$4600();
+				audioActivity.audioService.preparePlaylist();
+				audioActivity.audioService.setAutoPlay( Audio69384.autoStartEnabled );
 				PlaylistAdapter adapter = (PlaylistAdapter) audioActivity.getListAdapter();
 				if ( adapter != null )
 				{
 					adapter.setPlaylist( playlist );
 				}
 			}
-			Audio69384.access$4600();
 			if ( audioActivity.playlistPendingSync )
 			{
-				Audio69384.access$7200( audioActivity );
-				Audio69384.access$7300( audioActivity );
+				audioActivity.playTrack( 0 );
+				audioActivity.playlistPendingSync = false;
 			}
 		}
-		Audio69384.access$6700( audioActivity );
+		audioActivity.updateModeIndicators();
 	}
 
 	public final void onServiceDisconnected(ComponentName name)

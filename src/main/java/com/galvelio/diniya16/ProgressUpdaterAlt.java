@@ -27,12 +27,12 @@ final class ProgressUpdaterAlt implements Runnable
 				if ( position != -1 )
 				{
 					audioActivity.seekBar.setProgress( position );
-					Audio69384.access$5600( audioActivity, Audio69384.access$3000( position ) );
+					audioActivity.setCurrentTime( TimeFormatter.format( position ) );
 				}
 				else
 				{
 					audioActivity.seekBar.setProgress( position );
-					Audio69384.access$5600( audioActivity, "0:00" );
+					audioActivity.setCurrentTime( "0:00" );
 				}
 				// progressRunnable is reposted every 1000 ms only while playing, so updates stop
 				// once playback pauses or stops.
@@ -40,10 +40,6 @@ final class ProgressUpdaterAlt implements Runnable
 				{
 					audioActivity.seekBar.postDelayed( audioActivity.progressRunnable, 1000L );
 				}
-			}
-			else
-			{
-				Audio69384.access$3900();
 			}
 		}
 	}
