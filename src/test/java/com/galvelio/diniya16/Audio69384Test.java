@@ -1,6 +1,7 @@
 package com.galvelio.diniya16;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,13 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,8 +158,9 @@ public class Audio69384Test {
 
 	// Job 5: Track info opens dialog 2 with the item's title and description.
 	@Test
-	public void contextMenuShowsTrackInfo() {
+	public void contextMenuShowsTrackInfo() throws Exception {
 		contextMenu(2, 0);
+		awaitTrackInfo();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Third Chime", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
@@ -162,6 +170,42 @@ public class Audio69384Test {
 		assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
 		assertNull(activity.pendingTrackInfoItem);
 		assertNull(activity.trackInfoTask);
+	}
+
+	// Job 5, live stream: the dialog shows the Shoutcast status; cancelling the lookup drops it.
+	@Test
+	public void liveStreamInfoShowsShoutcastStatus() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/7.html", exchange -> {
+			try {
+				release.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				// answer at once
+			}
+			byte[] body = "<html><body>12,1,40,100,9,128,Song</body></html>".getBytes(StandardCharsets.ISO_8859_1);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			activity.playlist = live("http://localhost:" + server.getAddress().getPort() + "/;stream.mp3");
+			contextMenu(0, 0);
+			ShadowDialog.getLatestDialog().cancel();
+			host.settle();
+			assertNull(activity.trackInfoTask);
+			assertNull(activity.pendingTrackInfoItem);
+			release.countDown();
+			contextMenu(0, 0);
+			awaitTrackInfo();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertEquals("Live\n\nSong", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+			assertEquals("Status: online\nListeners: 12 (9 unique)\nPeak listeners: 40\nMax listeners: 100\n"
+					+ "Bitrate: 128 kbps", ((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	// Job 5: Set as ringtone goes to SetRingtoneService, which sets the default; Share sends the title.
@@ -191,8 +235,7 @@ public class Audio69384Test {
 		// Without a phone the ringtone entry is left out of the menu.
 		contextMenu(0, 1);
 		assertEquals("Set as notification sound", contextItemTitle(1));
-		activity.playlist = new PlaylistBuilder("live", "live").withTracks(new String[] { "http://localhost/live" },
-				new String[] { "Live" }, new String[] { "" }, new String[] { "stream" }).build();
+		activity.playlist = live("http://localhost/live");
 		contextMenu(0, 1);
 		assertEquals("A live stream cannot be set as notification sound", ShadowToast.getTextOfLatestToast());
 	}
@@ -243,11 +286,13 @@ public class Audio69384Test {
 				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 
-	// Job 9: recreation keeps the title, the info dialog's fields and the playing list.
+	// Job 9: recreation keeps the title, the info dialog's fields and the playing list; a restart
+	// binds again and brings the controls back.
 	@Test
-	public void keepsItsStateThroughRecreation() {
+	public void keepsItsStateThroughRecreation() throws Exception {
 		play(2);
 		contextMenu(2, 0);
+		awaitTrackInfo();
 		controller.recreate();
 		host.settle();
 		activity = controller.get();
@@ -256,6 +301,14 @@ public class Audio69384Test {
 		assertEquals("Third Chime", activity.trackInfoTitle);
 		assertTrue(activity.isPlaylistPlaying());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+		controller.pause().stop();
+		host.settle();
+		assertFalse(activity.serviceBound);
+		controller.restart().resume();
+		host.settle();
+		assertTrue(activity.serviceBound);
+		assertTrue(seekBar().isEnabled());
+		assertEquals("Third Chime", text(R.id.track_title));
 	}
 
 	private void play(int position) {
@@ -272,6 +325,19 @@ public class Audio69384Test {
 		list().showContextMenuForChild(list().getChildAt(position));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
 		host.settle();
+	}
+
+	/** The info lookups run on a background thread and report on the main one. */
+	private void awaitTrackInfo() throws InterruptedException {
+		for (int i = 0; i < 1000 && !activity.showingTrackInfo; i++) {
+			host.settle();
+			Thread.sleep(10);
+		}
+	}
+
+	private static Playlist live(String url) {
+		return new PlaylistBuilder("live", "live").withTracks(new String[] { url }, new String[] { "Live" },
+				new String[] { "" }, new String[] { "stream" }).build();
 	}
 
 	private String contextItemTitle(int entry) {
