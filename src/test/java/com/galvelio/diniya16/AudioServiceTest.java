@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,7 +14,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -25,16 +22,15 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppHost host;
     private AudioService service;
     private Playlist playlist;
 
     @Before
     public void setUp() {
-        // Every bundled track plays for two seconds
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(AudioService.class).create().get();
+        host = new AppHost();
+        service = host.audioService();
         playlist = new PlaylistBuilder(app).setId("Audio62673/playlist_468318_503402_62673")
                 .setResources(app, R.array.Audio62673_track_files, R.array.Audio62673_track_titles,
                         R.array.Audio62673_track_descriptions, R.array.Audio62673_track_types)
@@ -46,17 +42,17 @@ public class AudioServiceTest {
         playTrack(0);
         assertEquals(Arrays.asList("Preparing", "Playing"), states());
         assertEquals("Low Bell", service.getNowPlayingText());
-        assertEquals(2, service.getDuration());
+        assertEquals(AppHost.TRACK_MILLIS / 1000, service.getDuration());
         assertEquals(PlayerState.Playing, playlist.getPlayerState());
 
-        elapse(2000);
+        host.advance(AppHost.TRACK_MILLIS);
         assertEquals(Arrays.asList("Preparing", "Playing", "Preparing", "Playing"), states());
         assertEquals(1, playlist.getCurrentIndex());
         assertEquals("Mid Bell", service.getNowPlayingText());
 
         // Repeat off: the last track ends the playback
         playTrack(2);
-        elapse(2000);
+        host.advance(AppHost.TRACK_MILLIS);
         assertEquals(PlayerState.Stopped, service.getState());
         assertEquals(2, playlist.getCurrentIndex());
     }
@@ -65,13 +61,13 @@ public class AudioServiceTest {
     public void repeatsOneTrackOrTheWholeList() {
         setRepeatMode(RepeatMode.ONE_TRACK);
         playTrack(1);
-        elapse(2000);
+        host.advance(AppHost.TRACK_MILLIS);
         assertEquals(1, playlist.getCurrentIndex());
         assertEquals(PlayerState.Playing, service.getState());
 
         setRepeatMode(RepeatMode.ALL_TRACKS);
         playTrack(2);
-        elapse(2000);
+        host.advance(AppHost.TRACK_MILLIS);
         assertEquals(0, playlist.getCurrentIndex());
         assertEquals(PlayerState.Playing, service.getState());
     }
@@ -79,9 +75,10 @@ public class AudioServiceTest {
     @Test
     public void pauseThenPlayResumesWhereItStopped() {
         playTrack(0);
-        elapse(1000);
-        service.onStartCommand(new Intent(service.getPauseAction(), null, app, service.getClass()), 0, 2);
-        elapse(5000);
+        host.advance(1000);
+        app.startService(new Intent(service.getPauseAction(), null, app, service.getClass()));
+        host.settle();
+        host.advance(AppHost.TRACK_MILLIS);
         assertEquals(PlayerState.Paused, service.getState());
         assertEquals(1, service.getPosition());
 
@@ -89,11 +86,11 @@ public class AudioServiceTest {
         final Intent play = new Intent(service.getPlayAction(), null, app, service.getClass());
         play.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", playlist.getCurrentIndex());
         play.putExtra("com.galvelio.diniya16.extra.PLAYER_TYPE", 0);
-        service.onStartCommand(play, 0, 3);
-        shadowOf(Looper.getMainLooper()).idle();
+        app.startService(play);
+        host.settle();
         assertEquals(Arrays.asList("Preparing", "Playing", "Paused", "Playing"), states());
         assertEquals(1, service.getPosition());
-        elapse(1000);
+        host.advance(AppHost.TRACK_MILLIS - 1000);
         assertEquals(1, playlist.getCurrentIndex());
     }
 
@@ -118,17 +115,13 @@ public class AudioServiceTest {
         service.setAutoPlay(false);
         final Intent intent = new Intent(service.getPlayAction(), null, app, service.getClass());
         intent.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", index);
-        service.onStartCommand(intent, 0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        app.startService(intent);
+        host.settle();
     }
 
     private void setRepeatMode(RepeatMode mode) {
         service.setRepeatMode(mode);
         playlist.setRepeatMode(mode);
-    }
-
-    private void elapse(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private List<String> states() {

@@ -19,7 +19,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -27,12 +26,13 @@ import org.robolectric.shadows.ShadowContentResolver;
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneServiceTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppHost host;
     private Playlist playlist;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        host = new AppHost();
         // The app targets SDK 17 (legacy storage), where MediaStore takes the file path. Robolectric's
         // scoped-storage media provider refuses it, so the resolver only records the insert.
         ShadowContentResolver.registerProviderInternal("media", null);
@@ -74,7 +74,8 @@ public class SetRingtoneServiceTest {
         intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_ITEM", (Parcelable) playlist.getItem(1));
         intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_FOLDER", folder);
         intent.putExtra("com.galvelio.diniya16.SetRingtoneService.RINGTONE_TYPE", type);
-        Robolectric.buildIntentService(SetRingtoneService.class, intent).create().handleIntent().destroy();
+        app.startService(intent);
+        host.settle();
     }
 
     private String lastBroadcast() {
