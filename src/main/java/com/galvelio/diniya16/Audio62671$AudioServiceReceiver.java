@@ -33,11 +33,11 @@ public class Audio62671$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.x());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.refreshController != null && activity.currentTimeView != null) {
-                            activity.refreshController.b();
+                            activity.refreshController.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -49,14 +49,14 @@ public class Audio62671$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
                         if (activity.refreshController != null && activity.currentTimeView != null) {
-                            activity.refreshController.b();
+                            activity.refreshController.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.refreshController != null) {
-                            activity.refreshController.a();
+                            activity.refreshController.start();
                         }
                         break;
                     case Stopped:
@@ -70,7 +70,7 @@ public class Audio62671$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.refreshController != null && activity.currentTimeView != null) {
-                            activity.refreshController.b();
+                            activity.refreshController.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // Clears the title on stop unless it already shows the no_track
@@ -90,10 +90,10 @@ public class Audio62671$AudioServiceReceiver extends BroadcastReceiver {
             } else if ("com.galvelio.diniya16.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
                     // Applied directly as progress, in the same units as the max updateSeekBar
-                    // sets from G().
+                    // sets from getDuration().
                     int sec = intent.getIntExtra("com.galvelio.diniya16.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(sec);
-                    activity.setCurrentTimeText(TimeFormatter.a(sec));
+                    activity.setCurrentTimeText(TimeFormatter.format(sec));
                 }
             } else if ("com.galvelio.diniya16.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String s = intent.getStringExtra("com.galvelio.diniya16.extra.NOW_PLAYING_TEXT");
@@ -101,7 +101,7 @@ public class Audio62671$AudioServiceReceiver extends BroadcastReceiver {
                 // text is blanked, matching the Stopped branch.
                 if (s == null || s.length() == 0) {
                     s = activity.getString(R.string.no_track);
-                } else if (activity.audioService != null && activity.audioService.u() == PlayerState.Stopped) {
+                } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
                     String noTrack = activity.getString(R.string.no_track);
                     if (activity.statusText != null && !activity.statusText.equals(noTrack)) {
                         s = "";

@@ -19,7 +19,7 @@ public class Audio62671$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Decided before activity.playlist is replaced, so it compares the service's playlist with
-        // the old one. It is false with no service or when b(...) finds a mismatch.
+        // the old one. It is false with no service or when isSameAs(...) finds a mismatch.
         boolean playWhenSynced = true;
         RepeatMode repeatMode = null;
         PlaylistMode playlistMode = null;
@@ -28,20 +28,20 @@ public class Audio62671$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService == null) {
                 playWhenSynced = false;
             } else {
-                Playlist pendingPlaylist = activity.audioService.t();
+                Playlist pendingPlaylist = activity.audioService.getPlaylist();
                 if (pendingPlaylist != null
-                        && !pendingPlaylist.b(activity.playlist)) {
+                        && !pendingPlaylist.isSameAs(activity.playlist)) {
                     playWhenSynced = false;
                 }
             }
             // Modes from preferences override those stored in the loaded file.
             repeatMode = activity.getRepeatMode();
             playlistMode = activity.getPlaylistMode();
-            playlist = Audio62671_PlaylistManager.a();
+            playlist = Audio62671_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -51,15 +51,15 @@ public class Audio62671$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Safe to use audioService here: playWhenSynced stays true only when the service
                 // was non-null above.
                 if (playWhenSynced) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.preparePlaylist();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null) {
                     if (activity.isPlayingThisPlaylist()) {
-                        if (activity.audioService.u() == PlayerState.Paused) {
+                        if (activity.audioService.getState() == PlayerState.Paused) {
                             if (activity.refreshController != null) {
-                                activity.refreshController.a();
+                                activity.refreshController.start();
                             }
                         }
                     }
@@ -72,9 +72,9 @@ public class Audio62671$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService == null) {
                 playWhenSynced = false;
             } else {
-                Playlist pendingPlaylist = activity.audioService.t();
+                Playlist pendingPlaylist = activity.audioService.getPlaylist();
                 if (pendingPlaylist != null
-                        && !pendingPlaylist.b(activity.playlist)) {
+                        && !pendingPlaylist.isSameAs(activity.playlist)) {
                     playWhenSynced = false;
                 }
             }
@@ -83,18 +83,18 @@ public class Audio62671$PlaylistManagerReceiver extends BroadcastReceiver {
             // asked the manager to save. The spinner is hidden even when no playlist arrives.
             repeatMode = activity.getRepeatMode();
             playlistMode = activity.getPlaylistMode();
-            playlist = Audio62671_PlaylistManager.a();
+            playlist = Audio62671_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 activity.updateShuffleIndicator(activity.getPlaylistMode());
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (playWhenSynced) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.preparePlaylist();
                 }
             }
             activity.hideRefreshAction();

@@ -124,7 +124,7 @@ public class Audio62671 extends SherlockListActivity
      */
     AudioItem pendingTrack = null;
     InfoTask trackInfoTask = null;
-    AudioListHelper listHelper;
+    CacheStore listHelper;
     boolean showingTrackInfo = false;
 
     private boolean ringtoneEnabled = true;
@@ -147,16 +147,16 @@ public class Audio62671 extends SherlockListActivity
      */
     private Parcelable listState = null;
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new StreamServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new StreamCacheConnection(this);
 
-    PositionTicker refreshController = new PositionTicker(new PositionTickListener(this));
+    PositionTicker refreshController = new PositionTicker(new StreamBlinkRunnable(this));
 
     /**
-     * updateSeekBar posts this with a 1000 ms delay while audioService.B() is true.
+     * updateSeekBar posts this with a 1000 ms delay while audioService.isPlaying() is true.
      */
-    Runnable seekUpdater = new SeekBarUpdater(this);
+    Runnable seekUpdater = new StreamProgressRunnable(this);
 
     SeekBar seekBar = null;
     TextView currentTimeView = null;
@@ -167,22 +167,22 @@ public class Audio62671 extends SherlockListActivity
     private ImageButton pauseButton = null;
     String statusText = null;
 
-    private static boolean freshStart = true;
+    static boolean freshStart = true;
 
     /**
-     * Builds the "listening to" text for one item. Example: c() "Song", title "T", no album,
-     * artist "A" gives "Song (T, A)". When j() is true, " " plus b() is appended. A null item, or
-     * an item with empty c() and b(), still yields R.string.listening_to formatted with "".
+     * Builds the "listening to" text for one item. Example: getTitle() "Song", title "T", no
+     * album, artist "A" gives "Song (T, A)". When isWebLink() is true, " " plus getUri() is appended.
+     * A null item, or an item with empty getTitle() and getUri(), still yields R.string.listening_to formatted with "".
      */
     private String getNowPlayingText(AudioItem item) {
         String s = "";
         if (item != null) {
-            String playingNow = item.c();
+            String playingNow = item.getTitle();
             if (playingNow != null && playingNow.length() > 0) {
                 s = playingNow;
-                String title = item.f(),
-                        album = item.g(),
-                        artist = item.h();
+                String title = item.getMetaTitle(),
+                        album = item.getAlbum(),
+                        artist = item.getArtist();
                 boolean showTitle = false,
                         showAlbum = false,
                         showArtist = false;
@@ -223,17 +223,17 @@ public class Audio62671 extends SherlockListActivity
                 }
                 // The space is added only when some text precedes it, so the result never starts
                 // with a blank.
-                if (item.j()) {
+                if (item.isWebLink()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
-                    s += item.b();
+                    s += item.getUri();
                 }
             } else {
-                // Without c() text, b() is used alone, and left "" when it is empty too.
-                String trackUri = item.b();
+                // Without getTitle() text, getUri() is used alone, and left "" when it is empty too.
+                String trackUri = item.getUri();
                 if (trackUri != null && trackUri.length() > 0) {
-                    s = item.b();
+                    s = item.getUri();
                 }
             }
         }
@@ -245,20 +245,20 @@ public class Audio62671 extends SherlockListActivity
 
     /**
      * Checks run in order: external storage mounted, playlist present, item found at the position,
-     * item not refused by e().b(). The work itself runs in SetRingtoneService; its result comes
+     * item not refused by getType().isLiveStream(). The work itself runs in SetRingtoneService; its result comes
      * back as a broadcast to SetRingtoneReceiver. Each failed check shows its own long toast.
      */
     private void setAsRingtone(int position, int ringtoneType) {
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem item = null;
-                // When e(position) is false the item stays null and the "could not get selected
+                // When isValidIndex(position) is false the item stays null and the "could not get selected
                 // item" toast appears.
-                if (playlist.e(position)) {
-                    item = playlist.b(position);
+                if (playlist.isValidIndex(position)) {
+                    item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.e().b()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
                     } else if (!isTelephonyIdle() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -267,7 +267,7 @@ public class Audio62671 extends SherlockListActivity
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         // These extra keys must match the ones SetRingtoneService reads.
                         intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_ITEM", (Parcelable)item);
-                        intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                        intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.galvelio.diniya16.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -312,7 +312,7 @@ public class Audio62671 extends SherlockListActivity
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
 
@@ -324,11 +324,11 @@ public class Audio62671 extends SherlockListActivity
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             // Starts track 0 once both the playlist and the service exist. Because && binds
-            // tighter than ||, this happens when D() is true, or when C() is true and the service
+            // tighter than ||, this happens when isAutoplayPending() is true, or when isIdle() is true and the service
             // is not already on this playlist.
             if (pendingSync && playlist != null && audioService != null) {
-                boolean alreadyPlaying = playlist.b(audioService.t());
-                if (audioService.D() || audioService.C() && !alreadyPlaying) {
+                boolean alreadyPlaying = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isAutoplayPending() || audioService.isIdle() && !alreadyPlaying) {
                     playTrack(0);
                 }
                 // Cleared even when no track was started, so the check runs once per pendingSync.
@@ -364,26 +364,26 @@ public class Audio62671 extends SherlockListActivity
      */
     private void setShuffleMode(PlaylistMode playlistMode, String toastMessage) {
         if (playlist != null) {
-            playlist.a(playlistMode);
+            playlist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
-                playlist.m();
+                playlist.shuffle();
             }
         }
         Playlist playingPlaylist = null;
         if (audioService != null) {
-            playingPlaylist = audioService.t();
+            playingPlaylist = audioService.getPlaylist();
         }
         if (playingPlaylist != null) {
-            playingPlaylist.a(playlistMode);
+            playingPlaylist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
-                // The service playlist gets m() only when c(playlist) is false, or always when
+                // The service playlist gets shuffle() only when hasSameOrder(playlist) is false, or always when
                 // this screen has no playlist.
                 boolean playWasShuffled = true;
                 if (playlist != null) {
-                    playWasShuffled = !playingPlaylist.c(playlist);
+                    playWasShuffled = !playingPlaylist.hasSameOrder(playlist);
                 }
                 if (playWasShuffled) {
-                    playingPlaylist.m();
+                    playingPlaylist.shuffle();
                 }
             }
         }
@@ -428,15 +428,15 @@ public class Audio62671 extends SherlockListActivity
     }
 
     /**
-     * Unlike shuffle, repeat goes to the service itself through audioService.a(repeatMode), not to
+     * Unlike shuffle, repeat goes to the service itself through audioService.setRepeatMode(repeatMode), not to
      * the service's playlist. The mode is stored as name() under "REPEAT_MODE".
      */
     private void setRepeatMode(RepeatMode repeatMode, String toastMessage) {
         if (audioService != null) {
-            audioService.a(repeatMode);
+            audioService.setRepeatMode(repeatMode);
         }
         if (playlist != null) {
-            playlist.a(repeatMode);
+            playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
         SharedPreferences settings = getSharedPreferences("com.galvelio.diniya16.AudioActivity", MODE_PRIVATE);
@@ -501,21 +501,21 @@ public class Audio62671 extends SherlockListActivity
 
     /**
      * trackIndex is a playlist index (list position plus playlistOffset). The list adapter must
-     * already be set. Before the service is bound, only playlist.c(trackIndex) takes effect.
+     * already be set. Before the service is bound, only playlist.setCurrentIndex(trackIndex) takes effect.
      */
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         if (playlist != null) {
-            playlist.c(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
         AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
         if (item != null) {
             if (audioService != null) {
-                audioService.a(playlist);
-                audioService.b();
-                audioService.c(false);
+                audioService.setPlaylist(playlist);
+                audioService.preparePlaylist();
+                audioService.setAutoPlay(false);
                 // startService keeps the service running after this activity unbinds. The same
                 // intent doubles as the bind intent below.
-                Intent bindIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+                Intent bindIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 bindIntent.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", trackIndex);
                 startService(bindIntent);
                 // Nulled so updateSeekBar reloads the title from the service.
@@ -535,45 +535,45 @@ public class Audio62671 extends SherlockListActivity
     // playlist, its current track is carried over.
     void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist activePlaylist = audioService.t();
+            Playlist activePlaylist = audioService.getPlaylist();
             if (activePlaylist != null) {
-                Playlist.n();
+                Playlist.resetMatching();
                 // This compares against the current playlist field, not newPlaylist. When
-                // a((Object) playlist) is true, the index carry-over is skipped and only u() is
-                // copied.
-                if (!activePlaylist.a((Object) playlist)) {
-                    // When b(newPlaylist) is false, nothing is handed over and the service keeps
+                // isIdenticalTo((Object) playlist) is true, the index carry-over is skipped and only
+                // getState() is copied.
+                if (!activePlaylist.isIdenticalTo((Object) playlist)) {
+                    // When isSameAs(newPlaylist) is false, nothing is handed over and the service keeps
                     // its current playlist.
-                    if (!activePlaylist.b(newPlaylist)) {
+                    if (!activePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int index = activePlaylist.j();
+                    int index = activePlaylist.getCurrentIndex();
                     // The active index is kept only when it is set and its item matches
-                    // audioService.z(). Otherwise newPlaylist is searched for z(), first by item
-                    // and then by its b() value. The index stays -1 when neither search finds it
-                    // or z() is null.
-                    if (index == -1 || !AudioItem.a(activePlaylist.b(index), audioService.z())) {
-                        AudioItem reference = audioService.z();
+                    // audioService.getCurrentItem(). Otherwise newPlaylist is searched for that item,
+                    // first by item and then by its getUri() value. The index stays -1 when neither
+                    // search finds it or getCurrentItem() is null.
+                    if (index == -1 || !AudioItem.isSameItem(activePlaylist.getItem(index), audioService.getCurrentItem())) {
+                        AudioItem reference = audioService.getCurrentItem();
                         if (reference != null) {
-                            index = newPlaylist.a(reference);
+                            index = newPlaylist.indexOf(reference);
                             if (index == -1) {
-                                index = newPlaylist.a(reference.b());
+                                index = newPlaylist.indexOfUri(reference.getUri());
                             }
                         } else {
                             index = -1;
                         }
                     }
-                    // e(index) guards the call, so -1 or any index outside newPlaylist leaves its
+                    // isValidIndex(index) guards the call, so -1 or any index outside newPlaylist leaves its
                     // position unchanged.
-                    if (newPlaylist.e(index)) {
-                        newPlaylist.c(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
-                // Copies the service's u() value into newPlaylist before the handover.
-                newPlaylist.a(audioService.u());
+                // Copies the service's getState() value into newPlaylist before the handover.
+                newPlaylist.setPlayerState(audioService.getState());
             }
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.preparePlaylist();
         }
     }
 
@@ -641,13 +641,13 @@ public class Audio62671 extends SherlockListActivity
         Intent playlistIntent = new Intent("com.galvelio.diniya16.Audio62671.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio62671_PlaylistManager.class);
         // The folder string must match the one onCreate uses for the non-expandable playlist.
-        Playlist newPlaylist = new PlaylistBuilder(this).b("Audio62671/playlist_468318_503402_62671")
-                .a(PlaylistSource.AUTOMATIC).a(getPlaylistMode()).a(getRepeatMode())
-                .a(getClass().getName()).e();
+        Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio62671/playlist_468318_503402_62671")
+                .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             // The new playlist is handed over through the static setter before the service is
             // started.
-            Audio62671_PlaylistManager.a(newPlaylist);
+            Audio62671_PlaylistManager.setCurrentPlaylist(newPlaylist);
             playlistIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.FILES_RES_ID", R.array.Audio62671_track_files);
             playlistIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio62671_track_titles);
             playlistIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio62671_track_descriptions);
@@ -677,9 +677,9 @@ public class Audio62671 extends SherlockListActivity
         }
         if (value == null) {
             if (playlist != null) {
-                value = playlist.g();
+                value = playlist.getRepeatMode();
             } else if (audioService != null) {
-                value = audioService.I();
+                value = audioService.getRepeatMode();
             } else {
                 value = RepeatMode.OFF;
             }
@@ -699,9 +699,9 @@ public class Audio62671 extends SherlockListActivity
         }
         if (value == null) {
             if (playlist != null) {
-                value = playlist.e();
+                value = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                value = audioService.H();
+                value = audioService.getPlaylistMode();
             } else {
                 value = PlaylistMode.SEQUENTIAL;
             }
@@ -728,8 +728,8 @@ public class Audio62671 extends SherlockListActivity
                 editor.putInt("listIndex", pos);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -737,20 +737,20 @@ public class Audio62671 extends SherlockListActivity
     }
 
     /**
-     * True only when the service and a playlist both exist and playlist.b(...) matches the
+     * True only when the service and a playlist both exist and playlist.isSameAs(...) matches the
      * service's playlist. The service receiver ignores every broadcast unless this holds.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.b(audioService.t());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
      * False while the cache service is unbound or the uri is null or empty. Otherwise it checks
-     * whether the file at audioCacheService.e(uri) exists.
+     * whether the file at audioCacheService.getPath(uri) exists.
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.e(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     private boolean isTelephonyIdle() {
@@ -762,32 +762,33 @@ public class Audio62671 extends SherlockListActivity
 
     /**
      * Picks the share text in this order. First, the service's current title, skipping the
-     * no_track placeholder, with b() appended when the item's j() is true. Next, this playlist's
-     * current item when j() is not -1. Last, the ThemeUtils.a fallback.
+     * no_track placeholder, with getUri() appended when the item's isWebLink() is true. Next, this
+     * playlist's current item when getCurrentIndex() is not -1. Last, the ThemeUtils.getTitle
+     * fallback.
      */
     private Intent createShareIntent() {
         String title = "";
-        if (audioService != null && audioService.E()) {
-            String trackTitle = audioService.x();
+        if (audioService != null && audioService.isActive()) {
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null
                     && trackTitle.length() > 0
                     && !trackTitle.equals(getString(R.string.no_track))) {
                 title = getString(R.string.listening_to, trackTitle);
             }
-            AudioItem item = audioService.z();
-            if (item != null && item.j()) {
+            AudioItem item = audioService.getCurrentItem();
+            if (item != null && item.isWebLink()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += item.b();
+                title += item.getUri();
             }
         } else if (playlist != null) {
-            if (playlist.j() != -1) {
-                title = getNowPlayingText(playlist.i());
+            if (playlist.getCurrentIndex() != -1) {
+                title = getNowPlayingText(playlist.getCurrentItem());
             }
         }
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, ThemeUtils.a(this, theme));
+            title = getString(R.string.listening_to, ThemeUtils.getTitle(this, theme));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -820,8 +821,8 @@ public class Audio62671 extends SherlockListActivity
 
     /**
      * Looks up the seek bar again on every call because onStop nulls it. The bar is enabled only
-     * while the service plays this playlist. -1 from A() or G() shows as "0:00". The max is set
-     * from G() before progress so progress is not clamped against an old max.
+     * while the service plays this playlist. -1 from getPosition() or getDuration() shows as
+     * "0:00". The max is set from getDuration() before progress so progress is not clamped against an old max.
      */
     final void updateSeekBar() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
@@ -829,27 +830,27 @@ public class Audio62671 extends SherlockListActivity
             if (audioService != null
                     && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.E()) {
-                    seekBar.setMax(audioService.G());
+                if (audioService.isActive()) {
+                    seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int sec = audioService.A();
+                    int sec = audioService.getPosition();
                     if (sec != -1) {
                         seekBar.setProgress(sec);
-                        setCurrentTimeText(TimeFormatter.a(sec));
+                        setCurrentTimeText(TimeFormatter.format(sec));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
-                    sec = audioService.G();
+                    sec = audioService.getDuration();
                     if (sec != -1) {
-                        setTotalTimeText(TimeFormatter.a(sec));
+                        setTotalTimeText(TimeFormatter.format(sec));
                     } else {
                         setTotalTimeText("0:00");
                     }
-                    // Self-rescheduling: seekUpdater is posted again only while B() is true.
-                    if (audioService.B()) {
+                    // Self-rescheduling: seekUpdater is posted again only while isPlaying() is true.
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(seekUpdater, 1000);
                     }
                 } else {
@@ -857,7 +858,7 @@ public class Audio62671 extends SherlockListActivity
                 }
                 // A new listener is attached on every call, replacing the previous one.
                 seekBar.setOnSeekBarChangeListener(new PlayerSeekListener(this));
-                updatePlayPauseButtons(audioService.B());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -872,7 +873,7 @@ public class Audio62671 extends SherlockListActivity
         Intent playlistIntent = new Intent("com.galvelio.diniya16.Audio62671.PlaylistManager.action.SAVE", null, this,
                 Audio62671_PlaylistManager.class);
         playlistIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.FILENAME", "Audio62671_playlist.json");
-        Audio62671_PlaylistManager.a(playlist);
+        Audio62671_PlaylistManager.setCurrentPlaylist(playlist);
         startService(playlistIntent);
     }
 
@@ -883,7 +884,7 @@ public class Audio62671 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.h(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -897,33 +898,33 @@ public class Audio62671 extends SherlockListActivity
             switch (item.getId()) {
                 case R.id.play:
                     if (audioService != null) {
-                        audioService.a(playlist);
-                        audioService.b();
-                        Intent bindIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+                        audioService.setPlaylist(playlist);
+                        audioService.preparePlaylist();
+                        Intent bindIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // Resumes from the playlist's current index, or 0 when there is no
                         // playlist.
-                        bindIntent.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+                        bindIntent.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                         bindIntent.putExtra("com.galvelio.diniya16.extra.PLAYER_TYPE", 0);
                         startService(bindIntent);
                     }
                     break;
                 case R.id.pause:
                     if (audioService != null) {
-                        startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case R.id.stop:
                     if (audioService != null) {
-                        startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case R.id.prev:
                     // When the service is on another playlist, prev and next only move this
                     // playlist's cursor and redraw the rows; nothing plays.
                     if (isPlayingThisPlaylist()) {
-                        startService(new Intent(audioService.i(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.l();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -934,9 +935,9 @@ public class Audio62671 extends SherlockListActivity
                     break;
                 case R.id.next:
                     if (isPlayingThisPlaylist()) {
-                        startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.a(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1007,11 +1008,11 @@ public class Audio62671 extends SherlockListActivity
                     if (shareEnabled) {
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem item = playlist.b(pos);
+                            AudioItem item = playlist.getItem(pos);
                             if (item != null) {
                                 String title = getNowPlayingText(item);
                                 if (title.length() == 0) {
-                                    title = getString(R.string.listening_to, ThemeUtils.a(this, theme));
+                                    title = getString(R.string.listening_to, ThemeUtils.getTitle(this, theme));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1031,28 +1032,28 @@ public class Audio62671 extends SherlockListActivity
                 // pendingTrack.
                 case 6: // track info
                     if (playlist != null) {
-                        AudioItem item = playlist.b(pos);
+                        AudioItem item = playlist.getItem(pos);
                         if (item != null) {
-                            item.e().b();
+                            item.getType().isLiveStream();
                             pendingTrack = item;
                             showDialog(3);
                         }
                     }
                     break;
-                // Only items with l() true and e().b() false are downloaded. The bound cache
+                // Only items with isDownloadable() true and getType().isLiveStream() false are downloaded. The bound cache
                 // service is called directly; otherwise an intent starts it. The last argument and
                 // the AUTOPLAY extra both say whether playback follows.
                 case 11: // download and play
                     if (playlist != null) {
-                        AudioItem item = playlist.b(pos);
-                        if (item != null && item.l()) {
-                            if (!item.e().b()) {
+                        AudioItem item = playlist.getItem(pos);
+                        if (item != null && item.isDownloadable()) {
+                            if (!item.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.a(item.b(), false, true);
+                                    audioCacheService.requestDownload(item.getUri(), false, true);
                                 } else {
                                     Intent cacheIntent = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.galvelio.diniya16.extra.FROM_URI", item.b());
+                                    cacheIntent.putExtra("com.galvelio.diniya16.extra.FROM_URI", item.getUri());
                                     cacheIntent.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", true);
                                     startService(cacheIntent);
                                 }
@@ -1062,15 +1063,15 @@ public class Audio62671 extends SherlockListActivity
                     break;
                 case 12: // download
                     if (playlist != null) {
-                        AudioItem item = playlist.b(pos);
-                        if (item != null && item.l()) {
-                            if (!item.e().b()) {
+                        AudioItem item = playlist.getItem(pos);
+                        if (item != null && item.isDownloadable()) {
+                            if (!item.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.a(item.b(), false, false);
+                                    audioCacheService.requestDownload(item.getUri(), false, false);
                                 } else {
                                     Intent cacheIntent = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.galvelio.diniya16.extra.FROM_URI", item.b());
+                                    cacheIntent.putExtra("com.galvelio.diniya16.extra.FROM_URI", item.getUri());
                                     cacheIntent.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", false);
                                     startService(cacheIntent);
                                 }
@@ -1081,9 +1082,9 @@ public class Audio62671 extends SherlockListActivity
                 case 13: // remove download
                     if (playlist != null
                             && audioCacheService != null) {
-                        AudioItem item = playlist.b(pos);
+                        AudioItem item = playlist.getItem(pos);
                         if (item != null) {
-                            audioCacheService.j(item.b());
+                            audioCacheService.cancelDownload(item.getUri());
                         }
                     }
                     break;
@@ -1095,30 +1096,30 @@ public class Audio62671 extends SherlockListActivity
                     playTrack(pos);
                     break;
                 case 16: // pause
-                    // Pause and stop act only when the service is on this playlist and d(pos)
+                    // Pause and stop act only when the service is on this playlist and isCurrentIndex(pos)
                     // holds; otherwise they do nothing.
                     if (audioService != null && playlist != null
-                            && playlist.b(audioService.t())
-                                && playlist.d(pos)) {
-                        audioService.b();
-                        audioService.c(false);
-                        startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                            && playlist.isSameAs(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(pos)) {
+                        audioService.preparePlaylist();
+                        audioService.setAutoPlay(false);
+                        startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17: // stop
                     if (audioService != null && playlist != null
-                            && playlist.b(audioService.t())
-                                && playlist.d(pos)) {
-                        audioService.b();
-                        audioService.c(false);
-                        startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                            && playlist.isSameAs(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(pos)) {
+                        audioService.preparePlaylist();
+                        audioService.setAutoPlay(false);
+                        startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 18: // bookmark
                     if (audioService != null && playlist != null) {
                         boolean bookmarkThisTrack = false;
-                        if (playlist.b(audioService.t())
-                                && playlist.d(pos)) {
+                        if (playlist.isSameAs(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(pos)) {
                             bookmarkThisTrack = true;
                         }
                         boolean bookmarkInitialized = false;
@@ -1126,15 +1127,15 @@ public class Audio62671 extends SherlockListActivity
                         // write happens whenever the cache service is bound. The list is redrawn
                         // only when a write was made.
                         if (bookmarkThisTrack) {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.a(0);
+                            audioService.preparePlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlist.a(pos), 0);
+                                audioCacheService.setProgress(playlist.getUri(pos), 0);
                             }
                             bookmarkInitialized = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(pos), 0);
+                            audioCacheService.setProgress(playlist.getUri(pos), 0);
                             bookmarkInitialized = true;
                         }
                         if (bookmarkInitialized) {
@@ -1147,13 +1148,13 @@ public class Audio62671 extends SherlockListActivity
                     break;
                 case 19: // delete bookmark
                     if (playlist != null) {
-                        AudioItem item = playlist.b(pos);
+                        AudioItem item = playlist.getItem(pos);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.k(item.b());
+                                audioCacheService.deleteItem(item.getUri());
                             } else {
                                 Intent cacheIntent = new Intent("com.galvelio.diniya16.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.galvelio.diniya16.extra.FROM_URI", item.b());
+                                cacheIntent.putExtra("com.galvelio.diniya16.extra.FROM_URI", item.getUri());
                                 startService(cacheIntent);
                             }
                         }
@@ -1189,7 +1190,7 @@ public class Audio62671 extends SherlockListActivity
                 if (t != null) {
                     // A colour ColorParser rejects leaves the default text colour.
                     try {
-                        t.setTextColor(ColorParser.a("#bebebe"));
+                        t.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ignoreMe) { /* Ignore */ }
                 }
             }
@@ -1224,13 +1225,13 @@ public class Audio62671 extends SherlockListActivity
         }
 
         if (theme == -1) {
-            theme = ThemeUtils.a((Context) this);
+            theme = ThemeUtils.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ThemeUtils.a(actionBar, false, themeProvider.a(this, "classic"));
-            ThemeUtils.a(this, actionBar, theme);
+            ThemeUtils.setupActionBar(actionBar, false, themeProvider.isTheme(this, "classic"));
+            ThemeUtils.applyTheme(this, actionBar, theme);
         }
 
         ListView listView = getListView();
@@ -1238,7 +1239,7 @@ public class Audio62671 extends SherlockListActivity
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.a(backgroundImage, getResources(), R.drawable.audio62671_background_image);
+            ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio62671_background_image);
         }
         View frostingView = (View)findViewById(R.id.background_frosting);
         if (frostingView != null) {
@@ -1272,11 +1273,11 @@ public class Audio62671 extends SherlockListActivity
         }
 
         pendingSync = false;
-        // When c(this) is false, the playlist is loaded or built now. When it is true, only the
-        // expandable flag is recomputed on a fresh start, and the spinner is shown when b(this)
-        // holds.
-        if (!Audio62671_PlaylistManager.c(this)) {
-            playlistExpandable = Playlist.a(this,
+        // When isLoadingOrExpanding(this) is false, the playlist is loaded or built now. When it is
+        // true, only the expandable flag is recomputed on a fresh start, and the spinner is shown
+        // when isExpanding(this) holds.
+        if (!Audio62671_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio62671_track_types, R.array.Audio62671_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1291,27 +1292,27 @@ public class Audio62671 extends SherlockListActivity
             } else {
                 // Non-expandable playlists are built synchronously with no manager round trip, so
                 // the list fills at once.
-                playlist = new PlaylistBuilder(this).b("Audio62671/playlist_468318_503402_62671")
-                        .a(this, R.array.Audio62671_track_files, R.array.Audio62671_track_titles,
+                playlist = new PlaylistBuilder(this).setId("Audio62671/playlist_468318_503402_62671")
+                        .setResources(this, R.array.Audio62671_track_files, R.array.Audio62671_track_titles,
                                 R.array.Audio62671_track_descriptions, R.array.Audio62671_track_types)
-                        .a(PlaylistSource.AUTOMATIC).a(getPlaylistMode()).a(getRepeatMode())
-                        .a(getClass().getName()).e();
+                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+                        .setOwner(getClass().getName()).build();
                 updateListAdapter(listView);
             }
         } else {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.a(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio62671_track_types, R.array.Audio62671_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Audio62671_PlaylistManager.b(this)) {
+            if (Audio62671_PlaylistManager.isExpanding(this)) {
                 showRefreshAction();
             }
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.a(this);
-        ActivityHelper.a(this);
+        ActivityTracker.onCreate(this);
+        ActivityHelper.init(this);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1321,7 +1322,7 @@ public class Audio62671 extends SherlockListActivity
 
     /**
      * The entries use the raw list position as their item ID, which onContextItemSelected offsets
-     * again. When e(pos) is false, no entries are added. Track info is offered only for a non-null
+     * again. When isValidIndex(pos) is false, no entries are added. Track info is offered only for a non-null
      * item, and the ringtone entry only when isTelephonyIdle() is true.
      */
     @Override
@@ -1330,10 +1331,10 @@ public class Audio62671 extends SherlockListActivity
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int pos = info.position;
         pos += playlistOffset;
-        if (playlist != null && playlist.e(pos)) {
-            AudioItem item = playlist.b(pos);
+        if (playlist != null && playlist.isValidIndex(pos)) {
+            AudioItem item = playlist.getItem(pos);
             if (item != null) {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1402,8 +1403,8 @@ public class Audio62671 extends SherlockListActivity
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1424,7 +1425,7 @@ public class Audio62671 extends SherlockListActivity
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.g(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         // Cancels any info fetch still running and drops the pending item.
         if (trackInfoTask != null) {
@@ -1457,7 +1458,7 @@ public class Audio62671 extends SherlockListActivity
         switch (item.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -1470,8 +1471,8 @@ public class Audio62671 extends SherlockListActivity
                 startActivity(createShareIntent());
                 handled = true;
                 break;
-            // The shuffle items leave handled false, so the item is still offered to ThemeUtils.a
-            // and super.
+            // The shuffle items leave handled false, so the item is still offered to
+            // ThemeUtils.handleMenuItem and super.
             case R.id.shuffle_mode_on:
                 setShuffleMode(PlaylistMode.SHUFFLE, null);
                 break;
@@ -1502,13 +1503,13 @@ public class Audio62671 extends SherlockListActivity
                 handled = true;
                 break;
         };
-        boolean superSelected = handled || ThemeUtils.a(this, item) || super.onOptionsItemSelected(item);
+        boolean superSelected = handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         return superSelected;
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.e(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saved on every pause so updateListAdapter can restore the scroll after any load.
         savePlaybackPosition();
@@ -1668,28 +1669,28 @@ public class Audio62671 extends SherlockListActivity
                 }
             }
         } else if (dialogId == 3) {
-            // Dialog 3 starts one loader, chosen in order: RemoteLoadTask when e().b() is true,
-            // AssetLoadTask when i() is true, FileInfoTask otherwise. Each one is stored in
-            // trackInfoTask so onDestroy can cancel it.
+            // Dialog 3 starts one loader, chosen in order: RemoteLoadTask when
+            // getType().isLiveStream() is true, AssetLoadTask when isAsset() is true, FileInfoTask
+            // otherwise. Each one is stored in trackInfoTask so onDestroy can cancel it.
             AudioItem item = pendingTrack;
             if (item != null) {
-                if (item.e().b()) {
+                if (item.getType().isLiveStream()) {
                     pendingTrack = item;
-                    RemoteCallbackHolder callback = new RemoteCallbackHolder(this, item);
+                    StreamMetadataListener callback = new StreamMetadataListener(this, item);
                     RemoteLoadTask task = new RemoteLoadTask(callback);
                     trackInfoTask = task;
-                    task.execute(new String[] { item.b() });
+                    task.execute(new String[] { item.getUri() });
                 } else {
                     pendingTrack = item;
                     TrackInfoListener callback = new TrackInfoListener(this, item);
-                    if (item.i()) {
+                    if (item.isAsset()) {
                         AssetLoadTask task = new AssetLoadTask(callback);
                         trackInfoTask = task;
                         try {
-                            String assetPath = item.b(),
-                                    trackFolder = playlist.d();
+                            String assetPath = item.getUri(),
+                                    trackFolder = playlist.getFolder();
                             // A non-empty playlist folder prefixes the asset name; for example,
-                            // folder "f" and b() "t.mp3" open "f/t.mp3".
+                            // folder "f" and getUri() "t.mp3" open "f/t.mp3".
                             if (trackFolder != null && !"".equals(trackFolder)) {
                                 assetPath = trackFolder + "/" + assetPath;
                             }
@@ -1708,7 +1709,7 @@ public class Audio62671 extends SherlockListActivity
                     } else {
                         FileInfoTask task = new FileInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(new String[] { item.b() });
+                        task.execute(new String[] { item.getUri() });
                     }
                 }
             } else {
@@ -1776,8 +1777,8 @@ public class Audio62671 extends SherlockListActivity
         // Only expandable playlists react. EXPANDED re-expands, SAVED reloads with a one-day age,
         // and any other status does nothing.
         if (playlistExpandable) {
-            ActivityTracker.c();
-            PlaylistStatus status = Audio62671_PlaylistManager.a(this);
+            ActivityTracker.onRestart();
+            PlaylistStatus status = Audio62671_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1799,7 +1800,7 @@ public class Audio62671 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.f(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1851,11 +1852,11 @@ public class Audio62671 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.c(this);
-        ThemeUtils.a(getSupportActionBar(), theme);
+        ActivityTracker.onStart(this);
+        ThemeUtils.refreshActionBar(getSupportActionBar(), theme);
 
         // The player type preference is read again on every start.
-        playerType = PodcastPreferences.a(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceConnected) {
             if (!bindRequested) {
@@ -1908,9 +1909,9 @@ public class Audio62671 extends SherlockListActivity
     @Override
     protected void onStop() {
         super.onStop();
-        // An expandable playlist is saved on every stop unless d(this) holds.
+        // An expandable playlist is saved on every stop unless isSavingOrExpanding(this) holds.
         if (playlistExpandable) {
-            if (!Audio62671_PlaylistManager.d(this)) {
+            if (!Audio62671_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1941,7 +1942,7 @@ public class Audio62671 extends SherlockListActivity
         seekBar = null;
 
         hideRefreshAction();
-        ActivityTracker.d(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

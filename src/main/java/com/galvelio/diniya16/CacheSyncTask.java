@@ -20,7 +20,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 			
 			if (activity.audioService != null) {
 				// Get information about the currently active track if it is in the displayed playlist.
-				boolean playingThisList = activity.playlist.isSameList(activity.audioService.getPlaylist());
+				boolean playingThisList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 				// With another list playing, currentTrack is the empty item and playingThisList is
 				// false, so no row counts as current.
 				AudioItem currentTrack = (playingThisList) ? activity.audioService.getCurrentItem() : AudioItem.getEmpty();
@@ -32,7 +32,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 					if (isCancelled()) { break; }
 					AudioItem cacheItem = activity.playlist.getItem(iCtr);
 					if (cacheItem != null) {
-						String filename = cacheItem.getFilename();
+						String filename = cacheItem.getUri();
 						boolean currentTrackIndicator = cacheItem.isSameTrack(currentTrack);
 						
 						// Mark complete cached items as incomplete when they fail the
@@ -40,9 +40,9 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 						if (activity.audioCacheService.contains(filename)) {
 							CacheItem curItem = activity.audioCacheService.getItem(filename);
 							// A complete entry stays complete only if mobile data is allowed and
-							// hasConnection(filename) holds. With mobile data off, every complete
+							// isTrackCached(filename) holds. With mobile data off, every complete
 							// entry is reset.
-							if (curItem.isComplete() && !(runOnMobile && activity.hasConnection(filename))) {
+							if (curItem.isComplete() && !(runOnMobile && activity.isTrackCached(filename))) {
 								activity.audioCacheService.setComplete(filename, false);
 								changed = true;
 							}
@@ -62,7 +62,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 							} else if (cacheItem.isDownloadable() && !cacheItem.getMediaFile().exists()) {
 								// A download request does not set changed, so on its own it never
 								// refreshes the list.
-								activity.audioCacheService.requestDownload(cacheItem.getFilename(), false, false);
+								activity.audioCacheService.requestDownload(cacheItem.getUri(), false, false);
 							}
 						}
 						
@@ -92,12 +92,12 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 					if (isCancelled()) { break; }
 					AudioItem cacheItem = activity.playlist.getItem(iCtr);
 					if (cacheItem != null) {
-						String filename = cacheItem.getFilename();
+						String filename = cacheItem.getUri();
 						
 						// Look for cached items to mark as incomplete.
 						if (activity.audioCacheService.contains(filename)) {
 							CacheItem curItem = activity.audioCacheService.getItem(filename);
-							if (curItem.isComplete() && !(runOnMobile && activity.hasConnection(filename))) {
+							if (curItem.isComplete() && !(runOnMobile && activity.isTrackCached(filename))) {
 								activity.audioCacheService.setComplete(filename, false);
 								changed = true;
 							}

@@ -15,8 +15,8 @@ final class PlayerCancelTaskListener implements DialogInterface.OnCancelListener
 		// Cancel the running task and close the progress dialog.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			activity.resetTrackInfoDialog();
-			activity.cancelTaskRetries();
+			activity.trackInfoTask = null;
+			activity.pendingTrack = null;
 			activity.removeDialog(3);
 		}
 	}

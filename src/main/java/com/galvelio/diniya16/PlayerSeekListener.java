@@ -22,7 +22,7 @@ final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
 				}
 				
 				// The time text follows the drag even when another playlist is playing.
-				activity.setCurrentTimeText(Audio62671.convertProgressToTime(progress));
+				activity.setCurrentTimeText(TimeFormatter.format(progress));
 			}
 		}
 	}

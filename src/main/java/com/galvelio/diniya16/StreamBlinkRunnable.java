@@ -4,9 +4,9 @@ import android.view.View;
 
 // Code for the Runnable class to blink the current time indicator.
 final class StreamBlinkRunnable implements Runnable {
-	final Audio62672 activity;
+	final Audio62671 activity;
 	
-	StreamBlinkRunnable(Audio62672 activity) {
+	StreamBlinkRunnable(Audio62671 activity) {
 		this.activity = activity;
 	}
 	
@@ -14,12 +14,12 @@ final class StreamBlinkRunnable implements Runnable {
 	public final void run() {
 		// Each run applies the flag, then flips it. With no view, the flag stays unchanged.
 		if (activity.currentTimeView != null) {
-			if (activity.blinkVisible) {
+			if (activity.stopRequested) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.blinkVisible = (activity.blinkVisible) ? false : true;
+			activity.stopRequested = (activity.stopRequested) ? false : true;
 		}
 	}
 }

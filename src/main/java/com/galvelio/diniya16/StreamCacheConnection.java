@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 // Implements an event listener for cache service connect events.
 final class StreamCacheConnection implements ServiceConnection {
-	final Audio62672 activity;
+	final Audio62671 activity;
 	
-	StreamCacheConnection(Audio62672 activity) {
+	StreamCacheConnection(Audio62671 activity) {
 		this.activity = activity;
 	}
 	
@@ -17,17 +17,15 @@ final class StreamCacheConnection implements ServiceConnection {
 		// Store the bound service.
 		ServiceBinder myBinder = (ServiceBinder)arg1;
 		activity.audioCacheService = (AudioCacheService)myBinder.getService();
-		activity.cacheActive = true;
+		activity.cacheServiceBound = true;
 		// The cache file name is fixed, so this activity always uses the same cache file.
-		activity.audioCacheService.setActiveCache("Audio62672_cache.dat");
-		Audio62672.getShuffleMode();
+		activity.audioCacheService.changeCache("Audio62671_cache.dat");
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0) {
 		// Only the flag is cleared. audioCacheService keeps its last value.
-		activity.cacheActive = false;
-		activity.stopCacheDownloads();
-		Audio62672.getShuffleMode();
+		activity.cacheServiceBound = false;
+		activity.listHelper = null;
 	}
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 // Implements an event listener that is fired when a user cancels a dialog.
 final class StreamCancelListener implements DialogInterface.OnCancelListener {
-	final Audio62672 activity;
+	final Audio62671 activity;
 	
-	StreamCancelListener(Audio62672 activity) {
+	StreamCancelListener(Audio62671 activity) {
 		this.activity = activity;
 	}
 	

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 // Implements an event listener that is fired when a user cancels a task dialog.
 final class StreamCancelTaskListener implements DialogInterface.OnCancelListener {
-	final Audio62672 activity;
+	final Audio62671 activity;
 	
-	StreamCancelTaskListener(Audio62672 activity) {
+	StreamCancelTaskListener(Audio62671 activity) {
 		this.activity = activity;
 	}
 	
@@ -15,8 +15,8 @@ final class StreamCancelTaskListener implements DialogInterface.OnCancelListener
 		// Cancel the running task and close the progress dialog.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			activity.resetTrackInfoDialog();
-			activity.cancelTaskRetries();
+			activity.trackInfoTask = null;
+			activity.pendingTrack = null;
 			activity.removeDialog(3);
 		}
 	}

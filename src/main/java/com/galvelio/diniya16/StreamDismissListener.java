@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 // Implements an event listener that is fired when a user clicks a dialog button.
 final class StreamDismissListener implements DialogInterface.OnClickListener {
-	final Audio62672 activity;
+	final Audio62671 activity;
 	
-	StreamDismissListener(Audio62672 activity) {
+	StreamDismissListener(Audio62671 activity) {
 		this.activity = activity;
 	}
 	

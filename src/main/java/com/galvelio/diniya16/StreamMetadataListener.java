@@ -3,10 +3,10 @@ package com.galvelio.diniya16;
 // Implements the MetadataCallback which gets called to notify the 
 // application when Shoutcast metadata has been obtained.
 final class StreamMetadataListener implements MetadataCallback {
-	final Audio62672 activity;
+	final Audio62671 activity;
 	final AudioItem item;
 	
-	StreamMetadataListener(Audio62672 activity, AudioItem item) {
+	StreamMetadataListener(Audio62671 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -16,7 +16,7 @@ final class StreamMetadataListener implements MetadataCallback {
 		// Remove progress dialog.
 		activity.removeDialog(3);
 		
-		activity.cancelTaskRetries();
+		activity.pendingTrack = null;
 		
 		// Store information for display.
 		if (metadata == null || metadata == ShoutcastMetadata.getEmpty()) {
@@ -60,12 +60,12 @@ final class StreamMetadataListener implements MetadataCallback {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoSource = item.getSource();
-		activity.buildTrackInfoView();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		
 		// Show the track information.
-		activity.resetTrackInfoDialog();
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -2,9 +2,9 @@ package com.galvelio.diniya16;
 
 // Updates the seek bar and the current time text from the player's position.
 final class StreamProgressRunnable implements Runnable {
-	final Audio62672 activity;
+	final Audio62671 activity;
 	
-	StreamProgressRunnable(Audio62672 activity) {
+	StreamProgressRunnable(Audio62671 activity) {
 		this.activity = activity;
 	}
 	
@@ -12,12 +12,12 @@ final class StreamProgressRunnable implements Runnable {
 	public final void run() {
 		if (activity.audioService != null) {
 			if (activity.seekBar != null) {
-				int curPosition = activity.audioService.getCurrentPosition();
+				int curPosition = activity.audioService.getPosition();
 				// -1 means the position is unknown. The bar still gets -1 and the text shows 0:00.
 				if (curPosition != -1) {
 					// Positive value is the current position of the player.
 					activity.seekBar.setProgress(curPosition);
-					activity.setCurrentTimeText(Audio62672.convertProgressToTime(curPosition));
+					activity.setCurrentTimeText(TimeFormatter.format(curPosition));
 				} else {
 					// Position is unknown.
 					activity.seekBar.setProgress(curPosition);
@@ -30,8 +30,6 @@ final class StreamProgressRunnable implements Runnable {
 					// The media is still playing.  Update the seek bar.
 					activity.seekBar.postDelayed(activity.seekUpdater, 1000);
 				}
-			} else {
-				Audio62672.getLogTag();
 			}
 		}
 	}

@@ -4,10 +4,10 @@ import android.widget.ScrollView;
 
 // Instructs the view to scroll to the saved position when reopening a dialog.
 final class StreamScrollToEndRunnable implements Runnable {
-	final Audio62672 activity;
+	final Audio62671 activity;
 	final ScrollView view;
 	
-	StreamScrollToEndRunnable(Audio62672 activity, ScrollView view) {
+	StreamScrollToEndRunnable(Audio62671 activity, ScrollView view) {
 		this.activity = activity;
 		this.view = view;
 	}

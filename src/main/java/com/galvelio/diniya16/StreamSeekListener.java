@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 // Implements an event listener that is fired when a SeekBar position is changed.
 final class StreamSeekListener implements SeekBar.OnSeekBarChangeListener {
-	final Audio62672 activity;
+	final Audio62671 activity;
 	
-	StreamSeekListener(Audio62672 activity) {
+	StreamSeekListener(Audio62671 activity) {
 		this.activity = activity;
 	}
 	
@@ -22,7 +22,7 @@ final class StreamSeekListener implements SeekBar.OnSeekBarChangeListener {
 				}
 				
 				// The time text follows the drag even when another playlist is playing.
-				activity.setCurrentTimeText(Audio62672.convertProgressToTime(progress));
+				activity.setCurrentTimeText(TimeFormatter.format(progress));
 			}
 		}
 	}

@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 // Implements an event listener for audio service connect events.
 final class StreamServiceConnection implements ServiceConnection {
-	final Audio62672 activity;
+	final Audio62671 activity;
 	
-	StreamServiceConnection(Audio62672 activity) {
+	StreamServiceConnection(Audio62671 activity) {
 		this.activity = activity;
 	}
 	
@@ -20,12 +20,11 @@ final class StreamServiceConnection implements ServiceConnection {
 		activity.audioService = (AudioService)myBinder.getService();
 		activity.serviceConnected = true;
 		activity.updateSeekBar();
-		Audio62672.getLogTag();
 		
-		// If the service is paused, toggle the play button.
+		// If the service is paused, start blinking the current time.
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			// Toggled only for Paused. Other states leave the button as it is.
-			activity.togglePlayButton();
+			// Started only for Paused. Other states leave the ticker as it is.
+			activity.refreshController.start();
 		}
 		
 		// Make sure the playlist loaded in the AudioService matches what we're showing.
@@ -37,17 +36,16 @@ final class StreamServiceConnection implements ServiceConnection {
 				// Update the AudioService with the visible playlist.
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.preparePlaylist();
-				activity.audioService.setShuffleMode(Audio62672.getShuffleMode());
+				activity.audioService.setAutoPlay(Audio62671.freshStart);
 			} else {
 				// Check to see if the same list is being shown.
-				if (activity.playlist.hasSameContent(temp)) {
+				if (activity.playlist.isSameAs(temp)) {
 					// Adopting the service's instance puts the activity, adapter and service on
 					// one playlist object.
 					activity.playlist = temp;
 					
 					activity.audioService.preparePlaylist();
-					activity.audioService.setShuffleMode(Audio62672.getShuffleMode());
-					Audio62672.getShuffleMode();
+					activity.audioService.setAutoPlay(Audio62671.freshStart);
 					
 					// Point the list adapter at the service's playlist.
 					PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
@@ -57,15 +55,15 @@ final class StreamServiceConnection implements ServiceConnection {
 				}
 			}
 			
-			Audio62672.getShuffleMode();
-			// Caching is reset and retried only when pendingSync is set and a playlist is shown.
+			// Track 0 is played and pendingSync cleared only when pendingSync is set and a playlist is shown.
 			if (activity.pendingSync) {
-				activity.resetCaching();
-				activity.autoRetry();
+				activity.playTrack(0);
+				activity.pendingSync = false;
 			}
 		}
 		
-		activity.setActivityProgressSpinner();
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 	
 	@Override

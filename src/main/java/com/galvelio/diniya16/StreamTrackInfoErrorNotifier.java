@@ -5,9 +5,9 @@ import android.widget.Toast;
 // Implements a simple Runnable class to show an error message when track information cannot 
 // be obtained.
 final class StreamTrackInfoErrorNotifier implements Runnable {
-	final Audio62672 activity;
+	final Audio62671 activity;
 	
-	StreamTrackInfoErrorNotifier(Audio62672 activity) {
+	StreamTrackInfoErrorNotifier(Audio62671 activity) {
 		this.activity = activity;
 	}
 	

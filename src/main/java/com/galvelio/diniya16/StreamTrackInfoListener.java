@@ -7,10 +7,10 @@ final class StreamTrackInfoListener implements TrackInfoCallback {
 	 * Clears the progress dialog and stored task retries before showing track information for the
 	 * item.
 	 */
-	final Audio62672 activity;
+	final Audio62671 activity;
 	final AudioItem item;
 	
-	StreamTrackInfoListener(Audio62672 activity, AudioItem item) {
+	StreamTrackInfoListener(Audio62671 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -20,7 +20,7 @@ final class StreamTrackInfoListener implements TrackInfoCallback {
 		// Remove progress dialog.
 		activity.removeDialog(3);
 		
-		activity.cancelTaskRetries();
+		activity.pendingTrack = null;
 		
 		// Store information for display.
 		activity.trackInfoTitle = item.getTitle();
@@ -37,12 +37,12 @@ final class StreamTrackInfoListener implements TrackInfoCallback {
 		}
 		// This callback never carries Shoutcast metadata, so that field is cleared.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoSource = item.getSource();
-		activity.buildTrackInfoView();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		
 		// Show track information.
-		activity.resetTrackInfoDialog();
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }

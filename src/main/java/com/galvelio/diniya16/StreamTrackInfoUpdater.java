@@ -2,10 +2,10 @@ package com.galvelio.diniya16;
 
 // Shows the track information dialog with only the item's own details.
 final class StreamTrackInfoUpdater implements Runnable {
-	final Audio62672 activity;
+	final Audio62671 activity;
 	final AudioItem item;
 	
-	StreamTrackInfoUpdater(Audio62672 activity, AudioItem item) {
+	StreamTrackInfoUpdater(Audio62671 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -19,9 +19,9 @@ final class StreamTrackInfoUpdater implements Runnable {
 		// Remove progress dialog.
 		activity.removeDialog(3);
 		
-		activity.cancelTaskRetries();
+		activity.pendingTrack = null;
 		
-		activity.resetTrackInfoDialog();
+		activity.trackInfoTask = null;
 		
 		// Store some temporary information for display.
 		activity.trackInfoTitle = item.getTitle();
@@ -29,8 +29,8 @@ final class StreamTrackInfoUpdater implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoSource = item.getSource();
-		activity.buildTrackInfoView();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -20,7 +20,7 @@ final class TrackInfoListener implements TrackInfoCallback {
 		// Remove progress dialog.
 		activity.removeDialog(3);
 		
-		activity.cancelTaskRetries();
+		activity.pendingTrack = null;
 		
 		// Store information for display.
 		activity.trackInfoTitle = item.getTitle();
@@ -37,12 +37,12 @@ final class TrackInfoListener implements TrackInfoCallback {
 		}
 		// This callback never carries Shoutcast metadata, so that field is cleared.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoSource = item.getSource();
-		activity.buildTrackInfoView();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		
 		// Show track information.
-		activity.resetTrackInfoDialog();
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }

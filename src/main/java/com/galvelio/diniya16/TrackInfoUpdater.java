@@ -19,9 +19,9 @@ final class TrackInfoUpdater implements Runnable {
 		// Remove progress dialog.
 		activity.removeDialog(3);
 		
-		activity.cancelTaskRetries();
+		activity.pendingTrack = null;
 		
-		activity.resetTrackInfoDialog();
+		activity.trackInfoTask = null;
 		
 		// Store some temporary information for display.
 		activity.trackInfoTitle = item.getTitle();
@@ -29,8 +29,8 @@ final class TrackInfoUpdater implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoSource = item.getSource();
-		activity.buildTrackInfoView();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
