@@ -167,7 +167,7 @@ public class Audio62671 extends SherlockListActivity
     private ImageButton pauseButton = null;
     String statusText = null;
 
-    static boolean freshStart = true;
+    private static boolean freshStart = true;
 
     /**
      * Builds the "listening to" text for one item. Example: getTitle() "Song", title "T", no

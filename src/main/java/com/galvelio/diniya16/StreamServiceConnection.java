@@ -36,7 +36,7 @@ final class StreamServiceConnection implements ServiceConnection {
 				// Update the AudioService with the visible playlist.
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.preparePlaylist();
-				activity.audioService.setAutoPlay(Audio62671.freshStart);
+				activity.audioService.setAutoPlay(false);
 			} else {
 				// Check to see if the same list is being shown.
 				if (activity.playlist.isSameAs(temp)) {
@@ -45,7 +45,7 @@ final class StreamServiceConnection implements ServiceConnection {
 					activity.playlist = temp;
 					
 					activity.audioService.preparePlaylist();
-					activity.audioService.setAutoPlay(Audio62671.freshStart);
+					activity.audioService.setAutoPlay(false);
 					
 					// Point the list adapter at the service's playlist.
 					PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
