@@ -78,15 +78,18 @@ public class Audio62671Test {
         assertEquals(Typeface.BOLD, ((TextView) row(1).findViewById(android.R.id.text1)).getTypeface().getStyle());
     }
 
-    // Job 3: pause, play, next, previous, Stop from the menu, and seeking by the bar.
+    // Job 3: pause (the time blinks), play, next, previous, Stop from the menu, and seeking by the bar.
     @Test
     public void transportButtonsStopAndSeek() {
         play(0);
         click(R.id.pause);
         assertEquals(PlayerState.Paused, host.audioService().getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        host.advance(500);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.time_current).getVisibility());
         click(R.id.play);
         assertEquals(PlayerState.Playing, host.audioService().getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
         click(R.id.next);
         assertEquals(1, activity.playlist.getCurrentIndex());
         click(R.id.prev);
