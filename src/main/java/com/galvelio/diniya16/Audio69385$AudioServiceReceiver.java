@@ -31,13 +31,13 @@ public class Audio69385$AudioServiceReceiver extends BroadcastReceiver {
             switch(state) {
                case Preparing:
                   if(this.activity.audioService != null) {
-                     this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+                     this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                   }
 
                   this.activity.updatePlayButtons(true);
 
                   if(this.activity.progressTicker != null && this.activity.timeCurrentView != null) {
-                     this.activity.progressTicker.start();
+                     this.activity.progressTicker.stop();
                      this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                   }
 
@@ -61,7 +61,7 @@ public class Audio69385$AudioServiceReceiver extends BroadcastReceiver {
                   this.activity.updatePlayButtons(false);
 
                   if(this.activity.progressTicker != null && this.activity.timeCurrentView != null) {
-                     this.activity.progressTicker.start();
+                     this.activity.progressTicker.stop();
                      this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                   }
 
@@ -75,14 +75,14 @@ public class Audio69385$AudioServiceReceiver extends BroadcastReceiver {
                   this.activity.updatePlayButtons(true);
 
                   if(this.activity.progressTicker != null && this.activity.timeCurrentView != null) {
-                     this.activity.progressTicker.start();
+                     this.activity.progressTicker.stop();
                      this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                   }
                   break;
                case Paused:
                   this.activity.updatePlayButtons(false);
                   if(this.activity.progressTicker != null) {
-                     this.activity.progressTicker.stop();
+                     this.activity.progressTicker.start();
                   }
                   break;
                default:

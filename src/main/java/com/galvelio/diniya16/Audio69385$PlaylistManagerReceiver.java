@@ -22,7 +22,7 @@ public class Audio69385$PlaylistManagerReceiver extends BroadcastReceiver {
       if("com.galvelio.diniya16.Audio69385.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          // Computed before the playlist is replaced, so it compares the service with the old list.
          // A service with no playlist also counts.
-         isPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+         isPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
          RepeatMode repeatMode = this.activity.getRepeatMode();
          PlaylistMode playlistMode = this.activity.getPlaylistMode();
          Playlist playlist = Audio69385_PlaylistManager.getCurrentPlaylist();
@@ -31,7 +31,7 @@ public class Audio69385$PlaylistManagerReceiver extends BroadcastReceiver {
             // The stored modes are reapplied, so a loaded file never overrides the user's current
             // shuffle and repeat choice.
             this.activity.playlist.setRepeatMode(repeatMode);
-            this.activity.playlist.setMode(playlistMode);
+            this.activity.playlist.setPlaylistMode(playlistMode);
             this.activity.syncServicePlaylist(this.activity.playlist);
             this.activity.bindListAdapter(this.activity.getListView());
             this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
@@ -40,15 +40,15 @@ public class Audio69385$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.savePlaylist();
             if(isPlaying) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.prepare();
+               this.activity.audioService.preparePlaylist();
             }
 
             this.activity.updateProgressUi();
-            // After a reload the ticker stays stopped if the service is paused on this playlist.
+            // After a reload the ticker starts if the service is paused on this playlist.
             if(this.activity.audioService != null && this.activity.isServiceTrackActive()) {
                if(this.activity.audioService.getState() == PlayerState.Paused) {
                   if(this.activity.progressTicker != null) {
-                     this.activity.progressTicker.stop();
+                     this.activity.progressTicker.start();
                   }
                }
             }
@@ -60,14 +60,14 @@ public class Audio69385$PlaylistManagerReceiver extends BroadcastReceiver {
          }
          else {
             if("com.galvelio.diniya16.Audio69385.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-               isPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+               isPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
                RepeatMode repeatMode = this.activity.getRepeatMode();
                PlaylistMode playlistMode = this.activity.getPlaylistMode();
                Playlist playlist = Audio69385_PlaylistManager.getCurrentPlaylist();
                if(playlist != null) {
                   this.activity.playlist = playlist;
                   this.activity.playlist.setRepeatMode(repeatMode);
-                  this.activity.playlist.setMode(playlistMode);
+                  this.activity.playlist.setPlaylistMode(playlistMode);
                   this.activity.syncServicePlaylist(this.activity.playlist);
                   this.activity.bindListAdapter(this.activity.getListView());
                   this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
@@ -76,7 +76,7 @@ public class Audio69385$PlaylistManagerReceiver extends BroadcastReceiver {
                   // expanding.
                   if(isPlaying) {
                      this.activity.audioService.setPlaylist(this.activity.playlist);
-                     this.activity.audioService.prepare();
+                     this.activity.audioService.preparePlaylist();
                   }
                }
 

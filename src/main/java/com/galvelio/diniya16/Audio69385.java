@@ -48,10 +48,10 @@ import java.io.IOException;
  * Audio69385_PlaylistManager, whose results arrive as broadcasts.
  */
 public class Audio69385 extends SherlockListActivity implements View.OnClickListener {
-   private static boolean enabledByDefault = true;
+   static boolean enabledByDefault = true;
    private static ThemeHelper themeHelper = new ThemeHelper();
    private Audio69385$PlaylistManagerReceiver playlistReceiver;
-   private BackgroundTask infoTask;
+   private CacheStateSyncTask infoTask;
    private View trackInfoView;
    /**
     * The info* fields hold the track-info dialog's content. They are written to the instance state
@@ -69,7 +69,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
     * a rotation restarts the lookup, and it is cleared when an asset cannot be opened.
     */
    AudioItem pendingItem;
-   InfoLoadTask loadTask;
+   InfoTask loadTask;
    private boolean expandable;
    /**
     * Consumed once by bindListAdapter, which resets it after deciding whether to start track 0.
@@ -87,7 +87,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
     */
    private int listOffset;
    Playlist playlist;
-   PendingTask pendingTask;
+   CacheStore pendingTask;
    SeekBar seekBar;
    TextView timeCurrentView;
    private TextView timeTotalView;
@@ -128,7 +128,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
 
    /**
     * Builds the "listening to" text for an item. Title "Song", artist "A", year "1999" and no
-    * album give "Song (A, 1999)", followed by " " and the URI when showUri() is true. Without a
+    * album give "Song (A, 1999)", followed by " " and the URI when isWebLink() is true. Without a
     * title only the URI is used and no metadata is appended. A null item formats an empty string
     * into the resource.
     */
@@ -186,7 +186,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                info += ")";
             }
 
-            if(item.showUri()) {
+            if(item.isWebLink()) {
                if(info.length() > 0) {
                   info += " ";
                }
@@ -212,7 +212,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          if(playlist != null) {
             AudioItem item = null;
 
-            if(playlist.hasIndex(index)) {
+            if(playlist.isValidIndex(index)) {
                item = playlist.getItem(index);
             }
 
@@ -221,7 +221,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
 
                // Live streams have no finite file to copy, so they are refused for all three
                // types.
-               if(item.getSource().isLiveStream()) {
+               if(item.getType().isLiveStream()) {
                   desc = getRingtoneTypeName(type);
                   Toast.makeText(Audio69385.this, getString(R.string.unable_to_set_live_stream, new Object[]{desc}), Toast.LENGTH_LONG).show();
                }
@@ -288,10 +288,10 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          }
 
          if(needsSync && playlist != null && audioService != null) {
-            boolean updateStatus = playlist.matches(audioService.getPlaylist());
+            boolean updateStatus = playlist.isSameAs(audioService.getPlaylist());
             // && binds tighter than ||. Track 0 starts when the service is loading, or when it is
             // idle and holds a different playlist.
-            if(audioService.isLoading() || audioService.isIdle() && !updateStatus) {
+            if(audioService.isAutoplayPending() || audioService.isIdle() && !updateStatus) {
                playTrack(0);
             }
 
@@ -320,7 +320,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
     */
    private void setPlaylistMode(final PlaylistMode mode, final String message) {
       if(playlist != null) {
-         playlist.setMode(mode);
+         playlist.setPlaylistMode(mode);
          if(mode == PlaylistMode.SHUFFLE) {
             playlist.shuffle();
          }
@@ -332,13 +332,13 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       }
 
       if(current != null) {
-         current.setMode(mode);
+         current.setPlaylistMode(mode);
 
          if(mode == PlaylistMode.SHUFFLE) {
             boolean shuffle = true;
             // The service playlist is reshuffled only when it holds different tracks from the
             // local one.
-            if(playlist != null && current.isSameTracks(playlist)) {
+            if(playlist != null && current.hasSameOrder(playlist)) {
                shuffle = false;
             }
 
@@ -467,7 +467,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
     * whether the cache file exists on disk.
     */
    boolean isCached(final String uri) {
-      return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+      return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
    }
 
    /**
@@ -482,7 +482,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       final AudioItem item = (AudioItem)getListAdapter().getItem(index);
       if(item != null && audioService != null) {
          audioService.setPlaylist(playlist);
-         audioService.prepare();
+         audioService.preparePlaylist();
          audioService.setAutoPlay(false);
          final Intent intent = new Intent(audioService.getPlayAction(), null, Audio69385.this, audioService.getClass());
          intent.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", index);
@@ -510,11 +510,11 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          if(servicePlaylist != null) {
             // When the service already holds this activity's playlist object, its position is kept
             // and only the state is copied.
-            Playlist.resetTracking();
-            if(!servicePlaylist.isSame(playlist)) {
+            Playlist.resetMatching();
+            if(!servicePlaylist.isIdenticalTo(playlist)) {
                // A service playlist with different tracks is left alone, and the new playlist is
                // not handed over.
-               if(!servicePlaylist.matches(newPlaylist)) {
+               if(!servicePlaylist.isSameAs(newPlaylist)) {
                   return;
                }
 
@@ -537,16 +537,16 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
 
                // An index of -1, or one out of range for the new list, leaves the new list's
                // current index unchanged.
-               if(newPlaylist.hasIndex(currentTrack)) {
+               if(newPlaylist.isValidIndex(currentTrack)) {
                   newPlaylist.setCurrentIndex(currentTrack);
                }
             }
 
-            newPlaylist.setState(audioService.getState());
+            newPlaylist.setPlayerState(audioService.getState());
          }
 
          audioService.setPlaylist(newPlaylist);
-         audioService.prepare();
+         audioService.preparePlaylist();
       }
    }
 
@@ -609,7 +609,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
     */
    final void expandPlaylist() {
       final Intent intent = new Intent("com.galvelio.diniya16.Audio69385.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio69385_PlaylistManager.class);
-      final Playlist playlist = new PlaylistBuilder(Audio69385.this).setId("Audio69385/playlist_468318_503402_69385").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(this.getClass().getName()).build();
+      final Playlist playlist = new PlaylistBuilder(Audio69385.this).setId("Audio69385/playlist_468318_503402_69385").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
       if(playlist != null) {
          Audio69385_PlaylistManager.setCurrentPlaylist(playlist);
          intent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.FILES_RES_ID", R.array.Audio69385_track_files);
@@ -703,7 +703,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", index);
             editor.putInt("listTop", top);
             if(playlist != null) {
-               editor.putString("playerState", playlist.getState().name());
+               editor.putString("playerState", playlist.getPlayerState().name());
                editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
 
@@ -717,7 +717,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
     * the one shown here.
     */
    final boolean isServiceTrackActive() {
-      return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+      return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
    }
 
    private boolean hasTelephony() {
@@ -729,19 +729,19 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
 
    /**
     * The share text prefers the active service's title, skipping the no_track placeholder, plus
-    * the URI when showUri() is true. Next it tries the local current item, and finally the theme
+    * the URI when isWebLink() is true. Next it tries the local current item, and finally the theme
     * name.
     */
    private Intent buildShareIntent() {
       String info = "";
       if(audioService != null && audioService.isActive()) {
-         final String title = audioService.getTrackTitle();
+         final String title = audioService.getNowPlayingText();
          if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
             info = getString(R.string.listening_to, new Object[]{title});
          }
 
          final AudioItem item = audioService.getCurrentItem();
-         if(item != null && item.showUri()) {
+         if(item != null && item.isWebLink()) {
             if(info.length() > 0) {
                info = info + " ";
             }
@@ -757,7 +757,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       }
 
       if(info.length() == 0) {
-         info = getString(R.string.listening_to, new Object[]{ThemeUtils.getThemeName(Audio69385.this, themeStyle)});
+         info = getString(R.string.listening_to, new Object[]{ThemeUtils.getTitle(Audio69385.this, themeStyle)});
       }
 
       final Intent intent = new Intent("android.intent.action.SEND");
@@ -800,7 +800,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
             if(audioService.isActive()) {
                seekBar.setMax(audioService.getDuration());
                if(titleView == null) {
-                  setTrackTitle(audioService.getTrackTitle());
+                  setTrackTitle(audioService.getNowPlayingText());
                }
 
                final int position = audioService.getPosition();
@@ -860,7 +860,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
 
    @Override
    public void onBackPressed() {
-      ActivityTracker.backPressed(Audio69385.this);
+      ActivityTracker.onBackPressed(Audio69385.this);
       super.onBackPressed();
    }
 
@@ -871,7 +871,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
             case R.id.play:
                if(audioService != null) {
                   audioService.setPlaylist(playlist);
-                  audioService.prepare();
+                  audioService.preparePlaylist();
                   Intent intent = new Intent(audioService.getPlayAction(), null, Audio69385.this, audioService.getClass());
                   // Without a playlist, track 0 is requested.
                   intent.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -893,11 +893,11 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                // When the service is not playing this playlist, prev and next move only the local
                // cursor and redraw the list.
                if(isServiceTrackActive()) {
-                  startService(new Intent(audioService.getPrevAction(), null, Audio69385.this, audioService.getClass()));
+                  startService(new Intent(audioService.getPreviousAction(), null, Audio69385.this, audioService.getClass()));
                }
                else {
                   if(playlist != null) {
-                     playlist.previous();
+                     playlist.moveToPrevious();
                      BaseAdapter adapter = (BaseAdapter)getListAdapter();
                      if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -914,7 +914,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                }
                else {
                   if(playlist != null) {
-                     playlist.advance(AdvanceReason.MANUAL);
+                     playlist.moveToNext(AdvanceReason.MANUAL);
                      BaseAdapter adapter = (BaseAdapter)getListAdapter();
                      if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -991,7 +991,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                         String shareText = describeItem(item2);
 
                         if(shareText.length() == 0) {
-                           shareText = getString(R.string.listening_to, new Object[] {ThemeUtils.getThemeName(Audio69385.this, this.themeStyle)});
+                           shareText = getString(R.string.listening_to, new Object[] {ThemeUtils.getTitle(Audio69385.this, this.themeStyle)});
                         }
 
                         shareIntent = new Intent("android.intent.action.SEND");
@@ -1015,7 +1015,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                if(playlist != null) {
                   item1 = playlist.getItem(index);
                   if(item1 != null) {
-                     item1.getSource().isLiveStream();
+                     item1.getType().isLiveStream();
                      // pendingItem must be set before showDialog(3), because onPrepareDialog reads
                      // it to start the lookup.
                      pendingItem = item1;
@@ -1029,7 +1029,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                   // Only downloadable, non-live items are fetched; 11 downloads with autoplay and
                   // 12 without. If the cache service is not bound, a DOWNLOAD intent starts it
                   // instead.
-                  if(item1 != null && item1.isDownloadable() && !item1.getSource().isLiveStream()) {
+                  if(item1 != null && item1.isDownloadable() && !item1.getType().isLiveStream()) {
                      if(cacheService != null) {
                         cacheService.requestDownload(item1.getUri(), false, true);
                      }
@@ -1045,7 +1045,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
             case 12:
                if(playlist != null) {
                   item1 = playlist.getItem(index);
-                  if(item1 != null && item1.isDownloadable() && !item1.getSource().isLiveStream()) {
+                  if(item1 != null && item1.isDownloadable() && !item1.getType().isLiveStream()) {
                      if(cacheService != null) {
                         cacheService.requestDownload(item1.getUri(), false, false);
                      }
@@ -1076,9 +1076,9 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                if(audioService != null && playlist != null) {
                   // Pause (16), stop (17) and rewind (18) act on the service only when this row is
                   // its current track.
-                  boolean isActive = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+                  boolean isActive = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                   if(isActive) {
-                     audioService.prepare();
+                     audioService.preparePlaylist();
                      audioService.setAutoPlay(false);
                      startService(new Intent(audioService.getPauseAction(), null, Audio69385.this, audioService.getClass()));
                   }
@@ -1086,9 +1086,9 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                break;
             case 17:
                if(audioService != null && playlist != null) {
-                  boolean isActive = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+                  boolean isActive = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                   if(isActive) {
-                     audioService.prepare();
+                     audioService.preparePlaylist();
                      audioService.setAutoPlay(false);
                      startService(new Intent(audioService.getStopAction(), null, Audio69385.this, audioService.getClass()));
                   }
@@ -1096,13 +1096,13 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                break;
             case 18:
                if(audioService != null && playlist != null) {
-                  boolean isActive = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+                  boolean isActive = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                   if(isActive) {
-                     audioService.prepare();
+                     audioService.preparePlaylist();
                      audioService.setAutoPlay(false);
-                     audioService.setPosition(0);
+                     audioService.seekTo(0);
                      if(cacheService != null) {
-                        cacheService.setProgress(playlist.getUrl(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
                      }
                   }
                   else {
@@ -1110,7 +1110,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                      // is still redrawn when the cache service exists.
                      if(cacheService != null) {
                         isActive = true;
-                        cacheService.setProgress(playlist.getUrl(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
                      }
                   }
 
@@ -1217,20 +1217,20 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       }
 
       if(themeStyle == -1) {
-         themeStyle = ThemeUtils.getThemeStyle(this);
+         themeStyle = ThemeUtils.getThemeId(this);
       }
 
       ActionBar actionBar = getSupportActionBar();
       if(actionBar != null) {
-         ThemeUtils.applyActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
-         ThemeUtils.applyActivityStyle(this, actionBar, themeStyle);
+         ThemeUtils.setupActionBar(actionBar, false, themeHelper.isTheme(this, "classic"));
+         ThemeUtils.applyTheme(this, actionBar, themeStyle);
       }
 
       ListView listView = getListView();
       registerForContextMenu(listView);
       backgroundImage = (ImageView)findViewById(R.id.background_image);
       if(backgroundImage != null) {
-         ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio69385_background_image);
+         ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio69385_background_image);
       }
 
       View view1 = findViewById(R.id.background_frosting);
@@ -1266,7 +1266,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       // If the manager is already loading or expanding, no second request is made; the playlist
       // arrives through PlaylistManagerReceiver.
       if(!Audio69385_PlaylistManager.isLoadingOrExpanding(this)) {
-         expandable = Playlist.needsExpansion(this, R.array.Audio69385_track_types, R.array.Audio69385_track_files);
+         expandable = Playlist.isExpandable(this, R.array.Audio69385_track_types, R.array.Audio69385_track_files);
          if(expandable) {
             needRefreshAction = true;
             // 86400000 ms is 24 hours. When the info dialog is being restored, 0 is passed
@@ -1275,15 +1275,15 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
             loadPlaylist(maxAge);
          }
          else {
-            playlist = new PlaylistBuilder(Audio69385.this).setId("Audio69385/playlist_468318_503402_69385").setResources(this, R.array.Audio69385_track_files, R.array.Audio69385_track_titles, R.array.Audio69385_track_descriptions, R.array.Audio69385_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(this.getClass().getName()).build();
+            playlist = new PlaylistBuilder(Audio69385.this).setId("Audio69385/playlist_468318_503402_69385").setResources(this, R.array.Audio69385_track_files, R.array.Audio69385_track_titles, R.array.Audio69385_track_descriptions, R.array.Audio69385_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
             bindListAdapter(listView);
          }
       }
       else {
-         // needsExpansion is checked only on a fresh start; after a rotation the restored flags
+         // isExpandable is checked only on a fresh start; after a rotation the restored flags
          // are kept.
          if(savedInstanceState == null) {
-            expandable = Playlist.needsExpansion(this, R.array.Audio69385_track_types, R.array.Audio69385_track_files);
+            expandable = Playlist.isExpandable(this, R.array.Audio69385_track_types, R.array.Audio69385_track_files);
             needRefreshAction = expandable;
          }
 
@@ -1293,8 +1293,8 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       }
 
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      ActivityTracker.activityCreated(Audio69385.this);
-      ActivityHelper.attach(this);
+      ActivityTracker.onCreate(Audio69385.this);
+      ActivityHelper.init(this);
       WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
       if(display != null) {
@@ -1313,7 +1313,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       boolean hasIndex = false;
       int index = info.position + listOffset;
       if(playlist != null) {
-         hasIndex = playlist.hasIndex(index);
+         hasIndex = playlist.isValidIndex(index);
       }
 
       if(hasIndex) {
@@ -1395,8 +1395,8 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          if(share != null) {
             final ShareActionProvider shareProvider = (ShareActionProvider)share.getActionProvider();
             if(shareProvider != null) {
-               shareProvider.a("share_history.xml");
-               shareProvider.a(this.buildShareIntent());
+               shareProvider.setShareHistoryFileName("share_history.xml");
+               shareProvider.setShareIntent(this.buildShareIntent());
             }
          }
       }
@@ -1423,7 +1423,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onDestroy() {
-      ActivityTracker.activityDestroyed(Audio69385.this);
+      ActivityTracker.onDestroy(Audio69385.this);
       super.onDestroy();
       AudioService service = audioService;
       // Cancels any running info lookup so it does not report back to a destroyed activity.
@@ -1524,7 +1524,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onPause() {
-      ActivityTracker.activityPaused(Audio69385.this);
+      ActivityTracker.onPause(Audio69385.this);
       super.onPause();
       // The list position and player state are saved on every pause, not only on exit.
       saveListPosition();
@@ -1719,7 +1719,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
             // Live streams use RemoteLoadTask on the URI; bundled assets use AssetLoadTask on an
             // opened descriptor; other items use FileInfoTask on the URI.
             if(pendingItem != null) {
-               boolean isRemote = pendingItem.getSource().isLiveStream();
+               boolean isRemote = pendingItem.getType().isLiveStream();
                if(isRemote) {
                   AudioItem localItem = pendingItem;
                   ImageLoadCallback callback = new ImageLoadCallback(this, localItem);
@@ -1820,7 +1820,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       // Only expandable playlists are refreshed on restart. EXPANDED re-expands from resources,
       // and SAVED reloads the saved file with a 24-hour limit.
       if(expandable) {
-         ActivityTracker.activityRestarted();
+         ActivityTracker.onRestart();
          final PlaylistStatus status = Audio69385_PlaylistManager.readStatus(this);
          if(status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
@@ -1851,7 +1851,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          listState = null;
       }
 
-      ActivityTracker.activityResumed(Audio69385.this);
+      ActivityTracker.onResume(Audio69385.this);
    }
 
    @Override
@@ -1896,8 +1896,8 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStart() {
       super.onStart();
-      ActivityTracker.activityStarted(Audio69385.this);
-      ThemeUtils.applyActionBarStyle(getSupportActionBar(), themeStyle);
+      ActivityTracker.onStart(Audio69385.this);
+      ThemeUtils.refreshActionBar(getSupportActionBar(), themeStyle);
       playerType = PodcastPreferences.getPlayerType(this);
       Intent intent;
       // Binds only once per start. A bind already issued by playTrack counts too.
@@ -1992,7 +1992,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       titleView = null;
       seekBar = null;
       hideProgressIndicator();
-      ActivityTracker.activityStopped(Audio69385.this);
+      ActivityTracker.onStop(Audio69385.this);
    }
 
    @Override
