@@ -112,21 +112,21 @@ public class Audio69385_PlaylistManager extends IntentService {
 				// Load playlist.
 				long currentTimeSecs = System.currentTimeMillis();
 				// The clock is read before the load, so age is measured from when loading started.
-				playlistStore.load(this, filename);
+				playlistStore.readHeader(this, filename);
 
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) { // No I/O error or aborted.
 					// How old is the playlist?
 					long playlistAge = (currentTimeSecs - (playlistStore.timestamp));
-					// A maxPlaylistAge of zero or less turns the age check off. Otherwise the age
+					// A maxPlaylistAge of zero or less accepts no file (STALE). Otherwise the age
 					// must fall within 0..maxPlaylistAge, and a timestamp later than the clock
 					// reading gives a negative age and counts as STALE. For example, with the
 					// 86,400,000 ms default, a timestamp 90,000,000 ms old is STALE.
-					if (maxPlaylistAge <= 0
-							|| (playlistAge >= 0 
+					if (maxPlaylistAge > 0
+							&& (playlistAge >= 0 
 									&& playlistAge 
 										<= maxPlaylistAge)) {
 						// Create and return playlist.
-						playlist = playlistStore.toPlaylist(this);
+						playlist = playlistStore.readPlaylist(this);
 						// Save status.
 						setStatus(PlaylistStatus.FRESH);
 					} else {
@@ -167,9 +167,9 @@ public class Audio69385_PlaylistManager extends IntentService {
 				}
 				try {
 
-					// SAVED is set only if save returns without throwing. An IOException falls
+					// SAVED is set only if write returns without throwing. An IOException falls
 					// through to ERROR_SAVING.
-					playlistStore.save(this, filename);
+					playlistStore.write(this, filename);
 					// Playlist saved successfully. Update status.
 					setStatus(PlaylistStatus.SAVED);
 					// Inform receiver that playlist was saved.
@@ -243,14 +243,14 @@ public class Audio69385_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		
 		// Cancel the playlistStore.
-		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isStarted() || playlistStore.isRunning())) {
+		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isWaiting() || playlistStore.isRunning())) {
 			
 			// Because of the SAVING test above, destroying the service leaves a save running. Only
 			// an explicit CANCEL aborts a save.
 			playlistStore.state = JobState.CANCELLED;		// Abort save or load operation;
 		}
 		// Cancel the expander.
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+		if (playlistExpander != null && (playlistExpander.isWaiting() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		
@@ -269,7 +269,7 @@ public class Audio69385_PlaylistManager extends IntentService {
 
 				// Received intent to load playlist from file.
 				final String filename = intent.getStringExtra("com.galvelio.diniya16.PlaylistManager.extra.FILENAME");
-				// Get instruction to check age of playlist or not.
+				// Get the maximum age of the stored playlist.
 				long maxPlaylistAge = intent.getLongExtra(
 						"com.galvelio.diniya16.PlaylistManager.extra.MAX_AGE_MILLISECS",
 						1000 * 60 * 60 * 24); // 24 hrs default
@@ -393,13 +393,13 @@ public class Audio69385_PlaylistManager extends IntentService {
 							.getStringArray(trackTypeArrayResourceId);
 
 					expandedPlaylist = playlistExpander
-												.withDate(sourcePlaylist.getDate())
-												.with(
-														sourcePlaylist.getTitle())
-												.with(
-														sourcePlaylist.getDescription())
-												.with(
-														sourcePlaylist.getOptions())
+												.setSource(sourcePlaylist.getSource())
+												.setPlaylistMode(
+														sourcePlaylist.getPlaylistMode())
+												.setRepeatMode(
+														sourcePlaylist.getRepeatMode())
+												.setOwner(
+														sourcePlaylist.getOwner())
 												.withTracks(file, title,
 														description, trackType).build();
 					}
