@@ -1,0 +1,401 @@
+package com.galvelio.diniya16;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.Menu;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Audio69385 started from its launcher entry with the real services (AppHost): one test per job,
+ * then the branches the jobs rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Audio69385Test {
+
+    private AppHost host;
+    private ActivityController<Audio69385> controller;
+    private Audio69385 activity;
+
+    @Before
+    public void launch() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        host = new AppHost();
+        controller = host.launch(Audio69385.class);
+        activity = controller.get();
+    }
+
+    // Job 1: the shipped playlist, title and description per row.
+    @Test
+    public void listsItsPlaylist() {
+        assertEquals(3, list().getAdapter().getCount());
+        View row = row(2);
+        assertEquals("Bright Beep", text(row, android.R.id.text1));
+        assertEquals("Bright Beep, a short bundled tone", text(row, android.R.id.text2));
+    }
+
+    // Job 2: a tapped row plays; title, seek bar, times, pause button and the row mark follow.
+    @Test
+    public void playsATappedRow() {
+        play(1);
+        assertTrue(host.audioService().isPlaying());
+        assertEquals(1, activity.playlist.getCurrentIndex());
+        assertEquals("Warm Beep", text(R.id.track_title));
+        assertEquals(AppHost.TRACK_MILLIS / 1000, seekBar().getMax());
+        assertEquals("0:05", text(R.id.time_total));
+        host.advance(2500);
+        assertEquals("0:02", text(R.id.time_current));
+        assertEquals(2, seekBar().getProgress());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
+        assertEquals(Typeface.BOLD, ((TextView) row(1).findViewById(android.R.id.text1)).getTypeface().getStyle());
+    }
+
+    // Job 3: pause (the time blinks), play (it stops blinking), next, previous, seeking, Stop.
+    @Test
+    public void transportButtonsSeekAndStop() {
+        play(0);
+        click(R.id.pause);
+        assertEquals(PlayerState.Paused, host.audioService().getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        host.advance(500);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.time_current).getVisibility());
+        click(R.id.play);
+        assertEquals(PlayerState.Playing, host.audioService().getState());
+        host.advance(1000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
+        click(R.id.next);
+        assertEquals(1, activity.playlist.getCurrentIndex());
+        assertEquals("Warm Beep", text(R.id.track_title));
+        click(R.id.prev);
+        assertEquals(0, activity.playlist.getCurrentIndex());
+        shadowOf(seekBar()).getOnSeekBarChangeListener().onProgressChanged(seekBar(), 3, true);
+        host.settle();
+        assertEquals(3, host.audioService().getPosition());
+        assertEquals("0:03", text(R.id.time_current));
+        shadowOf(activity).clickMenuItem(R.id.stop);
+        host.settle();
+        assertEquals(PlayerState.Stopped, host.audioService().getState());
+        assertEquals("0:00", text(R.id.time_current));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+    }
+
+    // Job 3: at the end of a track playback moves on by the repeat mode.
+    @Test
+    public void endOfTrackMovesOnByTheRepeatMode() {
+        play(0);
+        host.advance(AppHost.TRACK_MILLIS + 500);
+        assertEquals(1, activity.playlist.getCurrentIndex());
+        assertEquals("Warm Beep", text(R.id.track_title));
+        click(R.id.indicator_repeat_box);
+        host.advance(AppHost.TRACK_MILLIS + 500);
+        assertEquals(1, activity.playlist.getCurrentIndex());
+        assertTrue(host.audioService().isPlaying());
+    }
+
+    // Job 4: the indicator boxes and the option submenus set the modes and keep them.
+    @Test
+    public void shuffleAndRepeatAreKeptInPreferences() {
+        click(R.id.indicator_shuffle_box);
+        assertEquals("SHUFFLE", prefs().getString("PLAYLIST_MODE", null));
+        assertEquals(PlaylistMode.SHUFFLE, activity.playlist.getPlaylistMode());
+        assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        menu().performIdentifierAction(R.id.repeat_mode_all, 0);
+        assertEquals("ALL_TRACKS", prefs().getString("REPEAT_MODE", null));
+        menu().performIdentifierAction(R.id.shuffle_mode_off, 0);
+        assertEquals("SEQUENTIAL", prefs().getString("PLAYLIST_MODE", null));
+        controller.pause().stop().destroy();
+        activity = host.launch(Audio69385.class).get();
+        assertEquals(RepeatMode.ALL_TRACKS, activity.playlist.getRepeatMode());
+        assertEquals(PlaylistMode.SEQUENTIAL, activity.playlist.getPlaylistMode());
+    }
+
+    // The repeat box cycles OFF, ONE_TRACK, ALL_TRACKS and back, with its icon and the service's mode.
+    @Test
+    public void repeatBoxCycles() {
+        String[] modes = { "ONE_TRACK", "ALL_TRACKS", "OFF" };
+        int[] icons = { R.drawable.ic_indicator_repeat_one, R.drawable.ic_indicator_repeat_all,
+                R.drawable.ic_indicator_repeat_off };
+        for (int i = 0; i < 3; i++) {
+            click(R.id.indicator_repeat_box);
+            assertEquals(modes[i], prefs().getString("REPEAT_MODE", null));
+            assertEquals(RepeatMode.valueOf(modes[i]), host.audioService().getRepeatMode());
+            ImageView indicator = (ImageView) activity.findViewById(R.id.indicator_repeat);
+            assertEquals(icons[i], shadowOf(indicator.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    // Job 5: Track info opens dialog 2 with the item's title and description.
+    @Test
+    public void contextMenuShowsTrackInfo() throws Exception {
+        contextMenu(2, 0);
+        awaitTrackInfo();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Bright Beep", text(dialog, R.id.title_text));
+        assertEquals("Bright Beep, a short bundled tone", text(dialog, R.id.description_text));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.description_text).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
+        assertNull(activity.pendingItem);
+        assertNull(activity.loadTask);
+    }
+
+    // Job 5: an asset that cannot be opened still shows the item's own title and description.
+    @Test
+    public void missingAssetShowsTheItemsOwnDetails() {
+        activity.playlist = new PlaylistBuilder("gone", "gone").withTracks(new String[] { "gone.wav" },
+                new String[] { "Gone" }, new String[] { "Not shipped" }, new String[] { "asset" }).build();
+        contextMenu(0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(activity.showingTrackInfo);
+        assertEquals("Gone", text(dialog, R.id.title_text));
+        assertEquals("Not shipped", text(dialog, R.id.description_text));
+        assertNull(activity.pendingItem);
+        assertNull(activity.loadTask);
+    }
+
+    // Job 5, live stream: the dialog shows the Shoutcast status; cancelling the lookup drops it.
+    @Test
+    public void liveStreamInfoShowsShoutcastStatus() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // answer at once
+            }
+            byte[] body = "<html><body>12,1,40,100,9,128,Song</body></html>".getBytes(StandardCharsets.ISO_8859_1);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            activity.playlist = live("http://localhost:" + server.getAddress().getPort() + "/;stream.mp3");
+            contextMenu(0, 0);
+            ShadowDialog.getLatestDialog().cancel();
+            host.settle();
+            assertNull(activity.loadTask);
+            assertNull(activity.pendingItem);
+            release.countDown();
+            contextMenu(0, 0);
+            awaitTrackInfo();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("Live\n\nSong", text(dialog, R.id.title_text));
+            assertEquals("Status: online\nListeners: 12 (9 unique)\nPeak listeners: 40\nMax listeners: 100\n"
+                    + "Bitrate: 128 kbps", text(dialog, R.id.shoutcast_text));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    // Job 5: Set as ringtone goes to SetRingtoneService, which sets the default; Share sends the title.
+    @Test
+    public void contextMenuSetsRingtoneAndShares() {
+        // The app targets SDK 17, where MediaStore takes a file path; the resolver only records it.
+        ShadowContentResolver.registerProviderInternal("media", null);
+        contextMenu(0, 1);
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+        contextMenu(1, 4);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(activity.getString(R.string.listening_to, "Warm Beep"), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    // The refusals Set as ringtone checks for, each with its toast.
+    @Test
+    public void setAsRingtoneRefusals() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        contextMenu(0, 1);
+        assertEquals("Cannot set ringtone: no external storage", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        list().showContextMenuForChild(list().getChildAt(0));
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(activity.getString(R.string.unable_to_set_ringtone_on_wifi), ShadowToast.getTextOfLatestToast());
+        // Without a phone the ringtone entry is left out of the menu.
+        contextMenu(0, 1);
+        assertEquals("Set as notification sound", contextItemTitle(1));
+        activity.playlist = live("http://localhost/live");
+        contextMenu(0, 1);
+        assertEquals("A live stream cannot be set as notification sound", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 6: Share in the action bar and the menu, and Go to current track.
+    @Test
+    public void sharesAndGoesToCurrentTrack() {
+        assertTrue(menu().findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
+        play(1);
+        shadowOf(activity).clickMenuItem(R.id.share);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.listening_to, "Warm Beep"), share.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(activity).clickMenuItem(R.id.goto_current_track);
+        assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 7: Refresh expands through the manager with the spinner, saves, and a restart reloads the copy.
+    @Test
+    public void refreshExpandsSavesAndReloads() {
+        // The shipped arrays are not expandable: the screen is put on its expandable path.
+        ReflectionHelpers.setField(activity, "needRefreshAction", true);
+        ReflectionHelpers.setField(activity, "expandable", true);
+        activity.invalidateOptionsMenu();
+        host.settle();
+        Playlist shipped = activity.playlist;
+        menu().performIdentifierAction(R.id.refresh, 0);
+        assertNotNull(menu().findItem(R.id.refresh).getActionView());
+        host.settle();
+        assertNull(menu().findItem(R.id.refresh).getActionView());
+        assertNotSame(shipped, activity.playlist);
+        assertEquals(3, list().getAdapter().getCount());
+        assertTrue(new File(activity.getFilesDir(), "Audio69385_playlist.json").exists());
+        assertEquals(PlaylistStatus.SAVED, Audio69385_PlaylistManager.readStatus(activity));
+        Playlist expanded = activity.playlist;
+        controller.stop();
+        host.settle();
+        controller.restart();
+        host.settle();
+        assertNotSame(expanded, activity.playlist);
+        assertTrue(expanded.isSameAs(activity.playlist));
+    }
+
+    // Job 8: About from the menu.
+    @Test
+    public void aboutFromTheMenu() {
+        menu().performIdentifierAction(R.id.about, 0);
+        assertEquals("About Diniya 16",
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    // Job 9: recreation keeps the title, the info dialog's fields and the playing list.
+    @Test
+    public void keepsItsStateThroughRecreation() throws Exception {
+        play(2);
+        contextMenu(2, 0);
+        awaitTrackInfo();
+        controller.recreate();
+        host.settle();
+        activity = controller.get();
+        assertEquals("Bright Beep", text(R.id.track_title));
+        assertTrue(activity.showingTrackInfo);
+        assertEquals("Bright Beep", activity.infoTitle);
+        assertTrue(activity.isServiceTrackActive());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+    }
+
+    // Job 9: a screen recreated while the service is paused binds again and blinks the time.
+    @Test
+    public void recreatedWhilePausedBlinksTheTime() {
+        play(0);
+        click(R.id.pause);
+        controller.recreate();
+        host.settle();
+        activity = controller.get();
+        assertTrue(activity.isBound);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        host.advance(500);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.time_current).getVisibility());
+    }
+
+    private void play(int position) {
+        shadowOf(list()).performItemClick(position);
+        host.settle();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        host.settle();
+    }
+
+    private void contextMenu(int position, int entry) {
+        list().showContextMenuForChild(list().getChildAt(position));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+        host.settle();
+    }
+
+    /** The info lookups run on a background thread and report on the main one. */
+    private void awaitTrackInfo() throws InterruptedException {
+        for (int i = 0; i < 1000 && !activity.showingTrackInfo; i++) {
+            host.settle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static Playlist live(String url) {
+        return new PlaylistBuilder("live", "live").withTracks(new String[] { url }, new String[] { "Live" },
+                new String[] { "" }, new String[] { "stream" }).build();
+    }
+
+    private String contextItemTitle(int entry) {
+        return ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(entry).toString();
+    }
+
+    private Menu menu() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mSherlock"), "mMenu");
+    }
+
+    private ListView list() {
+        return activity.getListView();
+    }
+
+    private View row(int position) {
+        return list().getAdapter().getView(position, null, list());
+    }
+
+    private SeekBar seekBar() {
+        return (SeekBar) activity.findViewById(R.id.seekbar);
+    }
+
+    private SharedPreferences prefs() {
+        return activity.getSharedPreferences("com.galvelio.diniya16.AudioActivity", 0);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
