@@ -28,6 +28,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -36,10 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -240,6 +244,31 @@ public class Audio69384Test {
 		assertEquals("A live stream cannot be set as notification sound", ShadowToast.getTextOfLatestToast());
 	}
 
+	// Groups 11-19 are never put in the menu; their handlers fall back to AudioCacheService intents.
+	@Test
+	public void cacheHandlersFallBackToServiceIntents() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/tone.wav", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+			exchange.sendResponseHeaders(200, 2000);
+			exchange.getResponseBody().write(new byte[2000]);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://localhost:" + server.getAddress().getPort() + "/tone.wav";
+			activity.playlist = new PlaylistBuilder("web", "web").withTracks(new String[] { url },
+					new String[] { "Web" }, new String[] { "" }, new String[] { "url" }).build();
+			contextItem(12);
+			assertTrue(cacheBroadcasts().contains("DOWNLOADED"));
+			contextItem(19);
+			assertTrue(cacheBroadcasts().contains("DELETED"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	// Job 6: Share in the action bar and the menu, and Go to current track.
 	@Test
 	public void sharesAndGoesToCurrentTrack() {
@@ -325,6 +354,20 @@ public class Audio69384Test {
 		list().showContextMenuForChild(list().getChildAt(position));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
 		host.settle();
+	}
+
+	private void contextItem(int group) {
+		RoboMenuItem item = new RoboMenuItem(0);
+		item.setGroupId(group);
+		assertTrue(activity.onContextItemSelected(item));
+		host.settle();
+	}
+
+	private List<String> cacheBroadcasts() {
+		List<String> actions = new ArrayList<>();
+		for (Intent intent : shadowOf(activity.getApplication()).getBroadcastIntents())
+			actions.add(intent.getAction().replace("com.galvelio.diniya16.AudioCache.broadcast.", ""));
+		return actions;
 	}
 
 	/** The info lookups run on a background thread and report on the main one. */
