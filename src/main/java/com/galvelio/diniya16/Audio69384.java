@@ -78,7 +78,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	 * Static, so it is shared by every instance of this activity.
 	 */
 	private static ThemeHelper themeHelper = new ThemeHelper();
-	static boolean autoStartEnabled = true;
+	private static boolean autoStartEnabled = true;
 	
 	/*
 	 * The id for the modal DIALOG that shows the about box.

@@ -48,7 +48,7 @@ import java.io.IOException;
  * Audio69385_PlaylistManager, whose results arrive as broadcasts.
  */
 public class Audio69385 extends SherlockListActivity implements View.OnClickListener {
-   static boolean enabledByDefault = true;
+   private static boolean enabledByDefault = true;
    private static ThemeHelper themeHelper = new ThemeHelper();
    private Audio69385$PlaylistManagerReceiver playlistReceiver;
    private CacheStateSyncTask infoTask;

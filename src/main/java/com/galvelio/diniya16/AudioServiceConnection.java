@@ -30,14 +30,14 @@ final class AudioServiceConnection implements ServiceConnection {
          if(playlist == null || playlist.size() == 0) {
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.preparePlaylist();
-            this.activity.audioService.setAutoPlay(Audio69385.enabledByDefault);
+            this.activity.audioService.setAutoPlay(false);
          }
          else if(this.activity.playlist.isSameAs(playlist)) {
             // The service's instance is adopted, so activity, service and adapter share one
             // object. A different, non-empty service playlist is left alone.
             this.activity.playlist = playlist;
             this.activity.audioService.preparePlaylist();
-            this.activity.audioService.setAutoPlay(Audio69385.enabledByDefault);
+            this.activity.audioService.setAutoPlay(false);
             PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                adapter.setPlaylist(playlist);

@@ -39,7 +39,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 			{
 				audioActivity.audioService.setPlaylist( audioActivity.playlist );
 				audioActivity.audioService.preparePlaylist();
-				audioActivity.audioService.setAutoPlay( Audio69384.autoStartEnabled );
+				audioActivity.audioService.setAutoPlay( false );
 			}
 			else if ( audioActivity.playlist.isSameAs( playlist ) )
 			{
@@ -48,7 +48,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 				// left alone.
 				audioActivity.playlist = playlist;
 				audioActivity.audioService.preparePlaylist();
-				audioActivity.audioService.setAutoPlay( Audio69384.autoStartEnabled );
+				audioActivity.audioService.setAutoPlay( false );
 				PlaylistAdapter adapter = (PlaylistAdapter) audioActivity.getListAdapter();
 				if ( adapter != null )
 				{
