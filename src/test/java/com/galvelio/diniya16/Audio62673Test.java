@@ -38,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,6 +112,21 @@ public class Audio62673Test {
         assertTrue(entry >= 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
         host.settle();
+    }
+
+    private void contextGroup(int group) {
+        RoboMenuItem item = new RoboMenuItem(0);
+        item.setGroupId(group);
+        assertTrue(activity.onContextItemSelected(item));
+        host.settle();
+    }
+
+    private List<String> cacheBroadcasts() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+            actions.add(intent.getAction());
+        }
+        return actions;
     }
 
     private Intent sharedIntent() {
@@ -284,6 +301,30 @@ public class Audio62673Test {
         assertTrue(shoutcast, shoutcast.contains(activity.getString(R.string.metadata_bitrate, 128)));
     }
 
+    // Groups 11-19 are never put in the menu; without the cache service their handlers fall back
+    // to AudioCacheService intents.
+    @Test
+    public void cacheHandlersFallBackToServiceIntents() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/tone.wav", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, 2000);
+            exchange.getResponseBody().write(new byte[2000]);
+            exchange.close();
+        });
+        server.start();
+        try {
+            loadPlaylist("http://localhost:" + server.getAddress().getPort() + "/tone.wav", "url");
+            contextGroup(11);
+            assertTrue(cacheBroadcasts().contains("com.galvelio.diniya16.AudioCache.broadcast.DOWNLOADED"));
+            contextGroup(19);
+            assertTrue(cacheBroadcasts().contains("com.galvelio.diniya16.AudioCache.broadcast.DELETED"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     @Test
     public void job6_shareAndGoToCurrentTrack() throws Exception {
         menu(R.id.share);
@@ -381,10 +422,14 @@ public class Audio62673Test {
         assertEquals(1, activity.playlist.getCurrentIndex());
     }
 
-    /** Hands the screen a one-track live-stream playlist, as the playlist manager does. */
     private void loadStreamPlaylist(String url) {
+        loadPlaylist(url, "stream");
+    }
+
+    /** Hands the screen a one-track playlist of that type, as the playlist manager does. */
+    private void loadPlaylist(String url, String type) {
         Audio62673_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder("Audio62673/radio", "Radio")
-                .withTracks(new String[] {url}, new String[] {"Radio"}, new String[] {"A live stream"}, new String[] {"stream"}).build());
+                .withTracks(new String[] {url}, new String[] {"Radio"}, new String[] {"One track"}, new String[] {type}).build());
         activity.sendBroadcast(new Intent("com.galvelio.diniya16.Audio62673.PlaylistManager.broadcast.PLAYLIST_LOADED"));
         host.settle();
         assertEquals("Radio", ((AudioItem) list().getAdapter().getItem(0)).getTitle());
