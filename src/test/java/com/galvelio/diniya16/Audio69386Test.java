@@ -29,6 +29,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -38,11 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -254,6 +258,25 @@ public class Audio69386Test {
                 ShadowToast.getTextOfLatestToast());
     }
 
+    // Groups 11-19 are never put in the menu; without a bound cache service they fall back to intents.
+    @Test
+    public void cacheHandlersFallBackToServiceIntents() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/tone.wav", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, 2000);
+            exchange.getResponseBody().write(new byte[2000]);
+            exchange.close();
+        });
+        server.start();
+        activity.playlist = playlistOf("http://localhost:" + server.getAddress().getPort() + "/tone.wav", "url");
+        contextItem(11);
+        assertTrue(cacheBroadcasts().contains("DOWNLOADED"));
+        contextItem(19);
+        assertTrue(cacheBroadcasts().contains("DELETED"));
+    }
+
     // Job 6: Share in the action bar and the menu, and Go to current track.
     @Test
     public void sharesAndGoesToCurrentTrack() {
@@ -357,6 +380,20 @@ public class Audio69386Test {
         list().showContextMenuForChild(list().getChildAt(position));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
         host.settle();
+    }
+
+    private void contextItem(int group) {
+        RoboMenuItem item = new RoboMenuItem(0);
+        item.setGroupId(group);
+        assertTrue(activity.onContextItemSelected(item));
+        host.settle();
+    }
+
+    private List<String> cacheBroadcasts() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : shadowOf(activity.getApplication()).getBroadcastIntents())
+            actions.add(intent.getAction().replace("com.galvelio.diniya16.AudioCache.broadcast.", ""));
+        return actions;
     }
 
     /** Opens Track info on a row and waits (bounded) for the load to show dialog 2. */
