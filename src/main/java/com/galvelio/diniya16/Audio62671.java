@@ -170,9 +170,10 @@ public class Audio62671 extends SherlockListActivity
     private static boolean freshStart = true;
 
     /**
-     * Builds the "listening to" text for one item. Example: getTitle() "Song", title "T", no
-     * album, artist "A" gives "Song (T, A)". When isWebLink() is true, " " plus getUri() is appended.
-     * A null item, or an item with empty getTitle() and getUri(), still yields R.string.listening_to formatted with "".
+     * Builds the "listening to" text for one item. Example: getTitle() "Song", title "T", no album,
+     * artist "A" gives "Song (T, A)". When isWebLink() is true, " " plus getUri() is appended. A
+     * null item, or an item with empty getTitle() and getUri(), still yields R.string.listening_to
+     * formatted with "".
      */
     private String getNowPlayingText(AudioItem item) {
         String s = "";
@@ -230,7 +231,8 @@ public class Audio62671 extends SherlockListActivity
                     s += item.getUri();
                 }
             } else {
-                // Without getTitle() text, getUri() is used alone, and left "" when it is empty too.
+                // Without getTitle() text, getUri() is used alone, and left "" when it is empty
+                // too.
                 String trackUri = item.getUri();
                 if (trackUri != null && trackUri.length() > 0) {
                     s = item.getUri();
@@ -245,15 +247,16 @@ public class Audio62671 extends SherlockListActivity
 
     /**
      * Checks run in order: external storage mounted, playlist present, item found at the position,
-     * item not refused by getType().isLiveStream(). The work itself runs in SetRingtoneService; its result comes
-     * back as a broadcast to SetRingtoneReceiver. Each failed check shows its own long toast.
+     * item not refused by getType().isLiveStream(). The work itself runs in SetRingtoneService; its
+     * result comes back as a broadcast to SetRingtoneReceiver. Each failed check shows its own long
+     * toast.
      */
     private void setAsRingtone(int position, int ringtoneType) {
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem item = null;
-                // When isValidIndex(position) is false the item stays null and the "could not get selected
-                // item" toast appears.
+                // When isValidIndex(position) is false the item stays null and the "could not get
+                // selected item" toast appears.
                 if (playlist.isValidIndex(position)) {
                     item = playlist.getItem(position);
                 }
@@ -323,9 +326,9 @@ public class Audio62671 extends SherlockListActivity
                 // Scrolls getListView(), not the listView argument.
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
-            // Starts track 0 once both the playlist and the service exist. Because && binds
-            // tighter than ||, this happens when isAutoplayPending() is true, or when isIdle() is true and the service
-            // is not already on this playlist.
+            // Starts track 0 once both the playlist and the service exist. Because && binds tighter
+            // than ||, this happens when isAutoplayPending() is true, or when isIdle() is true and
+            // the service is not already on this playlist.
             if (pendingSync && playlist != null && audioService != null) {
                 boolean alreadyPlaying = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isAutoplayPending() || audioService.isIdle() && !alreadyPlaying) {
@@ -376,8 +379,8 @@ public class Audio62671 extends SherlockListActivity
         if (playingPlaylist != null) {
             playingPlaylist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
-                // The service playlist gets shuffle() only when hasSameOrder(playlist) is false, or always when
-                // this screen has no playlist.
+                // The service playlist gets shuffle() only when hasSameOrder(playlist) is false, or
+                // always when this screen has no playlist.
                 boolean playWasShuffled = true;
                 if (playlist != null) {
                     playWasShuffled = !playingPlaylist.hasSameOrder(playlist);
@@ -428,8 +431,9 @@ public class Audio62671 extends SherlockListActivity
     }
 
     /**
-     * Unlike shuffle, repeat goes to the service itself through audioService.setRepeatMode(repeatMode), not to
-     * the service's playlist. The mode is stored as name() under "REPEAT_MODE".
+     * Unlike shuffle, repeat goes to the service itself through
+     * audioService.setRepeatMode(repeatMode), not to the service's playlist. The mode is stored as
+     * name() under "REPEAT_MODE".
      */
     private void setRepeatMode(RepeatMode repeatMode, String toastMessage) {
         if (audioService != null) {
@@ -501,7 +505,8 @@ public class Audio62671 extends SherlockListActivity
 
     /**
      * trackIndex is a playlist index (list position plus playlistOffset). The list adapter must
-     * already be set. Before the service is bound, only playlist.setCurrentIndex(trackIndex) takes effect.
+     * already be set. Before the service is bound, only playlist.setCurrentIndex(trackIndex) takes
+     * effect.
      */
     void playTrack(int trackIndex) {
         if (playlist != null) {
@@ -539,19 +544,19 @@ public class Audio62671 extends SherlockListActivity
             if (activePlaylist != null) {
                 Playlist.resetMatching();
                 // This compares against the current playlist field, not newPlaylist. When
-                // isIdenticalTo((Object) playlist) is true, the index carry-over is skipped and only
-                // getState() is copied.
+                // isIdenticalTo((Object) playlist) is true, the index carry-over is skipped and
+                // only getState() is copied.
                 if (!activePlaylist.isIdenticalTo((Object) playlist)) {
-                    // When isSameAs(newPlaylist) is false, nothing is handed over and the service keeps
-                    // its current playlist.
+                    // When isSameAs(newPlaylist) is false, nothing is handed over and the service
+                    // keeps its current playlist.
                     if (!activePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = activePlaylist.getCurrentIndex();
                     // The active index is kept only when it is set and its item matches
-                    // audioService.getCurrentItem(). Otherwise newPlaylist is searched for that item,
-                    // first by item and then by its getUri() value. The index stays -1 when neither
-                    // search finds it or getCurrentItem() is null.
+                    // audioService.getCurrentItem(). Otherwise newPlaylist is searched for that
+                    // item, first by item and then by its getUri() value. The index stays -1 when
+                    // neither search finds it or getCurrentItem() is null.
                     if (index == -1 || !AudioItem.isSameItem(activePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem reference = audioService.getCurrentItem();
                         if (reference != null) {
@@ -563,8 +568,8 @@ public class Audio62671 extends SherlockListActivity
                             index = -1;
                         }
                     }
-                    // isValidIndex(index) guards the call, so -1 or any index outside newPlaylist leaves its
-                    // position unchanged.
+                    // isValidIndex(index) guards the call, so -1 or any index outside newPlaylist
+                    // leaves its position unchanged.
                     if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
@@ -822,7 +827,8 @@ public class Audio62671 extends SherlockListActivity
     /**
      * Looks up the seek bar again on every call because onStop nulls it. The bar is enabled only
      * while the service plays this playlist. -1 from getPosition() or getDuration() shows as
-     * "0:00". The max is set from getDuration() before progress so progress is not clamped against an old max.
+     * "0:00". The max is set from getDuration() before progress so progress is not clamped against
+     * an old max.
      */
     final void updateSeekBar() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
@@ -849,7 +855,8 @@ public class Audio62671 extends SherlockListActivity
                     } else {
                         setTotalTimeText("0:00");
                     }
-                    // Self-rescheduling: seekUpdater is posted again only while isPlaying() is true.
+                    // Self-rescheduling: seekUpdater is posted again only while isPlaying() is
+                    // true.
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(seekUpdater, 1000);
                     }
@@ -1040,9 +1047,10 @@ public class Audio62671 extends SherlockListActivity
                         }
                     }
                     break;
-                // Only items with isDownloadable() true and getType().isLiveStream() false are downloaded. The bound cache
-                // service is called directly; otherwise an intent starts it. The last argument and
-                // the AUTOPLAY extra both say whether playback follows.
+                // Only items with isDownloadable() true and getType().isLiveStream() false are
+                // downloaded. The bound cache service is called directly; otherwise an intent
+                // starts it. The last argument and the AUTOPLAY extra both say whether playback
+                // follows.
                 case 11: // download and play
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(pos);
@@ -1096,8 +1104,8 @@ public class Audio62671 extends SherlockListActivity
                     playTrack(pos);
                     break;
                 case 16: // pause
-                    // Pause and stop act only when the service is on this playlist and isCurrentIndex(pos)
-                    // holds; otherwise they do nothing.
+                    // Pause and stop act only when the service is on this playlist and
+                    // isCurrentIndex(pos) holds; otherwise they do nothing.
                     if (audioService != null && playlist != null
                             && playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(pos)) {
@@ -1322,8 +1330,8 @@ public class Audio62671 extends SherlockListActivity
 
     /**
      * The entries use the raw list position as their item ID, which onContextItemSelected offsets
-     * again. When isValidIndex(pos) is false, no entries are added. Track info is offered only for a non-null
-     * item, and the ringtone entry only when isTelephonyIdle() is true.
+     * again. When isValidIndex(pos) is false, no entries are added. Track info is offered only for
+     * a non-null item, and the ringtone entry only when isTelephonyIdle() is true.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {

@@ -55,7 +55,7 @@ final class StreamServiceConnection implements ServiceConnection {
 				}
 			}
 			
-			// Track 0 is played and pendingSync cleared only when pendingSync is set and a playlist is shown.
+			// Track 0 is played, once, only when pendingSync is set and a playlist is shown.
 			if (activity.pendingSync) {
 				activity.playTrack(0);
 				activity.pendingSync = false;
