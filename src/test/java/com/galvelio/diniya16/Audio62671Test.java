@@ -22,13 +22,18 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,8 +149,9 @@ public class Audio62671Test {
 
     // Job 5: Track info opens dialog 2 with the item's title and description.
     @Test
-    public void contextMenuShowsTrackInfo() {
+    public void contextMenuShowsTrackInfo() throws Exception {
         contextMenu(0, 0);
+        awaitTrackInfo();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Morning Tone", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
@@ -153,6 +159,32 @@ public class Audio62671Test {
         assertEquals("Morning Tone, a short bundled tone", description.getText().toString());
         assertEquals(View.VISIBLE, description.getVisibility());
         assertNull(activity.pendingTrack);
+    }
+
+    // Job 5: a live stream's Track info shows the status its Shoutcast server reports.
+    @Test
+    public void liveStreamTrackInfoShowsShoutcastStatus() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            byte[] body = "<html><body>12,1,40,100,9,128,Song</body></html>".getBytes(StandardCharsets.ISO_8859_1);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            activity.playlist = new PlaylistBuilder("live", "live").withTracks(
+                    new String[] { "http://localhost:" + server.getAddress().getPort() + "/;stream.mp3" },
+                    new String[] { "Live" }, new String[] { "" }, new String[] { "stream" }).build();
+            contextMenu(0, 0);
+            awaitTrackInfo();
+        } finally {
+            server.stop(0);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Live\n\nSong", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        String shoutcast = ((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString();
+        assertTrue(shoutcast.startsWith(activity.getString(R.string.metadata_status_online)));
     }
 
     // Job 5: Set as ringtone goes to SetRingtoneService, which sets the default; Share sends the title.
@@ -185,6 +217,33 @@ public class Audio62671Test {
                 new String[] { "Live" }, new String[] { "" }, new String[] { "stream" }).build();
         contextMenu(0, 1);
         assertEquals("A live stream cannot be set as notification sound", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Context groups 14-19: play, pause, rewind and stop through the service; download and delete
+    // fall back to AudioCacheService intents while it is unbound.
+    @Test
+    public void contextHandlersForPlaybackAndCache() {
+        contextItem(14, 1);
+        assertTrue(host.audioService().isPlaying());
+        contextItem(16, 1);
+        assertEquals(PlayerState.Paused, host.audioService().getState());
+        shadowOf(seekBar()).getOnSeekBarChangeListener().onProgressChanged(seekBar(), 3, true);
+        host.settle();
+        assertEquals(3, host.audioService().getPosition());
+        contextItem(18, 1);
+        assertEquals(0, host.audioService().getPosition());
+        contextItem(17, 1);
+        assertEquals(PlayerState.Stopped, host.audioService().getState());
+        activity.onContextItemSelected(item(19, 2));
+        Intent delete = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals("com.galvelio.diniya16.AudioCache.action.DELETE", delete.getAction());
+        assertEquals("track3.wav", delete.getStringExtra("com.galvelio.diniya16.extra.FROM_URI"));
+        activity.playlist = new PlaylistBuilder("web", "web").withTracks(new String[] { "http://localhost/a.mp3" },
+                new String[] { "A" }, new String[] { "" }, new String[] { "url" }).build();
+        activity.onContextItemSelected(item(11, 0));
+        Intent download = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", download.getAction());
+        assertTrue(download.getBooleanExtra("com.galvelio.diniya16.extra.AUTOPLAY", false));
     }
 
     // Job 6: Share in the menu and Go to current track.
@@ -235,9 +294,10 @@ public class Audio62671Test {
 
     // Job 9: recreation keeps the title, the info dialog's fields and the playing list.
     @Test
-    public void keepsItsStateThroughRecreation() {
+    public void keepsItsStateThroughRecreation() throws Exception {
         play(2);
         contextMenu(2, 0);
+        awaitTrackInfo();
         String title = text(R.id.track_title);
         controller.recreate();
         host.settle();
@@ -263,6 +323,25 @@ public class Audio62671Test {
         list().showContextMenuForChild(list().getChildAt(position));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
         host.settle();
+    }
+
+    // The info loaders run on background threads; their callback shows dialog 2.
+    private void awaitTrackInfo() throws InterruptedException {
+        for (int i = 0; i < 1000 && !activity.showingTrackInfo; i++) {
+            Thread.sleep(10);
+            host.settle();
+        }
+    }
+
+    private void contextItem(int group, int position) {
+        activity.onContextItemSelected(item(group, position));
+        host.settle();
+    }
+
+    private static RoboMenuItem item(int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        return item;
     }
 
     private String lastContextItemTitle() {
