@@ -1819,7 +1819,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		boolean result = false;
 		// Items that leave result false, including both shuffle items, also pass on to
-		// ThemeUtils.handleOptionsItem and then to super.
+		// ThemeUtils.handleMenuItem and then to super.
 		switch (item.getItemId()) {
 		case (R.id.stop):
 			if (audioService != null) {
