@@ -4,7 +4,7 @@ package com.galvelio.diniya16;
 // has been obtained.
 final class StreamTrackInfoListener implements TrackInfoCallback {
 	/**
-	 * Clears the progress dialog and stored task retries before showing track information for the
+	 * Clears the progress dialog and the pending track before showing track information for the
 	 * item.
 	 */
 	final Audio62671 activity;

@@ -11,7 +11,7 @@ final class StreamTrackInfoUpdater implements Runnable {
 	}
 	
 	/**
-	 * Unlike StreamTrackInfoListener, the dialog is reset before the fields are stored. Every
+	 * Unlike StreamTrackInfoListener, the info task is cleared before the fields are stored. Every
 	 * lookup field is blank because there is no lookup result.
 	 */
 	@Override

@@ -12,7 +12,7 @@ final class TrackInfoErrorNotifier implements Runnable {
 	}
 	
 	/**
-	 * Only closes the progress dialog. Task retries are not cancelled and no track fields change.
+	 * Only closes the progress dialog. The pending track stays and no track fields change.
 	 */
 	@Override
 	public final void run() {

@@ -11,8 +11,8 @@ final class TrackInfoUpdater implements Runnable {
 	}
 	
 	/**
-	 * Unlike TrackInfoListener, the dialog is reset before the fields are stored. Every lookup
-	 * field is blank because there is no lookup result.
+	 * Unlike TrackInfoListener, the info task is cleared before the fields are stored. Every
+	 * lookup field is blank because there is no lookup result.
 	 */
 	@Override
 	public final void run() {
