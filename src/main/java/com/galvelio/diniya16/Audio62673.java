@@ -478,9 +478,9 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			// Restart the player from the first track if the service needs it.
 			/////////////////////////////////////////////////////////////////////////////
 			if (this.needsSelectionRestore && (this.playlist != null) && (this.audioService != null)) {
-				// Playback restarts at track 0 only if the service is idle, or is stopped with a
-				// different playlist. The flag is cleared only when playlist and service are both
-				// available, so a later call can retry.
+				// Playback restarts at track 0 only if the service has an autoplay pending, or is
+				// idle with a different playlist. The flag is cleared only when playlist and
+				// service are both available, so a later call can retry.
 				final boolean fullPlaylistRestored = this.playlist.isSameAs(this.audioService.getPlaylist());
 				if (this.audioService.isAutoplayPending() || (this.audioService.isIdle() && !fullPlaylistRestored)) {
 					this.playTrack(0);

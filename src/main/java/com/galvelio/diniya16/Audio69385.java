@@ -289,8 +289,8 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
 
          if(needsSync && playlist != null && audioService != null) {
             boolean updateStatus = playlist.isSameAs(audioService.getPlaylist());
-            // && binds tighter than ||. Track 0 starts when the service is loading, or when it is
-            // idle and holds a different playlist.
+            // && binds tighter than ||. Track 0 starts when the service has an autoplay pending,
+            // or when it is idle and holds a different playlist.
             if(audioService.isAutoplayPending() || audioService.isIdle() && !updateStatus) {
                playTrack(0);
             }
