@@ -59,7 +59,7 @@ public class AudioItem implements Parcelable {
                 && a.type == b.type;
     }
 
-    private static boolean equal(String a, String b) {
+    static boolean equal(String a, String b) {
         return (a == null) ? (b == null) : a.equals(b);
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * An ordered list of tracks with a cursor (the current index, -1 for none), the playing and
- * repeat modes, and the player state copied from AudioService so the rows can show it.
+ * repeat modes, and the player state copied from AudioService.
  * Playlists are made by PlaylistBuilder and PlaylistFile.
  */
 public class Playlist {
@@ -209,8 +209,8 @@ public class Playlist {
      * false for null.
      */
     public boolean isSameAs(Playlist other) {
-        if (other == null || !same(id, other.id) || !same(folder, other.folder)
-                || items.size() != other.items.size()) {
+        if (other == null || !AudioItem.equal(id, other.id)
+                || !AudioItem.equal(folder, other.folder) || items.size() != other.items.size()) {
             return false;
         }
         for (AudioItem item : items) {
@@ -241,9 +241,5 @@ public class Playlist {
      */
     public boolean isIdenticalTo(Object other) {
         return this == other;
-    }
-
-    private static boolean same(String a, String b) {
-        return (a == null) ? (b == null) : a.equals(b);
     }
 }
