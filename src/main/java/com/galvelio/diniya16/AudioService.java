@@ -16,11 +16,11 @@ import java.io.IOException;
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
-    public static final String ACTION_PLAY = "com.galvelio.diniya16.audio.action.PLAY";
-    public static final String ACTION_PAUSE = "com.galvelio.diniya16.audio.action.PAUSE";
-    public static final String ACTION_STOP = "com.galvelio.diniya16.audio.action.STOP";
-    public static final String ACTION_NEXT = "com.galvelio.diniya16.audio.action.NEXT";
-    public static final String ACTION_PREVIOUS = "com.galvelio.diniya16.audio.action.PREVIOUS";
+    private static final String ACTION_PLAY = "com.galvelio.diniya16.audio.action.PLAY";
+    private static final String ACTION_PAUSE = "com.galvelio.diniya16.audio.action.PAUSE";
+    private static final String ACTION_STOP = "com.galvelio.diniya16.audio.action.STOP";
+    private static final String ACTION_NEXT = "com.galvelio.diniya16.audio.action.NEXT";
+    private static final String ACTION_PREVIOUS = "com.galvelio.diniya16.audio.action.PREVIOUS";
 
     private Playlist playlist;
     private MediaPlayer player;
