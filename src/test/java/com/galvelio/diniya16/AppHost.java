@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.ListActivity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,12 +14,17 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import com.actionbarsherlock.view.Menu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays Android's part for the app under Robolectric: AudioService is created and its binder
@@ -67,6 +73,36 @@ public class AppHost {
 
     public void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** Settles until the condition holds, for work that reports from a background thread. */
+    public void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            settle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The ActionBarSherlock menu the screen received in onCreateOptionsMenu. */
+    public static Menu menu(Activity activity) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mSherlock"), "mMenu");
+    }
+
+    public void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    public void tapRow(ListActivity activity, int position) {
+        shadowOf(activity.getListView()).performItemClick(position);
+        settle();
+    }
+
+    /** Long-presses a row and picks an entry of its context menu. */
+    public void contextMenu(ListActivity activity, int position, int entry) {
+        activity.getListView().showContextMenuForChild(activity.getListView().getChildAt(position));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
         settle();
     }
 

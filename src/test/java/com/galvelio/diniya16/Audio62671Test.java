@@ -20,8 +20,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -72,7 +70,7 @@ public class Audio62671Test {
     // Job 2: a tapped row plays; title, seek bar, times and pause button follow; the row is marked.
     @Test
     public void playsATappedRow() {
-        play(1);
+        host.tapRow(activity, 1);
         assertTrue(host.audioService().isPlaying());
         assertEquals(1, activity.playlist.getCurrentIndex());
         assertEquals(host.audioService().getNowPlayingText(), text(R.id.track_title));
@@ -86,18 +84,18 @@ public class Audio62671Test {
     // Job 3: pause (the time blinks), play, next, previous, Stop from the menu, and seeking by the bar.
     @Test
     public void transportButtonsStopAndSeek() {
-        play(0);
-        click(R.id.pause);
+        host.tapRow(activity, 0);
+        host.click(activity, R.id.pause);
         assertEquals(PlayerState.Paused, host.audioService().getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
         host.advance(500);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.time_current).getVisibility());
-        click(R.id.play);
+        host.click(activity, R.id.play);
         assertEquals(PlayerState.Playing, host.audioService().getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
-        click(R.id.next);
+        host.click(activity, R.id.next);
         assertEquals(1, activity.playlist.getCurrentIndex());
-        click(R.id.prev);
+        host.click(activity, R.id.prev);
         assertEquals(0, activity.playlist.getCurrentIndex());
         shadowOf(seekBar()).getOnSeekBarChangeListener().onProgressChanged(seekBar(), 3, true);
         host.settle();
@@ -111,10 +109,10 @@ public class Audio62671Test {
     // Job 3: at the end of a track playback moves on by the repeat mode.
     @Test
     public void endOfTrackMovesOnByTheRepeatMode() {
-        play(0);
+        host.tapRow(activity, 0);
         host.advance(AppHost.TRACK_MILLIS + 500);
         assertEquals(1, activity.playlist.getCurrentIndex());
-        click(R.id.indicator_repeat_box);
+        host.click(activity, R.id.indicator_repeat_box);
         host.advance(AppHost.TRACK_MILLIS + 500);
         assertEquals(1, activity.playlist.getCurrentIndex());
         assertTrue(host.audioService().isPlaying());
@@ -123,13 +121,13 @@ public class Audio62671Test {
     // Job 4: the indicator boxes and the option submenus set the modes and keep them.
     @Test
     public void shuffleAndRepeatAreKeptInPreferences() {
-        click(R.id.indicator_shuffle_box);
+        host.click(activity, R.id.indicator_shuffle_box);
         assertEquals("SHUFFLE", prefs().getString("PLAYLIST_MODE", null));
         assertEquals(PlaylistMode.SHUFFLE, activity.playlist.getPlaylistMode());
         assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
-        menu().performIdentifierAction(R.id.repeat_mode_all, 0);
+        AppHost.menu(activity).performIdentifierAction(R.id.repeat_mode_all, 0);
         assertEquals("ALL_TRACKS", prefs().getString("REPEAT_MODE", null));
-        menu().performIdentifierAction(R.id.shuffle_mode_off, 0);
+        AppHost.menu(activity).performIdentifierAction(R.id.shuffle_mode_off, 0);
         assertEquals("SEQUENTIAL", prefs().getString("PLAYLIST_MODE", null));
     }
 
@@ -140,7 +138,7 @@ public class Audio62671Test {
         int[] icons = { R.drawable.ic_indicator_repeat_one, R.drawable.ic_indicator_repeat_all,
                 R.drawable.ic_indicator_repeat_off };
         for (int i = 0; i < 3; i++) {
-            click(R.id.indicator_repeat_box);
+            host.click(activity, R.id.indicator_repeat_box);
             assertEquals(modes[i], prefs().getString("REPEAT_MODE", null));
             ImageView indicator = (ImageView) activity.findViewById(R.id.indicator_repeat);
             assertEquals(icons[i], shadowOf(indicator.getDrawable()).getCreatedFromResId());
@@ -150,8 +148,8 @@ public class Audio62671Test {
     // Job 5: Track info opens dialog 2 with the item's title and description.
     @Test
     public void contextMenuShowsTrackInfo() throws Exception {
-        contextMenu(0, 0);
-        awaitTrackInfo();
+        host.contextMenu(activity, 0, 0);
+        host.await(() -> activity.showingTrackInfo);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Morning Tone", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
@@ -176,8 +174,8 @@ public class Audio62671Test {
             activity.playlist = new PlaylistBuilder("live", "live").withTracks(
                     new String[] { "http://localhost:" + server.getAddress().getPort() + "/;stream.mp3" },
                     new String[] { "Live" }, new String[] { "" }, new String[] { "stream" }).build();
-            contextMenu(0, 0);
-            awaitTrackInfo();
+            host.contextMenu(activity, 0, 0);
+            host.await(() -> activity.showingTrackInfo);
         } finally {
             server.stop(0);
         }
@@ -192,9 +190,9 @@ public class Audio62671Test {
     public void contextMenuSetsRingtoneAndShares() {
         // The app targets SDK 17, where MediaStore takes a file path; the resolver only records it.
         ShadowContentResolver.registerProviderInternal("media", null);
-        contextMenu(0, 1);
+        host.contextMenu(activity, 0, 1);
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
-        contextMenu(2, 4);
+        host.contextMenu(activity, 2, 4);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(activity.getString(R.string.listening_to, "Evening Tone"), share.getStringExtra(Intent.EXTRA_TEXT));
@@ -204,18 +202,18 @@ public class Audio62671Test {
     @Test
     public void setAsRingtoneRefusals() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        contextMenu(0, 1);
+        host.contextMenu(activity, 0, 1);
         assertEquals("Cannot set ringtone: no external storage", ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         list().showContextMenuForChild(list().getChildAt(0));
         shadowOf(activity.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(activity.getString(R.string.unable_to_set_ringtone_on_wifi), ShadowToast.getTextOfLatestToast());
-        contextMenu(0, 1);
+        host.contextMenu(activity, 0, 1);
         assertEquals("Set as notification sound", lastContextItemTitle());
         activity.playlist = new PlaylistBuilder("live", "live").withTracks(new String[] { "http://localhost/live" },
                 new String[] { "Live" }, new String[] { "" }, new String[] { "stream" }).build();
-        contextMenu(0, 1);
+        host.contextMenu(activity, 0, 1);
         assertEquals("A live stream cannot be set as notification sound", ShadowToast.getTextOfLatestToast());
     }
 
@@ -249,8 +247,8 @@ public class Audio62671Test {
     // Job 6: Share in the menu and Go to current track.
     @Test
     public void menuSharesAndGoesToCurrentTrack() {
-        assertTrue(menu().findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
-        play(1);
+        assertTrue(AppHost.menu(activity).findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
+        host.tapRow(activity, 1);
         shadowOf(activity).clickMenuItem(R.id.share);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.listening_to, host.audioService().getNowPlayingText()),
@@ -267,10 +265,10 @@ public class Audio62671Test {
         activity.invalidateOptionsMenu();
         host.settle();
         Playlist shipped = activity.playlist;
-        menu().performIdentifierAction(R.id.refresh, 0);
-        assertNotNull(menu().findItem(R.id.refresh).getActionView());
+        AppHost.menu(activity).performIdentifierAction(R.id.refresh, 0);
+        assertNotNull(AppHost.menu(activity).findItem(R.id.refresh).getActionView());
         host.settle();
-        assertNull(menu().findItem(R.id.refresh).getActionView());
+        assertNull(AppHost.menu(activity).findItem(R.id.refresh).getActionView());
         assertNotSame(shipped, activity.playlist);
         assertEquals(3, list().getAdapter().getCount());
         assertTrue(new File(activity.getFilesDir(), "Audio62671_playlist.json").exists());
@@ -295,9 +293,9 @@ public class Audio62671Test {
     // Job 9: recreation keeps the title, the info dialog's fields and the playing list.
     @Test
     public void keepsItsStateThroughRecreation() throws Exception {
-        play(2);
-        contextMenu(2, 0);
-        awaitTrackInfo();
+        host.tapRow(activity, 2);
+        host.contextMenu(activity, 2, 0);
+        host.await(() -> activity.showingTrackInfo);
         String title = text(R.id.track_title);
         controller.recreate();
         host.settle();
@@ -307,30 +305,6 @@ public class Audio62671Test {
         assertEquals("Evening Tone", activity.trackInfoTitle);
         assertTrue(activity.isPlayingThisPlaylist());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
-    }
-
-    private void play(int position) {
-        shadowOf(list()).performItemClick(position);
-        host.settle();
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        host.settle();
-    }
-
-    private void contextMenu(int position, int entry) {
-        list().showContextMenuForChild(list().getChildAt(position));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
-        host.settle();
-    }
-
-    // The info loaders run on background threads; their callback shows dialog 2.
-    private void awaitTrackInfo() throws InterruptedException {
-        for (int i = 0; i < 1000 && !activity.showingTrackInfo; i++) {
-            Thread.sleep(10);
-            host.settle();
-        }
     }
 
     private void contextItem(int group, int position) {
@@ -346,10 +320,6 @@ public class Audio62671Test {
 
     private String lastContextItemTitle() {
         return ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(1).toString();
-    }
-
-    private Menu menu() {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mSherlock"), "mMenu");
     }
 
     private ListView list() {

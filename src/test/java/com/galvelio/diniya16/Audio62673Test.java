@@ -14,15 +14,12 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import com.actionbarsherlock.view.Menu;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,23 +72,8 @@ public class Audio62673Test {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        host.settle();
-    }
-
-    /** The ABS menu the screen received in onCreateOptionsMenu. */
-    private Menu menu() {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mSherlock"), "mMenu");
-    }
-
     private void menu(int id) {
-        menu().performIdentifierAction(id, 0);
-        host.settle();
-    }
-
-    private void tap(int row) {
-        shadowOf(list()).performItemClick(row);
+        AppHost.menu(activity).performIdentifierAction(id, 0);
         host.settle();
     }
 
@@ -142,14 +123,14 @@ public class Audio62673Test {
         assertEquals("Mid Bell", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("Mid Bell, a short bundled tone", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 
-        tap(1);
+        host.tapRow(activity, 1);
         TextView title = (TextView) list().getChildAt(1).findViewById(android.R.id.text1);
         assertEquals(Typeface.BOLD, title.getTypeface().getStyle());
     }
 
     @Test
     public void job2_playsATappedRow() {
-        tap(1);
+        host.tapRow(activity, 1);
         AudioService service = host.audioService();
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals(service.getNowPlayingText(), text(R.id.track_title));
@@ -168,18 +149,18 @@ public class Audio62673Test {
 
     @Test
     public void job3_transportButtonsStopSeekAndAdvance() {
-        tap(0);
+        host.tapRow(activity, 0);
         AudioService service = host.audioService();
-        click(R.id.pause);
+        host.click(activity, R.id.pause);
         assertEquals(PlayerState.Paused, service.getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
-        click(R.id.play);
+        host.click(activity, R.id.play);
         assertEquals(PlayerState.Playing, service.getState());
 
-        click(R.id.next);
+        host.click(activity, R.id.next);
         assertEquals(1, activity.playlist.getCurrentIndex());
         assertTrue(text(R.id.track_title).contains("Mid Bell"));
-        click(R.id.prev);
+        host.click(activity, R.id.prev);
         assertEquals(0, activity.playlist.getCurrentIndex());
 
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
@@ -201,17 +182,17 @@ public class Audio62673Test {
     @Test
     public void job4_repeatBoxCyclesAndModesAreKept() {
         android.content.SharedPreferences prefs = activity.getSharedPreferences("com.galvelio.diniya16.AudioActivity", Context.MODE_PRIVATE);
-        click(R.id.indicator_repeat_box);
+        host.click(activity, R.id.indicator_repeat_box);
         assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
         assertEquals(RepeatMode.ONE_TRACK, activity.playlist.getRepeatMode());
         assertEquals(RepeatMode.ONE_TRACK, host.audioService().getRepeatMode());
         assertEquals(activity.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
-        click(R.id.indicator_repeat_box);
+        host.click(activity, R.id.indicator_repeat_box);
         assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
-        click(R.id.indicator_repeat_box);
+        host.click(activity, R.id.indicator_repeat_box);
         assertEquals("OFF", prefs.getString("REPEAT_MODE", null));
 
-        click(R.id.indicator_shuffle_box);
+        host.click(activity, R.id.indicator_shuffle_box);
         assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
         assertEquals(PlaylistMode.SHUFFLE, activity.playlist.getPlaylistMode());
         menu(R.id.shuffle_mode_off);
@@ -223,7 +204,7 @@ public class Audio62673Test {
         controller.pause().stop().destroy();
         activity = host.launch(Audio62673.class).get();
         assertEquals(RepeatMode.ONE_TRACK, activity.playlist.getRepeatMode());
-        tap(0);
+        host.tapRow(activity, 0);
         host.advance(5500);
         assertEquals(0, host.audioService().getPlaylist().getCurrentIndex());
         assertEquals(PlayerState.Playing, host.audioService().getState());
@@ -232,7 +213,7 @@ public class Audio62673Test {
     @Test
     public void job5_trackInfoOfAnAssetTrack() throws Exception {
         contextItem(0, R.string.audio_context_menu_track_info);
-        awaitTrackInfo();
+        host.await(() -> activity.showingTrackInfo);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Low Bell", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
@@ -289,7 +270,7 @@ public class Audio62673Test {
         try {
             loadStreamPlaylist("http://localhost:" + server.getAddress().getPort() + "/;stream.mp3");
             contextItem(0, R.string.audio_context_menu_track_info);
-            awaitTrackInfo();
+            host.await(() -> activity.showingTrackInfo);
         } finally {
             server.stop(0);
         }
@@ -330,14 +311,14 @@ public class Audio62673Test {
         menu(R.id.share);
         assertEquals("Listening to " + ThemeUtils.getTitle(activity, activity.themeId), sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
 
-        tap(2);
+        host.tapRow(activity, 2);
         menu(R.id.share);
         assertEquals("Listening to " + host.audioService().getNowPlayingText(), sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
 
         // The action bar's provider gets the share intent when the menu is built.
         activity.supportInvalidateOptionsMenu();
         host.settle();
-        assertTrue(menu().findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
+        assertTrue(AppHost.menu(activity).findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
         Object model = ReflectionHelpers.callStaticMethod(Class.forName("com.actionbarsherlock.widget.ActivityChooserModel"), "get",
                 ReflectionHelpers.ClassParameter.from(Context.class, activity),
                 ReflectionHelpers.ClassParameter.from(String.class, "share_history.xml"));
@@ -357,10 +338,10 @@ public class Audio62673Test {
         host.settle();
         Playlist built = activity.playlist;
 
-        menu().performIdentifierAction(R.id.refresh, 0);
-        assertNotNull(menu().findItem(R.id.refresh).getActionView());
+        AppHost.menu(activity).performIdentifierAction(R.id.refresh, 0);
+        assertNotNull(AppHost.menu(activity).findItem(R.id.refresh).getActionView());
         host.settle();
-        assertNull(menu().findItem(R.id.refresh).getActionView());
+        assertNull(AppHost.menu(activity).findItem(R.id.refresh).getActionView());
         assertTrue(activity.playlist != built);
         assertEquals(3, list().getAdapter().getCount());
         assertEquals(PlaylistStatus.SAVED, Audio62673_PlaylistManager.readStatus(activity));
@@ -394,9 +375,9 @@ public class Audio62673Test {
 
     @Test
     public void job9_stateKeptThroughRecreationAndRestart() throws Exception {
-        tap(1);
+        host.tapRow(activity, 1);
         contextItem(1, R.string.audio_context_menu_track_info);
-        awaitTrackInfo();
+        host.await(() -> activity.showingTrackInfo);
         String title = text(R.id.track_title);
 
         activity = controller.recreate().get();
@@ -433,15 +414,5 @@ public class Audio62673Test {
         activity.sendBroadcast(new Intent("com.galvelio.diniya16.Audio62673.PlaylistManager.broadcast.PLAYLIST_LOADED"));
         host.settle();
         assertEquals("Radio", ((AudioItem) list().getAdapter().getItem(0)).getTitle());
-    }
-
-    /** Waits for the track-info loader, which runs in the background, to show dialog 2. */
-    private void awaitTrackInfo() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!activity.showingTrackInfo && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(activity.showingTrackInfo);
     }
 }

@@ -21,8 +21,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -78,7 +76,7 @@ public class Audio69384Test {
 	// Job 2: a tapped row plays; title, seek bar, times, pause button and the row mark follow.
 	@Test
 	public void playsATappedRow() {
-		play(1);
+		host.tapRow(activity, 1);
 		assertTrue(host.audioService().isPlaying());
 		assertEquals(1, activity.playlist.getCurrentIndex());
 		assertEquals("Second Chime", text(R.id.track_title));
@@ -94,19 +92,19 @@ public class Audio69384Test {
 	// Job 3: pause (the time blinks), play, next, previous, seeking by the bar, Stop from the menu.
 	@Test
 	public void transportButtonsSeekAndStop() {
-		play(0);
-		click(R.id.pause);
+		host.tapRow(activity, 0);
+		host.click(activity, R.id.pause);
 		assertEquals(PlayerState.Paused, host.audioService().getState());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
 		host.advance(500);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.time_current).getVisibility());
-		click(R.id.play);
+		host.click(activity, R.id.play);
 		assertEquals(PlayerState.Playing, host.audioService().getState());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
-		click(R.id.next);
+		host.click(activity, R.id.next);
 		assertEquals(1, activity.playlist.getCurrentIndex());
 		assertEquals("Second Chime", text(R.id.track_title));
-		click(R.id.prev);
+		host.click(activity, R.id.prev);
 		assertEquals(0, activity.playlist.getCurrentIndex());
 		shadowOf(seekBar()).getOnSeekBarChangeListener().onProgressChanged(seekBar(), 3, true);
 		host.settle();
@@ -121,10 +119,10 @@ public class Audio69384Test {
 	// Job 3: at the end of a track playback moves on by the repeat mode.
 	@Test
 	public void endOfTrackMovesOnByTheRepeatMode() {
-		play(0);
+		host.tapRow(activity, 0);
 		host.advance(AppHost.TRACK_MILLIS + 500);
 		assertEquals(1, activity.playlist.getCurrentIndex());
-		click(R.id.indicator_repeat_box);
+		host.click(activity, R.id.indicator_repeat_box);
 		host.advance(AppHost.TRACK_MILLIS + 500);
 		assertEquals(1, activity.playlist.getCurrentIndex());
 		assertTrue(host.audioService().isPlaying());
@@ -133,13 +131,13 @@ public class Audio69384Test {
 	// Job 4: the indicator boxes and the option submenus set the modes and keep them.
 	@Test
 	public void shuffleAndRepeatAreKeptInPreferences() {
-		click(R.id.indicator_shuffle_box);
+		host.click(activity, R.id.indicator_shuffle_box);
 		assertEquals("SHUFFLE", prefs().getString("PLAYLIST_MODE", null));
 		assertEquals(PlaylistMode.SHUFFLE, activity.playlist.getPlaylistMode());
 		assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
-		menu().performIdentifierAction(R.id.repeat_mode_all, 0);
+		AppHost.menu(activity).performIdentifierAction(R.id.repeat_mode_all, 0);
 		assertEquals("ALL_TRACKS", prefs().getString("REPEAT_MODE", null));
-		menu().performIdentifierAction(R.id.shuffle_mode_off, 0);
+		AppHost.menu(activity).performIdentifierAction(R.id.shuffle_mode_off, 0);
 		assertEquals("SEQUENTIAL", prefs().getString("PLAYLIST_MODE", null));
 		controller.pause().stop().destroy();
 		activity = host.launch(Audio69384.class).get();
@@ -153,7 +151,7 @@ public class Audio69384Test {
 		int[] icons = { R.drawable.ic_indicator_repeat_one, R.drawable.ic_indicator_repeat_all,
 				R.drawable.ic_indicator_repeat_off };
 		for (int i = 0; i < 3; i++) {
-			click(R.id.indicator_repeat_box);
+			host.click(activity, R.id.indicator_repeat_box);
 			assertEquals(modes[i], prefs().getString("REPEAT_MODE", null));
 			ImageView indicator = (ImageView) activity.findViewById(R.id.indicator_repeat);
 			assertEquals(icons[i], shadowOf(indicator.getDrawable()).getCreatedFromResId());
@@ -163,8 +161,8 @@ public class Audio69384Test {
 	// Job 5: Track info opens dialog 2 with the item's title and description.
 	@Test
 	public void contextMenuShowsTrackInfo() throws Exception {
-		contextMenu(2, 0);
-		awaitTrackInfo();
+		host.contextMenu(activity, 2, 0);
+		host.await(() -> activity.showingTrackInfo);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Third Chime", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
@@ -195,14 +193,14 @@ public class Audio69384Test {
 		server.start();
 		try {
 			activity.playlist = live("http://localhost:" + server.getAddress().getPort() + "/;stream.mp3");
-			contextMenu(0, 0);
+			host.contextMenu(activity, 0, 0);
 			ShadowDialog.getLatestDialog().cancel();
 			host.settle();
 			assertNull(activity.trackInfoTask);
 			assertNull(activity.pendingTrackInfoItem);
 			release.countDown();
-			contextMenu(0, 0);
-			awaitTrackInfo();
+			host.contextMenu(activity, 0, 0);
+			host.await(() -> activity.showingTrackInfo);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertEquals("Live\n\nSong", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
 			assertEquals("Status: online\nListeners: 12 (9 unique)\nPeak listeners: 40\nMax listeners: 100\n"
@@ -217,9 +215,9 @@ public class Audio69384Test {
 	public void contextMenuSetsRingtoneAndShares() {
 		// The app targets SDK 17, where MediaStore takes a file path; the resolver only records it.
 		ShadowContentResolver.registerProviderInternal("media", null);
-		contextMenu(0, 1);
+		host.contextMenu(activity, 0, 1);
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
-		contextMenu(1, 4);
+		host.contextMenu(activity, 1, 4);
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(activity.getString(R.string.listening_to, "Second Chime"), share.getStringExtra(Intent.EXTRA_TEXT));
@@ -229,7 +227,7 @@ public class Audio69384Test {
 	@Test
 	public void setAsRingtoneRefusals() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		contextMenu(0, 1);
+		host.contextMenu(activity, 0, 1);
 		assertEquals("Cannot set ringtone: no external storage", ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		list().showContextMenuForChild(list().getChildAt(0));
@@ -237,10 +235,10 @@ public class Audio69384Test {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(activity.getString(R.string.unable_to_set_ringtone_on_wifi), ShadowToast.getTextOfLatestToast());
 		// Without a phone the ringtone entry is left out of the menu.
-		contextMenu(0, 1);
+		host.contextMenu(activity, 0, 1);
 		assertEquals("Set as notification sound", contextItemTitle(1));
 		activity.playlist = live("http://localhost/live");
-		contextMenu(0, 1);
+		host.contextMenu(activity, 0, 1);
 		assertEquals("A live stream cannot be set as notification sound", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -272,8 +270,8 @@ public class Audio69384Test {
 	// Job 6: Share in the action bar and the menu, and Go to current track.
 	@Test
 	public void sharesAndGoesToCurrentTrack() {
-		assertTrue(menu().findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
-		play(1);
+		assertTrue(AppHost.menu(activity).findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
+		host.tapRow(activity, 1);
 		shadowOf(activity).clickMenuItem(R.id.share);
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(activity.getString(R.string.listening_to, "Second Chime"), share.getStringExtra(Intent.EXTRA_TEXT));
@@ -290,10 +288,10 @@ public class Audio69384Test {
 		activity.invalidateOptionsMenu();
 		host.settle();
 		Playlist shipped = activity.playlist;
-		menu().performIdentifierAction(R.id.refresh, 0);
-		assertNotNull(menu().findItem(R.id.refresh).getActionView());
+		AppHost.menu(activity).performIdentifierAction(R.id.refresh, 0);
+		assertNotNull(AppHost.menu(activity).findItem(R.id.refresh).getActionView());
 		host.settle();
-		assertNull(menu().findItem(R.id.refresh).getActionView());
+		assertNull(AppHost.menu(activity).findItem(R.id.refresh).getActionView());
 		assertNotSame(shipped, activity.playlist);
 		assertEquals(3, list().getAdapter().getCount());
 		assertTrue(new File(activity.getFilesDir(), "Audio69384_playlist.json").exists());
@@ -310,7 +308,7 @@ public class Audio69384Test {
 	// Job 8: About from the menu.
 	@Test
 	public void aboutFromTheMenu() {
-		menu().performIdentifierAction(R.id.about, 0);
+		AppHost.menu(activity).performIdentifierAction(R.id.about, 0);
 		assertEquals("About Diniya 16",
 				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
@@ -319,9 +317,9 @@ public class Audio69384Test {
 	// binds again and brings the controls back.
 	@Test
 	public void keepsItsStateThroughRecreation() throws Exception {
-		play(2);
-		contextMenu(2, 0);
-		awaitTrackInfo();
+		host.tapRow(activity, 2);
+		host.contextMenu(activity, 2, 0);
+		host.await(() -> activity.showingTrackInfo);
 		controller.recreate();
 		host.settle();
 		activity = controller.get();
@@ -340,22 +338,6 @@ public class Audio69384Test {
 		assertEquals("Third Chime", text(R.id.track_title));
 	}
 
-	private void play(int position) {
-		shadowOf(list()).performItemClick(position);
-		host.settle();
-	}
-
-	private void click(int id) {
-		activity.findViewById(id).performClick();
-		host.settle();
-	}
-
-	private void contextMenu(int position, int entry) {
-		list().showContextMenuForChild(list().getChildAt(position));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
-		host.settle();
-	}
-
 	private void contextItem(int group) {
 		RoboMenuItem item = new RoboMenuItem(0);
 		item.setGroupId(group);
@@ -370,14 +352,6 @@ public class Audio69384Test {
 		return actions;
 	}
 
-	/** The info lookups run on a background thread and report on the main one. */
-	private void awaitTrackInfo() throws InterruptedException {
-		for (int i = 0; i < 1000 && !activity.showingTrackInfo; i++) {
-			host.settle();
-			Thread.sleep(10);
-		}
-	}
-
 	private static Playlist live(String url) {
 		return new PlaylistBuilder("live", "live").withTracks(new String[] { url }, new String[] { "Live" },
 				new String[] { "" }, new String[] { "stream" }).build();
@@ -385,10 +359,6 @@ public class Audio69384Test {
 
 	private String contextItemTitle(int entry) {
 		return ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(entry).toString();
-	}
-
-	private Menu menu() {
-		return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mSherlock"), "mMenu");
 	}
 
 	private ListView list() {

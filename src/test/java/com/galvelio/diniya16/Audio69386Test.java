@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -90,7 +89,7 @@ public class Audio69386Test {
     // Job 2: a tapped row plays through AudioService; title, bar, times, pause button, marked row.
     @Test
     public void playsATappedRow() {
-        play(1);
+        host.tapRow(activity, 1);
         assertTrue(host.audioService().isPlaying());
         assertTrue(activity.isPlayingThisPlaylist());
         assertEquals("Clear Note", text(R.id.track_title));
@@ -104,25 +103,25 @@ public class Audio69386Test {
     // Job 3: pause (the time blinks), play, next, previous, seeking by the bar, Stop in the menu.
     @Test
     public void transportButtonsSeekAndStop() {
-        play(0);
-        click(R.id.pause);
+        host.tapRow(activity, 0);
+        host.click(activity, R.id.pause);
         assertEquals(PlayerState.Paused, host.audioService().getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
         host.advance(500);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.time_current).getVisibility());
-        click(R.id.play);
+        host.click(activity, R.id.play);
         assertEquals(PlayerState.Playing, host.audioService().getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
-        click(R.id.next);
+        host.click(activity, R.id.next);
         assertEquals(1, activity.playlist.getCurrentIndex());
         assertEquals("Clear Note", text(R.id.track_title));
-        click(R.id.prev);
+        host.click(activity, R.id.prev);
         assertEquals(0, activity.playlist.getCurrentIndex());
         shadowOf(seekBar()).getOnSeekBarChangeListener().onProgressChanged(seekBar(), 3, true);
         host.settle();
         assertEquals(3, host.audioService().getPosition());
         assertEquals("0:03", text(R.id.time_current));
-        menu().performIdentifierAction(R.id.stop, 0);
+        AppHost.menu(activity).performIdentifierAction(R.id.stop, 0);
         host.settle();
         assertEquals(PlayerState.Stopped, host.audioService().getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
@@ -131,11 +130,11 @@ public class Audio69386Test {
     // Job 3: at the end of a track playback moves on, or repeats it with ONE_TRACK.
     @Test
     public void endOfTrackMovesOnByTheRepeatMode() {
-        play(0);
+        host.tapRow(activity, 0);
         host.advance(AppHost.TRACK_MILLIS + 500);
         assertEquals(1, activity.playlist.getCurrentIndex());
         assertEquals("Clear Note", text(R.id.track_title));
-        click(R.id.indicator_repeat_box);
+        host.click(activity, R.id.indicator_repeat_box);
         host.advance(AppHost.TRACK_MILLIS + 500);
         assertEquals(1, activity.playlist.getCurrentIndex());
         assertTrue(host.audioService().isPlaying());
@@ -144,17 +143,17 @@ public class Audio69386Test {
     // Job 4: the indicator boxes and the option submenus set the modes and keep them.
     @Test
     public void shuffleAndRepeatAreKeptInPreferences() {
-        click(R.id.indicator_shuffle_box);
+        host.click(activity, R.id.indicator_shuffle_box);
         assertEquals("SHUFFLE", prefs().getString("PLAYLIST_MODE", null));
         assertEquals(PlaylistMode.SHUFFLE, activity.playlist.getPlaylistMode());
         assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
-        menu().performIdentifierAction(R.id.repeat_mode_all, 0);
+        AppHost.menu(activity).performIdentifierAction(R.id.repeat_mode_all, 0);
         assertEquals("ALL_TRACKS", prefs().getString("REPEAT_MODE", null));
         assertEquals(RepeatMode.ALL_TRACKS, activity.playlist.getRepeatMode());
-        menu().performIdentifierAction(R.id.shuffle_mode_off, 0);
+        AppHost.menu(activity).performIdentifierAction(R.id.shuffle_mode_off, 0);
         assertEquals("SEQUENTIAL", prefs().getString("PLAYLIST_MODE", null));
-        activity.onPrepareOptionsMenu(menu());
-        assertTrue(menu().findItem(R.id.repeat_mode_all).isChecked());
+        activity.onPrepareOptionsMenu(AppHost.menu(activity));
+        assertTrue(AppHost.menu(activity).findItem(R.id.repeat_mode_all).isChecked());
     }
 
     // The repeat box cycles OFF, ONE_TRACK, ALL_TRACKS and back, with its icon.
@@ -164,7 +163,7 @@ public class Audio69386Test {
         int[] icons = { R.drawable.ic_indicator_repeat_one, R.drawable.ic_indicator_repeat_all,
                 R.drawable.ic_indicator_repeat_off };
         for (int i = 0; i < 3; i++) {
-            click(R.id.indicator_repeat_box);
+            host.click(activity, R.id.indicator_repeat_box);
             assertEquals(modes[i], prefs().getString("REPEAT_MODE", null));
             ImageView indicator = (ImageView) activity.findViewById(R.id.indicator_repeat);
             assertEquals(icons[i], shadowOf(indicator.getDrawable()).getCreatedFromResId());
@@ -215,7 +214,7 @@ public class Audio69386Test {
 
         CountDownLatch release = new CountDownLatch(1);
         activity.playlist = playlistOf(serve(release), "stream");
-        contextMenu(0, 0);
+        host.contextMenu(activity, 0, 0);
         assertNotNull(activity.infoTask);
         ShadowDialog.getLatestDialog().cancel();
         host.settle();
@@ -230,9 +229,9 @@ public class Audio69386Test {
     @Test
     public void contextMenuSetsRingtoneAndShares() {
         ShadowContentResolver.registerProviderInternal("media", null);
-        contextMenu(0, 1);
+        host.contextMenu(activity, 0, 1);
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
-        contextMenu(2, 4);
+        host.contextMenu(activity, 2, 4);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(activity.getString(R.string.listening_to, "Sharp Note"), share.getStringExtra(Intent.EXTRA_TEXT));
@@ -242,7 +241,7 @@ public class Audio69386Test {
     @Test
     public void setAsRingtoneRefusals() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        contextMenu(0, 3);
+        host.contextMenu(activity, 0, 3);
         assertEquals(activity.getString(R.string.unable_to_set_no_external_storage,
                 activity.getString(R.string.alarm_sound)), ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -280,12 +279,12 @@ public class Audio69386Test {
     // Job 6: Share in the action bar and the menu, and Go to current track.
     @Test
     public void sharesAndGoesToCurrentTrack() {
-        assertTrue(menu().findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
-        play(1);
-        menu().performIdentifierAction(R.id.share, 0);
+        assertTrue(AppHost.menu(activity).findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
+        host.tapRow(activity, 1);
+        AppHost.menu(activity).performIdentifierAction(R.id.share, 0);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.listening_to, "Clear Note"), share.getStringExtra(Intent.EXTRA_TEXT));
-        menu().performIdentifierAction(R.id.goto_current_track, 0);
+        AppHost.menu(activity).performIdentifierAction(R.id.goto_current_track, 0);
         assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
     }
 
@@ -297,10 +296,10 @@ public class Audio69386Test {
         activity.invalidateOptionsMenu();
         host.settle();
         Playlist shipped = activity.playlist;
-        menu().performIdentifierAction(R.id.refresh, 0);
-        assertNotNull(menu().findItem(R.id.refresh).getActionView());
+        AppHost.menu(activity).performIdentifierAction(R.id.refresh, 0);
+        assertNotNull(AppHost.menu(activity).findItem(R.id.refresh).getActionView());
         host.settle();
-        assertNull(menu().findItem(R.id.refresh).getActionView());
+        assertNull(AppHost.menu(activity).findItem(R.id.refresh).getActionView());
         assertNotSame(shipped, activity.playlist);
         assertEquals(3, list().getAdapter().getCount());
         assertTrue(new File(activity.getFilesDir(), "Audio69386_playlist.json").exists());
@@ -318,7 +317,7 @@ public class Audio69386Test {
     // Job 8: About from the menu.
     @Test
     public void aboutFromTheMenu() {
-        menu().performIdentifierAction(R.id.about, 0);
+        AppHost.menu(activity).performIdentifierAction(R.id.about, 0);
         assertEquals(activity.getString(R.string.about_dialog_title, activity.getString(R.string.app_name)),
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
@@ -326,7 +325,7 @@ public class Audio69386Test {
     // Job 9: recreation keeps the title, the open info dialog and the playing list; so does a restart.
     @Test
     public void keepsItsStateThroughRecreationAndRestart() throws Exception {
-        play(2);
+        host.tapRow(activity, 2);
         trackInfo(2);
         controller.recreate();
         host.settle();
@@ -366,22 +365,6 @@ public class Audio69386Test {
         return "http://localhost:" + server.getAddress().getPort() + "/;stream";
     }
 
-    private void play(int position) {
-        shadowOf(list()).performItemClick(position);
-        host.settle();
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        host.settle();
-    }
-
-    private void contextMenu(int position, int entry) {
-        list().showContextMenuForChild(list().getChildAt(position));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
-        host.settle();
-    }
-
     private void contextItem(int group) {
         RoboMenuItem item = new RoboMenuItem(0);
         item.setGroupId(group);
@@ -398,17 +381,10 @@ public class Audio69386Test {
 
     /** Opens Track info on a row and waits (bounded) for the load to show dialog 2. */
     private Dialog trackInfo(int position) throws InterruptedException {
-        contextMenu(position, 0);
-        for (int i = 0; i < 1000 && !activity.showingTrackInfo; i++) {
-            Thread.sleep(10);
-            host.settle();
-        }
+        host.contextMenu(activity, position, 0);
+        host.await(() -> activity.showingTrackInfo);
         assertTrue(activity.showingTrackInfo);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private Menu menu() {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mSherlock"), "mMenu");
     }
 
     private ListView list() {
