@@ -82,7 +82,7 @@ public class Audio62671_PlaylistManager extends IntentService {
     /**
      * Returns null when the file is missing, unreadable or stale, or when the read job was
      * cancelled or failed; in that last case the status stays LOADING. A maxAge of zero or less
-     * makes any file STALE. With the default of one day (86,400,000 ms), a file stamped 90,000,000
+     * skips the age check. With the default of one day (86,400,000 ms), a file stamped 90,000,000
      * ms ago is STALE. A timestamp in the future gives a negative age, which is also STALE.
      */
     private Playlist loadPlaylist (final String filename, final long maxAge) {
@@ -103,7 +103,7 @@ public class Audio62671_PlaylistManager extends IntentService {
                     long filetime = storage.timestamp;
                     long fileAge  = now - filetime;
 
-                    if ((maxAge > 0) && ((fileAge >= 0) && (fileAge <= maxAge))) {
+                    if ((maxAge <= 0) || ((fileAge >= 0) && (fileAge <= maxAge))) {
                         playlist = storage.readPlaylist(this);
                         setStatus (PlaylistStatus.FRESH);
                     }

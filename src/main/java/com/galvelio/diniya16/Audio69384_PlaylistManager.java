@@ -117,12 +117,12 @@ public class Audio69384_PlaylistManager extends IntentService {
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) { // No I/O error or aborted.
 					// How old is the playlist?
 					long playlistAge = (currentTimeSecs - (playlistStore.timestamp));
-					// A maxPlaylistAge of zero or less accepts no file (STALE). Otherwise the age
+					// A maxPlaylistAge of zero or less turns the age check off. Otherwise the age
 					// must fall within 0..maxPlaylistAge, and a timestamp later than the clock
 					// reading gives a negative age and counts as STALE. For example, with the
 					// 86,400,000 ms default, a timestamp 90,000,000 ms old is STALE.
-					if (maxPlaylistAge > 0
-							&& (playlistAge >= 0 
+					if (maxPlaylistAge <= 0
+							|| (playlistAge >= 0 
 									&& playlistAge 
 										<= maxPlaylistAge)) {
 						// Create and return playlist.
@@ -269,7 +269,7 @@ public class Audio69384_PlaylistManager extends IntentService {
 
 				// Received intent to load playlist from file.
 				final String filename = intent.getStringExtra("com.galvelio.diniya16.PlaylistManager.extra.FILENAME");
-				// Get the maximum age of the stored playlist.
+				// Get instruction to check age of playlist or not.
 				long maxPlaylistAge = intent.getLongExtra(
 						"com.galvelio.diniya16.PlaylistManager.extra.MAX_AGE_MILLISECS",
 						1000 * 60 * 60 * 24); // 24 hrs default

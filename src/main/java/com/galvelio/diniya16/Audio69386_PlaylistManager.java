@@ -300,10 +300,10 @@ public class Audio69386_PlaylistManager extends IntentService {
                 else {
                     // a file older than maxAgeMillisecs (or dated in the future) is stale
                     long fileAge = now - playlistFile.timestamp;
-                    // A maxAgeMillisecs of zero or less makes any file stale. Example: with the
+                    // A maxAgeMillisecs of zero or less turns the age check off. Example: with the
                     // default 86,400,000 ms, a file stamped 25 hours ago has fileAge 90,000,000
                     // and is STALE.
-                    if((maxAgeMillisecs <= 0) || ((fileAge < 0) || (fileAge > maxAgeMillisecs))) {
+                    if((maxAgeMillisecs > 0) && ((fileAge < 0) || (fileAge > maxAgeMillisecs))) {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {

@@ -131,9 +131,11 @@ public class PlaylistManagerTest {
         assertNull(call("getCurrentPlaylist", null, null));
         run(intent("LOAD").putExtra(EXTRA + "MAX_AGE_MILLISECS", 3 * 86400000L));
         assertEquals("PLAYLIST_LOADED", lastBroadcast());
-        // the screens pass 0 to refuse any stored copy
+        // a max age of 0 turns the age check off
+        call("setCurrentPlaylist", Playlist.class, null);
         run(intent("LOAD").putExtra(EXTRA + "MAX_AGE_MILLISECS", 0L));
-        assertEquals("PLAYLIST_NOT_LOADED STALE", lastBroadcast());
+        assertEquals("PLAYLIST_LOADED", lastBroadcast());
+        assertEquals(PlaylistStatus.FRESH, status());
 
         // CANCEL acts in onStartCommand, while an earlier intent may still be handled
         IntentServiceController<? extends IntentService> controller = Robolectric.buildIntentService(manager, intent("LOAD")).create();
