@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /**
  * Makes a playlist item the default ringtone, notification or alarm sound: copies its audio to
@@ -44,12 +45,15 @@ public class SetRingtoneService extends IntentService {
                 throw new IllegalArgumentException("Unknown ringtone type " + type);
             }
 
-            // Copy the audio: an asset from the playlist folder, or a local file
+            // Copy the audio: an asset from the playlist folder, a remote file from its URL, or a
+            // local file
             final InputStream in;
             if (item.isAsset()) {
                 String assetName = item.getUri();
                 if (folder != null && folder.length() > 0) assetName = folder + "/" + assetName;
                 in = getAssets().open(assetName);
+            } else if (item.isDownloadable()) {
+                in = new URL(item.getUri()).openStream();
             } else {
                 in = new FileInputStream(item.getUri());
             }

@@ -1,5 +1,6 @@
 package com.galvelio.diniya16;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,12 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -44,7 +50,7 @@ public class SetRingtoneServiceTest {
 
     @Test
     public void copiesAnAssetAndMakesItTheNotificationSound() throws Exception {
-        setRingtone(playlist.getFolder(), RingtoneManager.TYPE_NOTIFICATION);
+        setRingtone(playlist.getItem(1), playlist.getFolder(), RingtoneManager.TYPE_NOTIFICATION);
 
         assertEquals("com.galvelio.diniya16.SetRingtoneService.RINGTONE_SET", lastBroadcast());
         final Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
@@ -62,16 +68,45 @@ public class SetRingtoneServiceTest {
 
     @Test
     public void anItemThatCannotBeCopiedGivesError() {
-        setRingtone("no_such_folder", RingtoneManager.TYPE_RINGTONE);
+        setRingtone(playlist.getItem(1), "no_such_folder", RingtoneManager.TYPE_RINGTONE);
 
         assertEquals("com.galvelio.diniya16.SetRingtoneService.ERROR", lastBroadcast());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 
-    // What a screen's context menu sends for the second track
-    private void setRingtone(String folder, int type) {
+    @Test
+    public void copiesAServedUrlTrackAndMakesItTheNotificationSound() throws Exception {
+        final byte[] body = "RIFF served episode".getBytes(StandardCharsets.ISO_8859_1);
+        final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/episode.wav", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            final String url = "http://localhost:" + server.getAddress().getPort() + "/episode.wav";
+            setRingtone(new AudioItem(url, "Episode", "An episode", TrackType.url), playlist.getFolder(),
+                    RingtoneManager.TYPE_NOTIFICATION);
+        } finally {
+            server.stop(0);
+        }
+
+        assertEquals("com.galvelio.diniya16.SetRingtoneService.RINGTONE_SET", lastBroadcast());
+        final List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
+        final ShadowContentResolver.InsertStatement insert = inserts.get(inserts.size() - 1);
+        final File copy = new File(insert.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
+        assertEquals("episode.wav", copy.getName());
+        assertArrayEquals(body, Files.readAllBytes(copy.toPath()));
+        // the resolver without a media provider numbers its inserts from 1
+        assertEquals(Uri.parse(insert.getUri() + "/" + inserts.size()),
+                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
+    }
+
+    // What a screen's context menu sends for a track
+    private void setRingtone(AudioItem item, String folder, int type) {
         final Intent intent = new Intent(app, SetRingtoneService.class);
-        intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_ITEM", (Parcelable) playlist.getItem(1));
+        intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_ITEM", (Parcelable) item);
         intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_FOLDER", folder);
         intent.putExtra("com.galvelio.diniya16.SetRingtoneService.RINGTONE_TYPE", type);
         app.startService(intent);
