@@ -17,7 +17,7 @@ public class AudioItem implements Parcelable {
     private final String title;
     private final String description;
     private final TrackType type;
-    /** Metadata of the track; nothing sets them yet, so they stay null. */
+    /** Metadata of the track; nothing in the app sets them, so they are null. */
     private String metaTitle;
     private String album;
     private String artist;

@@ -121,12 +121,13 @@ public class AppHost {
         if (IntentService.class.isAssignableFrom(cls)) {
             Robolectric.buildIntentService((Class) cls, intent).create().handleIntent().destroy();
         } else {
-            service(cls).onStartCommand(intent, 0, ++startId);
+            service((Class<Service>) cls).onStartCommand(intent, 0, ++startId);
         }
     }
 
+    /** The one instance of a long-lived service, created on first use. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private Service service(Class<?> cls) {
-        return services.computeIfAbsent(cls, c -> (Service) Robolectric.buildService((Class) c).create().get());
+    public <T extends Service> T service(Class<T> cls) {
+        return (T) services.computeIfAbsent(cls, c -> (Service) Robolectric.buildService((Class) c).create().get());
     }
 }

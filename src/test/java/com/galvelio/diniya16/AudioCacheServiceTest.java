@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.Parcel;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -49,18 +47,20 @@ public class AudioCacheServiceTest {
     private HttpServer server;
     private String base;
     private Application app;
+    private AppHost host;
     private AudioCacheService service;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/tone.wav", ex -> answer(ex, "audio/wav", TONE, false));
         server.createContext("/page.html", ex -> answer(ex, "text/html; charset=utf-8", new byte[100], false));
         server.createContext("/slow.wav", ex -> answer(ex, "audio/wav", TONE, true));
         server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = "http://localhost:" + server.getAddress().getPort();
         app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(AudioCacheService.class).create().get();
+        host = new AppHost();
+        service = host.service(AudioCacheService.class);
     }
 
     @After
@@ -93,34 +93,6 @@ public class AudioCacheServiceTest {
         app.startService(intent);
     }
 
-    private Intent nextStarted() {
-        final Intent intent = shadowOf(app).getNextStartedService();
-        if (intent == null) return null;
-        // Started intents cross a process boundary as parcels
-        final Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        final Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        copy.setExtrasClassLoader(getClass().getClassLoader());
-        return copy;
-    }
-
-    // Plays the system's part: hands every started intent to its service until none is left
-    @SuppressWarnings("unchecked")
-    private void deliver() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent intent = nextStarted(); intent != null; intent = nextStarted()) {
-            final Class<?> cls = Class.forName(intent.getComponent().getClassName());
-            if (cls == AudioCacheService.class) {
-                service.onStartCommand(intent, 0, 1);
-            } else {
-                Robolectric.buildIntentService((Class<IntentService>) cls, intent).create().handleIntent().destroy();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private List<String> broadcasts() {
         final List<String> actions = new ArrayList<String>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -132,7 +104,7 @@ public class AudioCacheServiceTest {
     private String download(String path) throws Exception {
         final String uri = base + path;
         start("DOWNLOAD", "FROM_URI", uri);
-        deliver();
+        host.settle();
         return uri;
     }
 
@@ -171,8 +143,9 @@ public class AudioCacheServiceTest {
     @Test
     public void cancelStopsARunningDownload() throws Exception {
         start("DOWNLOAD", "FROM_URI", base + "/slow.wav");
-        service.onStartCommand(nextStarted(), 0, 1);
-        final Intent download = nextStarted();
+        // The download runs on a thread of its own, so that CANCEL can reach it meanwhile
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        final Intent download = shadowOf(app).getNextStartedService();
         final IntentServiceController<FileDownloader> downloader = Robolectric.buildIntentService(FileDownloader.class, download).create();
         final Thread worker = new Thread(() -> downloader.get().onHandleIntent(download));
         worker.start();
@@ -182,7 +155,7 @@ public class AudioCacheServiceTest {
         assertEquals(CacheState.DOWNLOADING, service.getStatus(uri));
 
         service.cancelDownload(uri);
-        downloader.get().onStartCommand(nextStarted(), 0, 2);
+        downloader.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
         release.countDown();
         worker.join(10000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -198,7 +171,7 @@ public class AudioCacheServiceTest {
         final String uri = download("/tone.wav");
         final File file = new File(service.getPath(uri));
         start("DELETE", "FROM_URI", uri);
-        deliver();
+        host.settle();
         assertFalse(file.exists());
         assertFalse(service.isCached(uri));
         assertEquals(CacheState.READY, service.getStatus(uri));
@@ -208,24 +181,24 @@ public class AudioCacheServiceTest {
     @Test
     public void cacheIndexIsSavedLoadedAndSwitched() throws Exception {
         start("LOAD_CACHE", "FILENAME", "a.dat");
-        deliver();
+        host.settle();
         assertEquals("a.dat", service.loadedFileName);
         final String uri = download("/tone.wav");
         final String path = service.getPath(uri);
 
         service.changeCache("b.dat");
-        deliver();
+        host.settle();
         assertTrue(app.getFileStreamPath("a.dat").exists());
         assertEquals("b.dat", service.loadedFileName);
         assertFalse(service.contains(uri));
 
         service.changeCache("a.dat");
-        deliver();
+        host.settle();
         assertTrue(service.isCached(uri));
         assertEquals(path, service.getPath(uri));
 
         start("SAVE_CACHE", null, null);
-        deliver();
+        host.settle();
         assertTrue(app.getFileStreamPath("com.galvelio.diniya16_cache.dat").exists());
     }
 }
