@@ -1866,11 +1866,13 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			}			
 			break;			
 		case (R.id.goto_current_track):
-			// This item always ends with the no_current_track toast.
-			if (playlist != null) {
-				AudioService service = audioService;
+			// Selects the current track's row while the service plays this playlist, else shows
+			// the no_current_track toast.
+			if (isPlayingPlaylist() && (playlist.getCurrentIndex() != -1)) {
+				getListView().setSelection(playlist.getCurrentIndex() - playlistOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			}
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			result = true;
 			break;			
 		default:

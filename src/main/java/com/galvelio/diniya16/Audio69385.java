@@ -1505,11 +1505,12 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
             }
             break;
          case R.id.goto_current_track:
-            if(playlist != null) {
-               AudioService service = audioService;
+            if(isServiceTrackActive() && playlist.getCurrentIndex() != -1) {
+               getListView().setSelection(playlist.getCurrentIndex() - listOffset);
             }
-
-            Toast.makeText(Audio69385.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            else {
+               Toast.makeText(Audio69385.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            }
             break;
          default:
             handled = false;

@@ -1786,11 +1786,14 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null)
+				if (isPlayingThisPlaylist() && (playlist.getCurrentIndex() != -1))
 				{
-					AudioService service = audioService;
+					getListView().setSelection(playlist.getCurrentIndex() - playlistOffset);
 				}
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				else
+				{
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				}
 				handled = true;
 				break;
 			default:

@@ -247,14 +247,20 @@ public class Audio62671Test {
     // Job 6: Share in the menu and Go to current track.
     @Test
     public void menuSharesAndGoesToCurrentTrack() {
+        shadowOf(activity).clickMenuItem(R.id.goto_current_track);
+        assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.menu(activity).findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
         host.tapRow(activity, 1);
         shadowOf(activity).clickMenuItem(R.id.share);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.listening_to, host.audioService().getNowPlayingText()),
                 share.getStringExtra(Intent.EXTRA_TEXT));
+        host.tapRow(activity, 2);
+        host.click(activity, R.id.pause);
+        ShadowToast.reset();
         shadowOf(activity).clickMenuItem(R.id.goto_current_track);
-        assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, activity.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     // Job 7: Refresh expands through the manager with the spinner, saves, and a restart reloads the copy.

@@ -308,6 +308,8 @@ public class Audio62673Test {
 
     @Test
     public void job6_shareAndGoToCurrentTrack() throws Exception {
+        menu(R.id.goto_current_track);
+        assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
         menu(R.id.share);
         assertEquals("Listening to " + ThemeUtils.getTitle(activity, activity.themeId), sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
 
@@ -325,8 +327,11 @@ public class Audio62673Test {
         Intent intent = ReflectionHelpers.callInstanceMethod(model, "getIntent");
         assertEquals("Listening to " + host.audioService().getNowPlayingText(), intent.getStringExtra(Intent.EXTRA_TEXT));
 
+        host.click(activity, R.id.pause);
+        ShadowToast.reset();
         menu(R.id.goto_current_track);
-        assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, activity.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

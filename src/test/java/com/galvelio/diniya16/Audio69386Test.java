@@ -279,13 +279,19 @@ public class Audio69386Test {
     // Job 6: Share in the action bar and the menu, and Go to current track.
     @Test
     public void sharesAndGoesToCurrentTrack() {
+        AppHost.menu(activity).performIdentifierAction(R.id.goto_current_track, 0);
+        assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.menu(activity).findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
         host.tapRow(activity, 1);
         AppHost.menu(activity).performIdentifierAction(R.id.share, 0);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.listening_to, "Clear Note"), share.getStringExtra(Intent.EXTRA_TEXT));
+        host.tapRow(activity, 2);
+        host.click(activity, R.id.pause);
+        ShadowToast.reset();
         AppHost.menu(activity).performIdentifierAction(R.id.goto_current_track, 0);
-        assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, activity.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     // Job 7: Refresh expands through the manager with the spinner and saves; a restart reloads the copy.
