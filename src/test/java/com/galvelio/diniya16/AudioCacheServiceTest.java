@@ -84,12 +84,9 @@ public class AudioCacheServiceTest {
         }
     }
 
-    private void start(String action, String extra, Object value) {
+    private void start(String action, String extra, String value) {
         final Intent intent = new Intent(ACTION + action, null, app, AudioCacheService.class);
-        if (extra != null) {
-            if (value instanceof Boolean) intent.putExtra(EXTRA + extra, (Boolean) value);
-            else intent.putExtra(EXTRA + extra, (String) value);
-        }
+        if (extra != null) intent.putExtra(EXTRA + extra, value);
         app.startService(intent);
     }
 
