@@ -194,7 +194,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         releasePlayer();
         currentItem = item;
         nowPlayingText = item.getTitle();
-        streaming = !item.isAsset() && (item.isDownloadable() || item.getType().isLiveStream());
+        streaming = item.isWebLink();
         setState(PlayerState.Preparing);
         broadcastNowPlayingText();
         broadcastTrackChanged();

@@ -8,7 +8,7 @@ import android.content.Context;
 public class ThemeHelper {
 
     public boolean isTheme(Context context, String name) {
-        int theme = context.getApplicationInfo().theme;
+        int theme = ThemeUtils.getThemeId(context);
         return theme != 0 && name.equalsIgnoreCase(context.getResources().getResourceEntryName(theme));
     }
 

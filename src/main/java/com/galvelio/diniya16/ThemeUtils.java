@@ -22,11 +22,9 @@ public final class ThemeUtils {
         return context.getApplicationInfo().theme;
     }
 
-    /** The screen's title (its label), or the app's name for a context that is no screen. */
-    public static String getTitle(Context context, int themeId) {
-        if (context instanceof Activity)
-            return String.valueOf(((Activity) context).getTitle());
-        return context.getString(R.string.app_name);
+    /** The screen's title (its label). */
+    public static String getTitle(Activity activity, int themeId) {
+        return String.valueOf(activity.getTitle());
     }
 
     /**

@@ -11,16 +11,25 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.actionbarsherlock.view.Menu;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -104,6 +113,50 @@ public class AppHost {
         activity.getListView().showContextMenuForChild(activity.getListView().getChildAt(position));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
         settle();
+    }
+
+    /** Picks an item of a context group the screens never add to the menu; true when handled. */
+    public boolean contextGroup(Activity activity, int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        boolean handled = activity.onContextItemSelected(item);
+        settle();
+        return handled;
+    }
+
+    /** The title of an entry of the context menu shown last. */
+    public static String contextItemTitle(int entry) {
+        return ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(entry).toString();
+    }
+
+    /** The actions of the AudioCacheService broadcasts sent so far, without their prefix. */
+    public List<String> cacheBroadcasts() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            actions.add(intent.getAction().replace("com.galvelio.diniya16.AudioCache.broadcast.", ""));
+        }
+        return actions;
+    }
+
+    /** Serves the text at the path on localhost once release opens (null: at once); the caller stops it. */
+    public static HttpServer serve(String path, String type, String text, CountDownLatch release) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext(path, exchange -> {
+            try {
+                if (release != null) {
+                    release.await(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                // answer at once
+            }
+            byte[] body = text.getBytes(StandardCharsets.ISO_8859_1);
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

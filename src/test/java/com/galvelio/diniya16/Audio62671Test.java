@@ -23,8 +23,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,14 +160,7 @@ public class Audio62671Test {
     // Job 5: a live stream's Track info shows the status its Shoutcast server reports.
     @Test
     public void liveStreamTrackInfoShowsShoutcastStatus() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/7.html", exchange -> {
-            byte[] body = "<html><body>12,1,40,100,9,128,Song</body></html>".getBytes(StandardCharsets.ISO_8859_1);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = AppHost.serve("/7.html", "text/html", "<html><body>12,1,40,100,9,128,Song</body></html>", null);
         try {
             activity.playlist = new PlaylistBuilder("live", "live").withTracks(
                     new String[] { "http://localhost:" + server.getAddress().getPort() + "/;stream.mp3" },
@@ -210,7 +201,7 @@ public class Audio62671Test {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(activity.getString(R.string.unable_to_set_ringtone_on_wifi), ShadowToast.getTextOfLatestToast());
         host.contextMenu(activity, 0, 1);
-        assertEquals("Set as notification sound", lastContextItemTitle());
+        assertEquals("Set as notification sound", AppHost.contextItemTitle(1));
         activity.playlist = new PlaylistBuilder("live", "live").withTracks(new String[] { "http://localhost/live" },
                 new String[] { "Live" }, new String[] { "" }, new String[] { "stream" }).build();
         host.contextMenu(activity, 0, 1);
@@ -221,16 +212,16 @@ public class Audio62671Test {
     // fall back to AudioCacheService intents while it is unbound.
     @Test
     public void contextHandlersForPlaybackAndCache() {
-        contextItem(14, 1);
+        host.contextGroup(activity, 14, 1);
         assertTrue(host.audioService().isPlaying());
-        contextItem(16, 1);
+        host.contextGroup(activity, 16, 1);
         assertEquals(PlayerState.Paused, host.audioService().getState());
         shadowOf(seekBar()).getOnSeekBarChangeListener().onProgressChanged(seekBar(), 3, true);
         host.settle();
         assertEquals(3, host.audioService().getPosition());
-        contextItem(18, 1);
+        host.contextGroup(activity, 18, 1);
         assertEquals(0, host.audioService().getPosition());
-        contextItem(17, 1);
+        host.contextGroup(activity, 17, 1);
         assertEquals(PlayerState.Stopped, host.audioService().getState());
         activity.onContextItemSelected(item(19, 2));
         Intent delete = shadowOf(activity.getApplication()).getNextStartedService();
@@ -313,19 +304,10 @@ public class Audio62671Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
     }
 
-    private void contextItem(int group, int position) {
-        activity.onContextItemSelected(item(group, position));
-        host.settle();
-    }
-
     private static RoboMenuItem item(int group, int position) {
         RoboMenuItem item = new RoboMenuItem(position);
         item.setGroupId(group);
         return item;
-    }
-
-    private String lastContextItemTitle() {
-        return ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(1).toString();
     }
 
     private ListView list() {

@@ -24,8 +24,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,21 +90,6 @@ public class Audio62673Test {
         assertTrue(entry >= 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
         host.settle();
-    }
-
-    private void contextGroup(int group) {
-        RoboMenuItem item = new RoboMenuItem(0);
-        item.setGroupId(group);
-        assertTrue(activity.onContextItemSelected(item));
-        host.settle();
-    }
-
-    private List<String> cacheBroadcasts() {
-        List<String> actions = new ArrayList<>();
-        for (Intent intent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
-            actions.add(intent.getAction());
-        }
-        return actions;
     }
 
     private Intent sharedIntent() {
@@ -259,14 +241,7 @@ public class Audio62673Test {
 
     @Test
     public void job5_trackInfoOfALiveStreamShowsItsShoutcastStatus() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/7.html", exchange -> {
-            byte[] body = "<html><body>12,1,40,100,9,128,Live Song</body></html>".getBytes(StandardCharsets.ISO_8859_1);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = AppHost.serve("/7.html", "text/html", "<html><body>12,1,40,100,9,128,Live Song</body></html>", null);
         try {
             loadStreamPlaylist("http://localhost:" + server.getAddress().getPort() + "/;stream.mp3");
             contextItem(0, R.string.audio_context_menu_track_info);
@@ -287,20 +262,13 @@ public class Audio62673Test {
     @Test
     public void cacheHandlersFallBackToServiceIntents() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/tone.wav", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-            exchange.sendResponseHeaders(200, 2000);
-            exchange.getResponseBody().write(new byte[2000]);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = AppHost.serve("/tone.wav", "audio/wav", " ".repeat(2000), null);
         try {
             loadPlaylist("http://localhost:" + server.getAddress().getPort() + "/tone.wav", "url");
-            contextGroup(11);
-            assertTrue(cacheBroadcasts().contains("com.galvelio.diniya16.AudioCache.broadcast.DOWNLOADED"));
-            contextGroup(19);
-            assertTrue(cacheBroadcasts().contains("com.galvelio.diniya16.AudioCache.broadcast.DELETED"));
+            assertTrue(host.contextGroup(activity, 11, 0));
+            assertTrue(host.cacheBroadcasts().contains("DOWNLOADED"));
+            assertTrue(host.contextGroup(activity, 19, 0));
+            assertTrue(host.cacheBroadcasts().contains("DELETED"));
         } finally {
             server.stop(0);
         }

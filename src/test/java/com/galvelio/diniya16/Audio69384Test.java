@@ -24,19 +24,13 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -178,19 +172,7 @@ public class Audio69384Test {
 	@Test
 	public void liveStreamInfoShowsShoutcastStatus() throws Exception {
 		CountDownLatch release = new CountDownLatch(1);
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/7.html", exchange -> {
-			try {
-				release.await(10, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				// answer at once
-			}
-			byte[] body = "<html><body>12,1,40,100,9,128,Song</body></html>".getBytes(StandardCharsets.ISO_8859_1);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = AppHost.serve("/7.html", "text/html", "<html><body>12,1,40,100,9,128,Song</body></html>", release);
 		try {
 			activity.playlist = live("http://localhost:" + server.getAddress().getPort() + "/;stream.mp3");
 			host.contextMenu(activity, 0, 0);
@@ -236,7 +218,7 @@ public class Audio69384Test {
 		assertEquals(activity.getString(R.string.unable_to_set_ringtone_on_wifi), ShadowToast.getTextOfLatestToast());
 		// Without a phone the ringtone entry is left out of the menu.
 		host.contextMenu(activity, 0, 1);
-		assertEquals("Set as notification sound", contextItemTitle(1));
+		assertEquals("Set as notification sound", AppHost.contextItemTitle(1));
 		activity.playlist = live("http://localhost/live");
 		host.contextMenu(activity, 0, 1);
 		assertEquals("A live stream cannot be set as notification sound", ShadowToast.getTextOfLatestToast());
@@ -246,22 +228,15 @@ public class Audio69384Test {
 	@Test
 	public void cacheHandlersFallBackToServiceIntents() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/tone.wav", exchange -> {
-			exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-			exchange.sendResponseHeaders(200, 2000);
-			exchange.getResponseBody().write(new byte[2000]);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = AppHost.serve("/tone.wav", "audio/wav", " ".repeat(2000), null);
 		try {
 			String url = "http://localhost:" + server.getAddress().getPort() + "/tone.wav";
 			activity.playlist = new PlaylistBuilder("web", "web").withTracks(new String[] { url },
 					new String[] { "Web" }, new String[] { "" }, new String[] { "url" }).build();
-			contextItem(12);
-			assertTrue(cacheBroadcasts().contains("DOWNLOADED"));
-			contextItem(19);
-			assertTrue(cacheBroadcasts().contains("DELETED"));
+			assertTrue(host.contextGroup(activity, 12, 0));
+			assertTrue(host.cacheBroadcasts().contains("DOWNLOADED"));
+			assertTrue(host.contextGroup(activity, 19, 0));
+			assertTrue(host.cacheBroadcasts().contains("DELETED"));
 		} finally {
 			server.stop(0);
 		}
@@ -344,27 +319,9 @@ public class Audio69384Test {
 		assertEquals("Third Chime", text(R.id.track_title));
 	}
 
-	private void contextItem(int group) {
-		RoboMenuItem item = new RoboMenuItem(0);
-		item.setGroupId(group);
-		assertTrue(activity.onContextItemSelected(item));
-		host.settle();
-	}
-
-	private List<String> cacheBroadcasts() {
-		List<String> actions = new ArrayList<>();
-		for (Intent intent : shadowOf(activity.getApplication()).getBroadcastIntents())
-			actions.add(intent.getAction().replace("com.galvelio.diniya16.AudioCache.broadcast.", ""));
-		return actions;
-	}
-
 	private static Playlist live(String url) {
 		return new PlaylistBuilder("live", "live").withTracks(new String[] { url }, new String[] { "Live" },
 				new String[] { "" }, new String[] { "stream" }).build();
-	}
-
-	private String contextItemTitle(int entry) {
-		return ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(entry).toString();
 	}
 
 	private ListView list() {

@@ -23,10 +23,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -192,19 +189,7 @@ public class Audio69385Test {
     @Test
     public void liveStreamInfoShowsShoutcastStatus() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/7.html", exchange -> {
-            try {
-                release.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                // answer at once
-            }
-            byte[] body = "<html><body>12,1,40,100,9,128,Song</body></html>".getBytes(StandardCharsets.ISO_8859_1);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = AppHost.serve("/7.html", "text/html", "<html><body>12,1,40,100,9,128,Song</body></html>", release);
         try {
             activity.playlist = live("http://localhost:" + server.getAddress().getPort() + "/;stream.mp3");
             host.contextMenu(activity, 0, 0);
@@ -250,7 +235,7 @@ public class Audio69385Test {
         assertEquals(activity.getString(R.string.unable_to_set_ringtone_on_wifi), ShadowToast.getTextOfLatestToast());
         // Without a phone the ringtone entry is left out of the menu.
         host.contextMenu(activity, 0, 1);
-        assertEquals("Set as notification sound", contextItemTitle(1));
+        assertEquals("Set as notification sound", AppHost.contextItemTitle(1));
         activity.playlist = live("http://localhost/live");
         host.contextMenu(activity, 0, 1);
         assertEquals("A live stream cannot be set as notification sound", ShadowToast.getTextOfLatestToast());
@@ -341,10 +326,6 @@ public class Audio69385Test {
     private static Playlist live(String url) {
         return new PlaylistBuilder("live", "live").withTracks(new String[] { url }, new String[] { "Live" },
                 new String[] { "" }, new String[] { "stream" }).build();
-    }
-
-    private String contextItemTitle(int entry) {
-        return ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(entry).toString();
     }
 
     private ListView list() {

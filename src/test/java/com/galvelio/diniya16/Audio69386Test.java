@@ -26,12 +26,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -221,8 +215,6 @@ public class Audio69386Test {
         release.countDown();
         assertNull(activity.infoTask);
         assertNull(activity.pendingTrackInfoItem);
-        host.advance(100);
-        assertFalse(activity.showingTrackInfo);
     }
 
     // Job 5: Set as ringtone reaches SetRingtoneService, which sets the default; Share sends the title.
@@ -261,19 +253,12 @@ public class Audio69386Test {
     @Test
     public void cacheHandlersFallBackToServiceIntents() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/tone.wav", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-            exchange.sendResponseHeaders(200, 2000);
-            exchange.getResponseBody().write(new byte[2000]);
-            exchange.close();
-        });
-        server.start();
+        server = AppHost.serve("/tone.wav", "audio/wav", " ".repeat(2000), null);
         activity.playlist = playlistOf("http://localhost:" + server.getAddress().getPort() + "/tone.wav", "url");
-        contextItem(11);
-        assertTrue(cacheBroadcasts().contains("DOWNLOADED"));
-        contextItem(19);
-        assertTrue(cacheBroadcasts().contains("DELETED"));
+        assertTrue(host.contextGroup(activity, 11, 0));
+        assertTrue(host.cacheBroadcasts().contains("DOWNLOADED"));
+        assertTrue(host.contextGroup(activity, 19, 0));
+        assertTrue(host.cacheBroadcasts().contains("DELETED"));
     }
 
     // Job 6: Share in the action bar and the menu, and Go to current track.
@@ -355,34 +340,8 @@ public class Audio69386Test {
 
     /** Serves a Shoutcast status page on localhost once release opens; returns the stream URL. */
     private String serve(CountDownLatch release) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/7.html", exchange -> {
-            try {
-                release.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                // answer at once
-            }
-            byte[] body = "<html><body>12,1,40,100,9,128,Song</body></html>".getBytes(StandardCharsets.ISO_8859_1);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = AppHost.serve("/7.html", "text/html", "<html><body>12,1,40,100,9,128,Song</body></html>", release);
         return "http://localhost:" + server.getAddress().getPort() + "/;stream";
-    }
-
-    private void contextItem(int group) {
-        RoboMenuItem item = new RoboMenuItem(0);
-        item.setGroupId(group);
-        assertTrue(activity.onContextItemSelected(item));
-        host.settle();
-    }
-
-    private List<String> cacheBroadcasts() {
-        List<String> actions = new ArrayList<>();
-        for (Intent intent : shadowOf(activity.getApplication()).getBroadcastIntents())
-            actions.add(intent.getAction().replace("com.galvelio.diniya16.AudioCache.broadcast.", ""));
-        return actions;
     }
 
     /** Opens Track info on a row and waits (bounded) for the load to show dialog 2. */

@@ -19,8 +19,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -90,14 +88,6 @@ public class AudioCacheServiceTest {
         app.startService(intent);
     }
 
-    private List<String> broadcasts() {
-        final List<String> actions = new ArrayList<String>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            actions.add(intent.getAction().replace("com.galvelio.diniya16.AudioCache.broadcast.", ""));
-        }
-        return actions;
-    }
-
     private String download(String path) throws Exception {
         final String uri = base + path;
         start("DOWNLOAD", "FROM_URI", uri);
@@ -108,8 +98,8 @@ public class AudioCacheServiceTest {
     @Test
     public void downloadFetchesIntoTheCacheThenAnswersAlreadyInCache() throws Exception {
         final String uri = download("/tone.wav");
-        assertTrue(broadcasts().contains("DOWNLOADING"));
-        assertTrue(broadcasts().contains("DOWNLOADED"));
+        assertTrue(host.cacheBroadcasts().contains("DOWNLOADING"));
+        assertTrue(host.cacheBroadcasts().contains("DOWNLOADED"));
         assertTrue(service.isCached(uri));
         assertEquals(CacheState.DOWNLOADED, service.getStatus(uri));
         final File file = new File(service.getPath(uri));
@@ -118,8 +108,8 @@ public class AudioCacheServiceTest {
 
         shadowOf(app).clearBroadcastIntents();
         download("/tone.wav");
-        assertTrue(broadcasts().contains("ALREADY_IN_CACHE"));
-        assertFalse(broadcasts().contains("DOWNLOADING"));
+        assertTrue(host.cacheBroadcasts().contains("ALREADY_IN_CACHE"));
+        assertFalse(host.cacheBroadcasts().contains("DOWNLOADING"));
         assertEquals(CacheState.READY, service.getStatus(uri));
     }
 
@@ -127,7 +117,7 @@ public class AudioCacheServiceTest {
     public void downloadEndsInErrorOnHtmlAndIsRefusedWithoutConnection() throws Exception {
         final String page = download("/page.html");
         assertEquals(CacheState.ERROR, service.getStatus(page));
-        assertTrue(broadcasts().contains("ERROR"));
+        assertTrue(host.cacheBroadcasts().contains("ERROR"));
         assertFalse(service.isCached(page));
         assertFalse(new File(service.getPath(page)).exists());
         assertFalse(new File(service.getPath(page) + ".part").exists());
@@ -172,7 +162,7 @@ public class AudioCacheServiceTest {
         assertFalse(file.exists());
         assertFalse(service.isCached(uri));
         assertEquals(CacheState.READY, service.getStatus(uri));
-        assertTrue(broadcasts().contains("DELETED"));
+        assertTrue(host.cacheBroadcasts().contains("DELETED"));
     }
 
     @Test

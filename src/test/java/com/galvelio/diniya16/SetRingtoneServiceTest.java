@@ -1,6 +1,5 @@
 package com.galvelio.diniya16;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import android.provider.MediaStore;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -76,14 +74,7 @@ public class SetRingtoneServiceTest {
 
     @Test
     public void copiesAServedUrlTrackAndMakesItTheNotificationSound() throws Exception {
-        final byte[] body = "RIFF served episode".getBytes(StandardCharsets.ISO_8859_1);
-        final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/episode.wav", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        final HttpServer server = AppHost.serve("/episode.wav", "audio/wav", "RIFF served episode", null);
         try {
             final String url = "http://localhost:" + server.getAddress().getPort() + "/episode.wav";
             setRingtone(new AudioItem(url, "Episode", "An episode", TrackType.url), playlist.getFolder(),
@@ -97,7 +88,7 @@ public class SetRingtoneServiceTest {
         final ShadowContentResolver.InsertStatement insert = inserts.get(inserts.size() - 1);
         final File copy = new File(insert.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
         assertEquals("episode.wav", copy.getName());
-        assertArrayEquals(body, Files.readAllBytes(copy.toPath()));
+        assertEquals("RIFF served episode", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.ISO_8859_1));
         // the resolver without a media provider numbers its inserts from 1
         assertEquals(Uri.parse(insert.getUri() + "/" + inserts.size()),
                 RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
