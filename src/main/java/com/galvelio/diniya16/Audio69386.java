@@ -1353,8 +1353,8 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 						{
 							audioService.preparePlaylist();
 							audioService.setAutoPlay(false);
-							// The current track is rewound to 0 before its cached data is purged,
-							// then the list redraws.
+							// The current track is rewound to 0 before its stored progress is reset
+							// to 0, then the list redraws.
 							audioService.seekTo(0);
 							if (cacheService != null)
 								cacheService.setProgress(playlist.getUri(position), 0);
@@ -1364,8 +1364,8 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 						}
 						else
 						{
-							// Any other track only loses its cache, and only when a cache service
-							// is bound.
+							// Any other track only has its stored progress reset, and only when a
+							// cache service is bound.
 							if (cacheService != null)
 							{
 								cacheService.setProgress(playlist.getUri(position), 0);
