@@ -1699,8 +1699,10 @@ public class Audio62671 extends SherlockListActivity
                         AssetLoadTask task = new AssetLoadTask(callback);
                         trackInfoTask = task;
                         try {
+                            // Until the playlist has loaded, its folder is the id the screen gives it.
                             String assetPath = item.getUri(),
-                                    trackFolder = playlist.getFolder();
+                                    trackFolder = playlist != null ? playlist.getFolder()
+                                            : "Audio62671/playlist_468318_503402_62671";
                             // A non-empty playlist folder prefixes the asset name; for example,
                             // folder "f" and getUri() "t.mp3" open "f/t.mp3".
                             if (trackFolder != null && !"".equals(trackFolder)) {
@@ -1931,8 +1933,9 @@ public class Audio62671 extends SherlockListActivity
             playlistTask.cancel(true);
             playlistTask = null;
         }
-        // Unbinds only while connected, and clears bindRequested so the next onStart binds again.
-        if (serviceConnected) {
+        // Unbinds while connected or still connecting, and clears bindRequested so the next onStart
+        // binds again.
+        if (serviceConnected || bindRequested) {
             unbindService(serviceConnection);
             serviceConnected = false;
             bindRequested = false;

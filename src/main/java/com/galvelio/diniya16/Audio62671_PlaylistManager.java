@@ -81,7 +81,7 @@ public class Audio62671_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is missing, unreadable or stale, or when the read job was
-     * cancelled or failed; in that last case the status stays LOADING. A maxAge of zero or less
+     * cancelled or failed; a failed read is ERROR_LOADING. A maxAge of zero or less
      * skips the age check. With the default of one day (86,400,000 ms), a file stamped 90,000,000
      * ms ago is STALE. A timestamp in the future gives a negative age, which is also STALE.
      */
@@ -110,6 +110,8 @@ public class Audio62671_PlaylistManager extends IntentService {
                     else
                         setStatus (PlaylistStatus.STALE);
                 }
+                else if (storage.hasFailed())
+                    setStatus (PlaylistStatus.ERROR_LOADING);
             }
             catch (FileNotFoundException e) {
                 setStatus (PlaylistStatus.NOT_FOUND);
@@ -291,8 +293,8 @@ public class Audio62671_PlaylistManager extends IntentService {
                         Intent responseIntent = new Intent();
                         responseIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when the read job failed.
+                        // The status tells receivers why nothing was loaded: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         responseIntent.putExtra(INTENT_EXTRA_STATUS, status.name());
                         responseIntent.putExtra(INTENT_EXTRA_FILENAME, filename);
 
@@ -352,6 +354,7 @@ public class Audio62671_PlaylistManager extends IntentService {
                     setStatus (PlaylistStatus.CANCELLED_EXPANDING);
                     expandedPlaylist = null;
                     broadcastError (null, playlist.getId());
+                    return;
                 }
                 else if (playlist == null)
                     expandedPlaylist = null;

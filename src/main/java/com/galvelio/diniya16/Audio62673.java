@@ -2043,7 +2043,9 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 							String assetName = item.getUri();
 							// Example: folder "music" and file "a.mp3" open "music/a.mp3"; a null
 							// or empty folder uses the file name alone.
-							final String assetFolder = this.playlist.getFolder();
+							// Until the playlist has loaded, its folder is the id the screen gives it.
+							final String assetFolder = (this.playlist != null) ? this.playlist.getFolder()
+									: "Audio62673/playlist_468318_503402_62673";
 							if ((assetFolder != null) && !"".equals(assetFolder)) {
 								assetName = assetFolder + "/" + assetName;
 							}
@@ -2311,7 +2313,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Both flags are cleared only after an unbind, so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -1781,7 +1781,9 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 							// Asset paths are relative to the playlist folder. Folder "audio" with
 							// URI "a.mp3" opens "audio/a.mp3". A null or empty folder uses the URI
 							// as it is.
-							String folder = playlist.getFolder();
+							// Until the playlist has loaded, its folder is the id the screen gives it.
+							String folder = playlist != null ? playlist.getFolder()
+									: "Audio69384/playlist_468318_503402_69384";
 							if (folder != null && !"".equals(folder)) {
 								uriStr = folder + "/" + uriStr;
 							}
@@ -2071,7 +2073,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Both flags are reset so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindPending = false;

@@ -1735,7 +1735,8 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
 
                      try {
                         String uri = localItem.getUri();
-                        String folder = playlist.getFolder();
+                        // Until the playlist has loaded, its folder is the id the screen gives it.
+                        String folder = playlist != null ? playlist.getFolder() : "Audio69385/playlist_468318_503402_69385";
                         // Asset paths are relative to the playlist folder: folder "audio" and URI
                         // "a.mp3" open "audio/a.mp3". A null or empty folder uses the URI as is.
                         if(folder != null && !"".equals(folder)) {
@@ -1967,7 +1968,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          infoTask = null;
       }
 
-      if(isBound) {
+      if(isBound || bindRequested) {
          unbindService(playerConnection);
          isBound = false;
          bindRequested = false;

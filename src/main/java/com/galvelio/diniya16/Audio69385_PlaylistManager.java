@@ -133,6 +133,9 @@ public class Audio69385_PlaylistManager extends IntentService {
 						// Save status.
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.hasFailed()) {
+					// Save status.
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException fnfe) {
@@ -318,8 +321,7 @@ public class Audio69385_PlaylistManager extends IntentService {
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction("com.galvelio.diniya16.Audio69385.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// STATUS holds what loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING. It
-					// is still LOADING when the store failed without throwing.
+					// STATUS holds what loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 					broadcastIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.STATUS", status.name());
 					broadcastIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(broadcastIntent);
@@ -377,6 +379,7 @@ public class Audio69385_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					// Inform receiver of error.
 					broadcastError(null, sourcePlaylist.getId());
+					return;
 				} else if (sourcePlaylist == null
 						|| ((res = getResources()) == null)) {
 					expandedPlaylist = null;

@@ -1996,7 +1996,9 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String fileName = item.getUri();
-							String assetFolder = playlist.getFolder();
+							// Until the playlist has loaded, its folder is the id the screen gives it.
+							String assetFolder = (playlist != null) ? playlist.getFolder()
+									: "Audio69386/playlist_468318_503402_69386";
 							// Asset names are resolved inside the playlist folder when it has one.
 							// For example, folder "f" and source "a.mp3" open "f/a.mp3".
 							if ((assetFolder != null) && !"".equals(assetFolder))
@@ -2249,7 +2251,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;

@@ -197,6 +197,7 @@ public class Audio69386_PlaylistManager extends IntentService {
                         if (cancelled) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, prePlaylist.getId());
+                            return;
                         } else if (prePlaylist != null) {
                             resources = getResources();
                             if (resources != null) {
@@ -296,6 +297,9 @@ public class Audio69386_PlaylistManager extends IntentService {
                 playlistFile.readHeader(this, filename);
                 if(playlistFile.isCancelled() || playlistFile.hasFailed() ){
                     // nothing to return
+                    if(playlistFile.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else {
                     // a file older than maxAgeMillisecs (or dated in the future) is stale

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -302,6 +303,23 @@ public class Audio62671Test {
         assertEquals("Evening Tone", activity.trackInfoTitle);
         assertTrue(activity.isPlayingThisPlaylist());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+    }
+
+    // Job 9: recreated while an asset's track info is looked up and the manager still loads the
+    // playlist, the restored progress dialog looks the track up again.
+    @Test
+    public void recreatedWhileTrackInfoIsLookedUpAndThePlaylistLoads() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        host.contextMenu(activity, 2, 0);
+        activity.getSharedPreferences("com.galvelio.diniya16.Audio62671.PlaylistManager", 0).edit()
+                .putString("STATUS", "LOADING").commit();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity = controller.recreate().get();
+        assertNull(activity.playlist);
+        // Robolectric keeps dialogs out of the saved state: dialog 3 is shown again as Android restores it.
+        activity.showDialog(3);
+        host.await(() -> activity.showingTrackInfo);
+        assertEquals("Evening Tone", activity.trackInfoTitle);
     }
 
     private static RoboMenuItem item(int group, int position) {

@@ -376,6 +376,23 @@ public class Audio62673Test {
         assertEquals(1, activity.playlist.getCurrentIndex());
     }
 
+    // Job 9: recreated while an asset's track info is looked up and the manager still loads the
+    // playlist, the restored progress dialog looks the track up again.
+    @Test
+    public void recreatedWhileTrackInfoIsLookedUpAndThePlaylistLoads() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        contextItem(1, R.string.audio_context_menu_track_info);
+        activity.getSharedPreferences("com.galvelio.diniya16.Audio62673.PlaylistManager", 0).edit()
+                .putString("STATUS", "LOADING").commit();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity = controller.recreate().get();
+        assertNull(activity.playlist);
+        // Robolectric keeps dialogs out of the saved state: dialog 3 is shown again as Android restores it.
+        activity.showDialog(3);
+        host.await(() -> activity.showingTrackInfo);
+        assertEquals("Mid Bell", activity.trackInfoTitle);
+    }
+
     private void loadStreamPlaylist(String url) {
         loadPlaylist(url, "stream");
     }

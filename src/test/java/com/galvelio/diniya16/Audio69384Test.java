@@ -319,6 +319,23 @@ public class Audio69384Test {
 		assertEquals("Third Chime", text(R.id.track_title));
 	}
 
+	// Job 9: recreated while an asset's track info is looked up and the manager still loads the
+	// playlist, the restored progress dialog looks the track up again.
+	@Test
+	public void recreatedWhileTrackInfoIsLookedUpAndThePlaylistLoads() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		host.contextMenu(activity, 2, 0);
+		activity.getSharedPreferences("com.galvelio.diniya16.Audio69384.PlaylistManager", 0).edit()
+				.putString("STATUS", "LOADING").commit();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		activity = controller.recreate().get();
+		assertNull(activity.playlist);
+		// Robolectric keeps dialogs out of the saved state: dialog 3 is shown again as Android restores it.
+		activity.showDialog(3);
+		host.await(() -> activity.showingTrackInfo);
+		assertEquals("Third Chime", activity.trackInfoTitle);
+	}
+
 	private static Playlist live(String url) {
 		return new PlaylistBuilder("live", "live").withTracks(new String[] { url }, new String[] { "Live" },
 				new String[] { "" }, new String[] { "stream" }).build();

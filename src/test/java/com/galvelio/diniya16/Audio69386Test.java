@@ -333,6 +333,23 @@ public class Audio69386Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
     }
 
+    // Job 9: recreated while an asset's track info is looked up and the manager still loads the
+    // playlist, the restored progress dialog looks the track up again.
+    @Test
+    public void recreatedWhileTrackInfoIsLookedUpAndThePlaylistLoads() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        host.contextMenu(activity, 2, 0);
+        activity.getSharedPreferences("com.galvelio.diniya16.Audio69386.PlaylistManager", 0).edit()
+                .putString("STATUS", "LOADING").commit();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity = controller.recreate().get();
+        assertNull(activity.playlist);
+        // Robolectric keeps dialogs out of the saved state: dialog 3 is shown again as Android restores it.
+        activity.showDialog(3);
+        host.await(() -> activity.showingTrackInfo);
+        assertEquals("Sharp Note", activity.trackInfoTitle);
+    }
+
     private static Playlist playlistOf(String uri, String type) {
         return new PlaylistBuilder("Audio69386/test", "test").withTracks(new String[] { uri }, new String[] { "Radio" },
                 new String[] { "Radio, its description" }, new String[] { type }).build();

@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
 
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -122,6 +124,13 @@ public class PlaylistManagerTest {
         call("setCurrentPlaylist", Playlist.class, null);
         run(intent("LOAD"));
         assertEquals("PLAYLIST_NOT_LOADED NOT_FOUND", lastBroadcast());
+        // a file that holds no saved playlist fails the load, and the manager is no longer loading
+        try (FileOutputStream out = app.openFileOutput(file, 0)) {
+            out.write("{}".getBytes(StandardCharsets.UTF_8));
+        }
+        run(intent("LOAD"));
+        assertEquals("PLAYLIST_NOT_LOADED ERROR_LOADING", lastBroadcast());
+        assertEquals(PlaylistStatus.ERROR_LOADING, status());
 
         Playlist old = new PlaylistBuilder("p", "p").build();
         old.timestamp = System.currentTimeMillis() - 2 * 86400000L;
@@ -143,5 +152,17 @@ public class PlaylistManagerTest {
         controller.handleIntent();
         assertEquals("ERROR CANCELLED_LOADING", lastBroadcast());
         assertEquals(PlaylistStatus.CANCELLED_LOADING, status());
+    }
+
+    @Test
+    public void expandAfterCancelReportsCancelledOnce() throws Exception {
+        call("setCurrentPlaylist", Playlist.class, new PlaylistBuilder("p", "p").build());
+        IntentServiceController<? extends IntentService> controller = Robolectric.buildIntentService(manager, intent("EXPAND")).create();
+        controller.get().onStartCommand(intent("CANCEL"), 0, 1);
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        controller.handleIntent();
+        assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
+        assertEquals("ERROR CANCELLED_EXPANDING", lastBroadcast());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
     }
 }
