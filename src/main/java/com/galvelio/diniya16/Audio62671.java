@@ -90,7 +90,7 @@ public class Audio62671 extends SherlockListActivity
     private CacheSyncTask playlistTask = null;
     private Toast toast = null;
     /**
-     * Not set anywhere in this class; onStop unbinds only while it is true.
+     * Set by StreamServiceConnection; onStop unbinds while it or bindRequested is true.
      */
     boolean serviceConnected = false;
     AudioService audioService = null;
@@ -1699,7 +1699,8 @@ public class Audio62671 extends SherlockListActivity
                         AssetLoadTask task = new AssetLoadTask(callback);
                         trackInfoTask = task;
                         try {
-                            // Until the playlist has loaded, its folder is the id the screen gives it.
+                            // Until the playlist has loaded, its folder is the id the screen
+                            // gives it.
                             String assetPath = item.getUri(),
                                     trackFolder = playlist != null ? playlist.getFolder()
                                             : "Audio62671/playlist_468318_503402_62671";

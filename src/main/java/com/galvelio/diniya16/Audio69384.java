@@ -1781,7 +1781,8 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 							// Asset paths are relative to the playlist folder. Folder "audio" with
 							// URI "a.mp3" opens "audio/a.mp3". A null or empty folder uses the URI
 							// as it is.
-							// Until the playlist has loaded, its folder is the id the screen gives it.
+							// Until the playlist has loaded, its folder is the id the screen
+							// gives it.
 							String folder = playlist != null ? playlist.getFolder()
 									: "Audio69384/playlist_468318_503402_69384";
 							if (folder != null && !"".equals(folder)) {

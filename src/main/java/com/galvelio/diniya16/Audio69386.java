@@ -1996,7 +1996,8 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String fileName = item.getUri();
-							// Until the playlist has loaded, its folder is the id the screen gives it.
+							// Until the playlist has loaded, its folder is the id the screen
+							// gives it.
 							String assetFolder = (playlist != null) ? playlist.getFolder()
 									: "Audio69386/playlist_468318_503402_69386";
 							// Asset names are resolved inside the playlist folder when it has one.

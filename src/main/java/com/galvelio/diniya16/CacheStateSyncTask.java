@@ -55,7 +55,7 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object>
 						if ( audioActivity.audioCacheService.contains( key ) )
 						{
 							CacheItem cacheItem = audioActivity.audioCacheService.getItem( key );
-							// A complete item loses that mark unless Wi-Fi is connected and
+							// A complete item loses that mark unless mobile data is allowed and
 							// its cached file exists.
 							if ( cacheItem.isComplete() && (!wifiConnected || !audioActivity.isCached( key )) )
 							{
@@ -63,8 +63,9 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object>
 								changed = true;
 							}
 							CacheState cacheState = cacheItem.getState();
-							// When cellular data is allowed, queued items that are downloadable and
-							// whose media file does not exist are requested for download.
+							// When background downloads are allowed, queued items that are
+							// downloadable and whose media file does not exist are requested for
+							// download.
 							if ( cellularAllowed && cacheState == CacheState.QUEUED )
 							{
 								if ( audioItem.isDownloadable() && !audioItem.getMediaFile().exists() )

@@ -93,7 +93,7 @@ public class PlaylistBuilder {
 
     /**
      * Returns the playlist, or null when a type is unknown, a feed cannot be read or the job was
-     * cancelled.
+     * cancelled before its last entry.
      */
     public Playlist build() {
         if (state == JobState.CANCELLED) {

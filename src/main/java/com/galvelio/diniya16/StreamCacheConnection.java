@@ -24,7 +24,7 @@ final class StreamCacheConnection implements ServiceConnection {
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0) {
-		// Only the flag is cleared. audioCacheService keeps its last value.
+		// The flag and listHelper are cleared. audioCacheService keeps its last value.
 		activity.cacheServiceBound = false;
 		activity.listHelper = null;
 	}

@@ -12,7 +12,8 @@ final class TrackInfoErrorNotifier implements Runnable {
 	}
 	
 	/**
-	 * Only closes the progress dialog. The pending track stays and no track fields change.
+	 * Closes the progress dialog and toasts the failure. The pending track stays and no track
+	 * fields change.
 	 */
 	@Override
 	public final void run() {

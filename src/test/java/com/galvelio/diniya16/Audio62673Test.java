@@ -371,6 +371,7 @@ public class Audio62673Test {
         host.settle();
         controller.restart();
         host.settle();
+        assertTrue(activity.serviceBound);
         assertTrue(((SeekBar) activity.findViewById(R.id.seekbar)).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
         assertEquals(1, activity.playlist.getCurrentIndex());
@@ -379,10 +380,10 @@ public class Audio62673Test {
     // Job 9: recreated while an asset's track info is looked up and the manager still loads the
     // playlist, the restored progress dialog looks the track up again.
     @Test
-    public void recreatedWhileTrackInfoIsLookedUpAndThePlaylistLoads() throws Exception {
+    public void job9_recreatedWhileTrackInfoIsLookedUpAndThePlaylistLoads() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
         contextItem(1, R.string.audio_context_menu_track_info);
-        activity.getSharedPreferences("com.galvelio.diniya16.Audio62673.PlaylistManager", 0).edit()
+        activity.getSharedPreferences("com.galvelio.diniya16.Audio62673.PlaylistManager", Context.MODE_PRIVATE).edit()
                 .putString("STATUS", "LOADING").commit();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = controller.recreate().get();

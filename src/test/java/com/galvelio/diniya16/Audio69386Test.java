@@ -329,6 +329,7 @@ public class Audio69386Test {
         controller.stop();
         controller.restart();
         host.settle();
+        assertTrue(activity.serviceBound);
         assertTrue(activity.isPlayingThisPlaylist());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
     }
