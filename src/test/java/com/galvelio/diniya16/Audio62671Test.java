@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Audio62671 started from its launcher entry with the real services (AppHost), one test per job,
- * then the branches the jobs rest on.
+ * Audio62671 started from its launcher entry with the real services (AppHost), one test per
+ * thing the screen does, then the branches those rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio62671Test {
@@ -57,7 +57,7 @@ public class Audio62671Test {
         activity = controller.get();
     }
 
-    // Job 1: the list shows the shipped playlist, title and description per row.
+    // The list shows the shipped playlist, title and description per row.
     @Test
     public void listsItsPlaylist() {
         assertEquals(3, list().getAdapter().getCount());
@@ -66,7 +66,7 @@ public class Audio62671Test {
         assertEquals("Evening Tone, a short bundled tone", text(row, android.R.id.text2));
     }
 
-    // Job 2: a tapped row plays; title, seek bar, times and pause button follow; the row is marked.
+    // A tapped row plays; title, seek bar, times and pause button follow; the row is marked.
     @Test
     public void playsATappedRow() {
         host.tapRow(activity, 1);
@@ -80,7 +80,7 @@ public class Audio62671Test {
         assertEquals(Typeface.BOLD, ((TextView) row(1).findViewById(android.R.id.text1)).getTypeface().getStyle());
     }
 
-    // Job 3: pause (the time blinks), play, next, previous, Stop from the menu, and seeking by the bar.
+    // Pause (the time blinks), play, next, previous, Stop from the menu, and seeking by the bar.
     @Test
     public void transportButtonsStopAndSeek() {
         host.tapRow(activity, 0);
@@ -105,7 +105,7 @@ public class Audio62671Test {
         assertEquals(PlayerState.Stopped, host.audioService().getState());
     }
 
-    // Job 3: at the end of a track playback moves on by the repeat mode.
+    // At the end of a track playback moves on by the repeat mode.
     @Test
     public void endOfTrackMovesOnByTheRepeatMode() {
         host.tapRow(activity, 0);
@@ -117,7 +117,7 @@ public class Audio62671Test {
         assertTrue(host.audioService().isPlaying());
     }
 
-    // Job 4: the indicator boxes and the option submenus set the modes and keep them.
+    // The indicator boxes and the option submenus set the modes and keep them.
     @Test
     public void shuffleAndRepeatAreKeptInPreferences() {
         host.click(activity, R.id.indicator_shuffle_box);
@@ -144,7 +144,7 @@ public class Audio62671Test {
         }
     }
 
-    // Job 5: Track info opens dialog 2 with the item's title and description.
+    // Track info opens dialog 2 with the item's title and description.
     @Test
     public void contextMenuShowsTrackInfo() throws Exception {
         host.contextMenu(activity, 0, 0);
@@ -158,7 +158,7 @@ public class Audio62671Test {
         assertNull(activity.pendingTrack);
     }
 
-    // Job 5: a live stream's Track info shows the status its Shoutcast server reports.
+    // A live stream's Track info shows the status its Shoutcast server reports.
     @Test
     public void liveStreamTrackInfoShowsShoutcastStatus() throws Exception {
         HttpServer server = AppHost.serve("/7.html", "text/html", "<html><body>12,1,40,100,9,128,Song</body></html>", null);
@@ -177,7 +177,7 @@ public class Audio62671Test {
         assertTrue(shoutcast.startsWith(activity.getString(R.string.metadata_status_online)));
     }
 
-    // Job 5: Set as ringtone goes to SetRingtoneService, which sets the default; Share sends the title.
+    // Set as ringtone goes to SetRingtoneService, which sets the default; Share sends the title.
     @Test
     public void contextMenuSetsRingtoneAndShares() {
         // The app targets SDK 17, where MediaStore takes a file path; the resolver only records it.
@@ -236,7 +236,7 @@ public class Audio62671Test {
         assertTrue(download.getBooleanExtra("com.galvelio.diniya16.extra.AUTOPLAY", false));
     }
 
-    // Job 6: Share in the menu and Go to current track.
+    // Share in the menu and Go to current track.
     @Test
     public void menuSharesAndGoesToCurrentTrack() {
         shadowOf(activity).clickMenuItem(R.id.goto_current_track);
@@ -255,7 +255,7 @@ public class Audio62671Test {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    // Job 7: Refresh expands through the manager with the spinner, saves, and a restart reloads the copy.
+    // Refresh expands through the manager with the spinner, saves, and a restart reloads the copy.
     @Test
     public void refreshExpandsSavesAndReloads() {
         ReflectionHelpers.setField(activity, "needRefreshAction", true);
@@ -280,7 +280,7 @@ public class Audio62671Test {
         assertTrue(expanded.isSameAs(activity.playlist));
     }
 
-    // Job 8: About from the menu.
+    // About from the menu.
     @Test
     public void aboutFromTheMenu() {
         shadowOf(activity).clickMenuItem(R.id.about);
@@ -288,7 +288,7 @@ public class Audio62671Test {
                 .getTitle().toString());
     }
 
-    // Job 9: recreation keeps the title, the info dialog's fields and the playing list.
+    // Recreation keeps the title, the info dialog's fields and the playing list.
     @Test
     public void keepsItsStateThroughRecreation() throws Exception {
         host.tapRow(activity, 2);
@@ -305,7 +305,7 @@ public class Audio62671Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
     }
 
-    // Job 9: recreated while an asset's track info is looked up and the manager still loads the
+    // Recreated while an asset's track info is looked up and the manager still loads the
     // playlist, the restored progress dialog looks the track up again.
     @Test
     public void recreatedWhileTrackInfoIsLookedUpAndThePlaylistLoads() throws Exception {

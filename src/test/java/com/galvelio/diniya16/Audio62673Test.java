@@ -99,7 +99,7 @@ public class Audio62673Test {
     }
 
     @Test
-    public void job1_listsThePlaylistAndMarksTheCurrentTrack() {
+    public void listsThePlaylistAndMarksTheCurrentTrack() {
         assertEquals(3, list().getAdapter().getCount());
         View row = list().getChildAt(1);
         assertEquals("Mid Bell", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
@@ -111,7 +111,7 @@ public class Audio62673Test {
     }
 
     @Test
-    public void job2_playsATappedRow() {
+    public void playsATappedRow() {
         host.tapRow(activity, 1);
         AudioService service = host.audioService();
         assertEquals(PlayerState.Playing, service.getState());
@@ -130,7 +130,7 @@ public class Audio62673Test {
     }
 
     @Test
-    public void job3_transportButtonsStopSeekAndAdvance() {
+    public void transportButtonsStopSeekAndAdvance() {
         host.tapRow(activity, 0);
         AudioService service = host.audioService();
         host.click(activity, R.id.pause);
@@ -162,7 +162,7 @@ public class Audio62673Test {
     }
 
     @Test
-    public void job4_repeatBoxCyclesAndModesAreKept() {
+    public void repeatBoxCyclesAndModesAreKept() {
         android.content.SharedPreferences prefs = activity.getSharedPreferences("com.galvelio.diniya16.AudioActivity", Context.MODE_PRIVATE);
         host.click(activity, R.id.indicator_repeat_box);
         assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
@@ -193,7 +193,7 @@ public class Audio62673Test {
     }
 
     @Test
-    public void job5_trackInfoOfAnAssetTrack() throws Exception {
+    public void trackInfoOfAnAssetTrack() throws Exception {
         contextItem(0, R.string.audio_context_menu_track_info);
         host.await(() -> activity.showingTrackInfo);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -205,7 +205,7 @@ public class Audio62673Test {
     }
 
     @Test
-    public void job5_setAsRingtoneAndShareARow() {
+    public void setAsRingtoneAndShareARow() {
         contextItem(1, R.string.audio_context_menu_ringtone);
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
         contextItem(2, R.string.audio_context_menu_alarm_sound);
@@ -216,7 +216,7 @@ public class Audio62673Test {
     }
 
     @Test
-    public void job5_setAsRingtoneRefusals() {
+    public void setAsRingtoneRefusals() {
         // Without external storage nothing is sent.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         contextItem(0, R.string.audio_context_menu_notification_sound);
@@ -240,7 +240,7 @@ public class Audio62673Test {
     }
 
     @Test
-    public void job5_trackInfoOfALiveStreamShowsItsShoutcastStatus() throws Exception {
+    public void trackInfoOfALiveStreamShowsItsShoutcastStatus() throws Exception {
         HttpServer server = AppHost.serve("/7.html", "text/html", "<html><body>12,1,40,100,9,128,Live Song</body></html>", null);
         try {
             loadStreamPlaylist("http://localhost:" + server.getAddress().getPort() + "/;stream.mp3");
@@ -275,7 +275,7 @@ public class Audio62673Test {
     }
 
     @Test
-    public void job6_shareAndGoToCurrentTrack() throws Exception {
+    public void shareAndGoToCurrentTrack() throws Exception {
         menu(R.id.goto_current_track);
         assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
         menu(R.id.share);
@@ -303,7 +303,7 @@ public class Audio62673Test {
     }
 
     @Test
-    public void job7_expandableListExpandsSavesAndReloads() {
+    public void expandableListExpandsSavesAndReloads() {
         // The shipped arrays are not expandable; the screen is put on its expandable path.
         ReflectionHelpers.setField(activity, "playlistExpandable", true);
         ReflectionHelpers.setField(activity, "needRefreshAction", true);
@@ -339,7 +339,7 @@ public class Audio62673Test {
     }
 
     @Test
-    public void job8_aboutFromTheMenu() {
+    public void aboutFromTheMenu() {
         menu(R.id.about);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -347,7 +347,7 @@ public class Audio62673Test {
     }
 
     @Test
-    public void job9_stateKeptThroughRecreationAndRestart() throws Exception {
+    public void stateKeptThroughRecreationAndRestart() throws Exception {
         host.tapRow(activity, 1);
         contextItem(1, R.string.audio_context_menu_track_info);
         host.await(() -> activity.showingTrackInfo);
@@ -377,10 +377,10 @@ public class Audio62673Test {
         assertEquals(1, activity.playlist.getCurrentIndex());
     }
 
-    // Job 9: recreated while an asset's track info is looked up and the manager still loads the
+    // Recreated while an asset's track info is looked up and the manager still loads the
     // playlist, the restored progress dialog looks the track up again.
     @Test
-    public void job9_recreatedWhileTrackInfoIsLookedUpAndThePlaylistLoads() throws Exception {
+    public void recreatedWhileTrackInfoIsLookedUpAndThePlaylistLoads() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
         contextItem(1, R.string.audio_context_menu_track_info);
         activity.getSharedPreferences("com.galvelio.diniya16.Audio62673.PlaylistManager", Context.MODE_PRIVATE).edit()

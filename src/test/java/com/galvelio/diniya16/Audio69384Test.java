@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Audio69384 started from its launcher entry with the real services (AppHost): one test per job,
- * then the branches the jobs rest on.
+ * Audio69384 started from its launcher entry with the real services (AppHost): one test per
+ * thing the screen does, then the branches those rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio69384Test {
@@ -58,7 +58,7 @@ public class Audio69384Test {
 		activity = controller.get();
 	}
 
-	// Job 1: the shipped playlist, title and description per row.
+	// The shipped playlist, title and description per row.
 	@Test
 	public void listsItsPlaylist() {
 		assertEquals(3, list().getAdapter().getCount());
@@ -67,7 +67,7 @@ public class Audio69384Test {
 		assertEquals("Second Chime, a short bundled tone", text(row, android.R.id.text2));
 	}
 
-	// Job 2: a tapped row plays; title, seek bar, times, pause button and the row mark follow.
+	// A tapped row plays; title, seek bar, times, pause button and the row mark follow.
 	@Test
 	public void playsATappedRow() {
 		host.tapRow(activity, 1);
@@ -83,7 +83,7 @@ public class Audio69384Test {
 		assertEquals(Typeface.BOLD, ((TextView) row(1).findViewById(android.R.id.text1)).getTypeface().getStyle());
 	}
 
-	// Job 3: pause (the time blinks), play, next, previous, seeking by the bar, Stop from the menu.
+	// Pause (the time blinks), play, next, previous, seeking by the bar, Stop from the menu.
 	@Test
 	public void transportButtonsSeekAndStop() {
 		host.tapRow(activity, 0);
@@ -110,7 +110,7 @@ public class Audio69384Test {
 		assertEquals("0:00", text(R.id.time_current));
 	}
 
-	// Job 3: at the end of a track playback moves on by the repeat mode.
+	// At the end of a track playback moves on by the repeat mode.
 	@Test
 	public void endOfTrackMovesOnByTheRepeatMode() {
 		host.tapRow(activity, 0);
@@ -122,7 +122,7 @@ public class Audio69384Test {
 		assertTrue(host.audioService().isPlaying());
 	}
 
-	// Job 4: the indicator boxes and the option submenus set the modes and keep them.
+	// The indicator boxes and the option submenus set the modes and keep them.
 	@Test
 	public void shuffleAndRepeatAreKeptInPreferences() {
 		host.click(activity, R.id.indicator_shuffle_box);
@@ -152,7 +152,7 @@ public class Audio69384Test {
 		}
 	}
 
-	// Job 5: Track info opens dialog 2 with the item's title and description.
+	// Track info opens dialog 2 with the item's title and description.
 	@Test
 	public void contextMenuShowsTrackInfo() throws Exception {
 		host.contextMenu(activity, 2, 0);
@@ -168,7 +168,7 @@ public class Audio69384Test {
 		assertNull(activity.trackInfoTask);
 	}
 
-	// Job 5, live stream: the dialog shows the Shoutcast status; cancelling the lookup drops it.
+	// Live stream: the dialog shows the Shoutcast status; cancelling the lookup drops it.
 	@Test
 	public void liveStreamInfoShowsShoutcastStatus() throws Exception {
 		CountDownLatch release = new CountDownLatch(1);
@@ -192,7 +192,7 @@ public class Audio69384Test {
 		}
 	}
 
-	// Job 5: Set as ringtone goes to SetRingtoneService, which sets the default; Share sends the title.
+	// Set as ringtone goes to SetRingtoneService, which sets the default; Share sends the title.
 	@Test
 	public void contextMenuSetsRingtoneAndShares() {
 		// The app targets SDK 17, where MediaStore takes a file path; the resolver only records it.
@@ -242,7 +242,7 @@ public class Audio69384Test {
 		}
 	}
 
-	// Job 6: Share in the action bar and the menu, and Go to current track.
+	// Share in the action bar and the menu, and Go to current track.
 	@Test
 	public void sharesAndGoesToCurrentTrack() {
 		shadowOf(activity).clickMenuItem(R.id.goto_current_track);
@@ -260,7 +260,7 @@ public class Audio69384Test {
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
-	// Job 7: Refresh expands through the manager with the spinner, saves, and a restart reloads the copy.
+	// Refresh expands through the manager with the spinner, saves, and a restart reloads the copy.
 	@Test
 	public void refreshExpandsSavesAndReloads() {
 		// The shipped arrays are not expandable: the screen is put on its expandable path.
@@ -286,7 +286,7 @@ public class Audio69384Test {
 		assertTrue(expanded.isSameAs(activity.playlist));
 	}
 
-	// Job 8: About from the menu.
+	// About from the menu.
 	@Test
 	public void aboutFromTheMenu() {
 		AppHost.menu(activity).performIdentifierAction(R.id.about, 0);
@@ -294,7 +294,7 @@ public class Audio69384Test {
 				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 
-	// Job 9: recreation keeps the title, the info dialog's fields and the playing list; a restart
+	// Recreation keeps the title, the info dialog's fields and the playing list; a restart
 	// binds again and brings the controls back.
 	@Test
 	public void keepsItsStateThroughRecreation() throws Exception {
@@ -319,7 +319,7 @@ public class Audio69384Test {
 		assertEquals("Third Chime", text(R.id.track_title));
 	}
 
-	// Job 9: recreated while an asset's track info is looked up and the manager still loads the
+	// Recreated while an asset's track info is looked up and the manager still loads the
 	// playlist, the restored progress dialog looks the track up again.
 	@Test
 	public void recreatedWhileTrackInfoIsLookedUpAndThePlaylistLoads() throws Exception {

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Audio69385 started from its launcher entry with the real services (AppHost): one test per job,
- * then the branches the jobs rest on.
+ * Audio69385 started from its launcher entry with the real services (AppHost): one test per
+ * thing the screen does, then the branches those rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio69385Test {
@@ -57,7 +57,7 @@ public class Audio69385Test {
         activity = controller.get();
     }
 
-    // Job 1: the shipped playlist, title and description per row.
+    // The shipped playlist, title and description per row.
     @Test
     public void listsItsPlaylist() {
         assertEquals(3, list().getAdapter().getCount());
@@ -66,7 +66,7 @@ public class Audio69385Test {
         assertEquals("Bright Beep, a short bundled tone", text(row, android.R.id.text2));
     }
 
-    // Job 2: a tapped row plays; title, seek bar, times, pause button and the row mark follow.
+    // A tapped row plays; title, seek bar, times, pause button and the row mark follow.
     @Test
     public void playsATappedRow() {
         host.tapRow(activity, 1);
@@ -83,7 +83,7 @@ public class Audio69385Test {
         assertEquals(Typeface.BOLD, ((TextView) row(1).findViewById(android.R.id.text1)).getTypeface().getStyle());
     }
 
-    // Job 3: pause (the time blinks), play (it stops blinking), next, previous, seeking, Stop.
+    // Pause (the time blinks), play (it stops blinking), next, previous, seeking, Stop.
     @Test
     public void transportButtonsSeekAndStop() {
         host.tapRow(activity, 0);
@@ -112,7 +112,7 @@ public class Audio69385Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
     }
 
-    // Job 3: at the end of a track playback moves on by the repeat mode.
+    // At the end of a track playback moves on by the repeat mode.
     @Test
     public void endOfTrackMovesOnByTheRepeatMode() {
         host.tapRow(activity, 0);
@@ -125,7 +125,7 @@ public class Audio69385Test {
         assertTrue(host.audioService().isPlaying());
     }
 
-    // Job 4: the indicator boxes and the option submenus set the modes and keep them.
+    // The indicator boxes and the option submenus set the modes and keep them.
     @Test
     public void shuffleAndRepeatAreKeptInPreferences() {
         host.click(activity, R.id.indicator_shuffle_box);
@@ -157,7 +157,7 @@ public class Audio69385Test {
         }
     }
 
-    // Job 5: Track info opens dialog 2 with the item's title and description.
+    // Track info opens dialog 2 with the item's title and description.
     @Test
     public void contextMenuShowsTrackInfo() throws Exception {
         host.contextMenu(activity, 2, 0);
@@ -172,7 +172,7 @@ public class Audio69385Test {
         assertNull(activity.loadTask);
     }
 
-    // Job 5: an asset that cannot be opened still shows the item's own title and description.
+    // An asset that cannot be opened still shows the item's own title and description.
     @Test
     public void missingAssetShowsTheItemsOwnDetails() {
         activity.playlist = new PlaylistBuilder("gone", "gone").withTracks(new String[] { "gone.wav" },
@@ -186,7 +186,7 @@ public class Audio69385Test {
         assertNull(activity.loadTask);
     }
 
-    // Job 5, live stream: the dialog shows the Shoutcast status; cancelling the lookup drops it.
+    // Live stream: the dialog shows the Shoutcast status; cancelling the lookup drops it.
     @Test
     public void liveStreamInfoShowsShoutcastStatus() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
@@ -210,7 +210,7 @@ public class Audio69385Test {
         }
     }
 
-    // Job 5: Set as ringtone goes to SetRingtoneService, which sets the default; Share sends the title.
+    // Set as ringtone goes to SetRingtoneService, which sets the default; Share sends the title.
     @Test
     public void contextMenuSetsRingtoneAndShares() {
         // The app targets SDK 17, where MediaStore takes a file path; the resolver only records it.
@@ -242,7 +242,7 @@ public class Audio69385Test {
         assertEquals("A live stream cannot be set as notification sound", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 6: Share in the action bar and the menu, and Go to current track.
+    // Share in the action bar and the menu, and Go to current track.
     @Test
     public void sharesAndGoesToCurrentTrack() {
         shadowOf(activity).clickMenuItem(R.id.goto_current_track);
@@ -260,7 +260,7 @@ public class Audio69385Test {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    // Job 7: Refresh expands through the manager with the spinner, saves, and a restart reloads the copy.
+    // Refresh expands through the manager with the spinner, saves, and a restart reloads the copy.
     @Test
     public void refreshExpandsSavesAndReloads() {
         // The shipped arrays are not expandable: the screen is put on its expandable path.
@@ -286,7 +286,7 @@ public class Audio69385Test {
         assertTrue(expanded.isSameAs(activity.playlist));
     }
 
-    // Job 8: About from the menu.
+    // About from the menu.
     @Test
     public void aboutFromTheMenu() {
         AppHost.menu(activity).performIdentifierAction(R.id.about, 0);
@@ -294,7 +294,7 @@ public class Audio69385Test {
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
-    // Job 9: recreation keeps the title, the info dialog's fields and the playing list.
+    // Recreation keeps the title, the info dialog's fields and the playing list.
     @Test
     public void keepsItsStateThroughRecreation() throws Exception {
         host.tapRow(activity, 2);
@@ -310,7 +310,7 @@ public class Audio69385Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
     }
 
-    // Job 9: a screen recreated while the service is paused binds again and blinks the time.
+    // A screen recreated while the service is paused binds again and blinks the time.
     @Test
     public void recreatedWhilePausedBlinksTheTime() {
         host.tapRow(activity, 0);
@@ -324,7 +324,7 @@ public class Audio69385Test {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.time_current).getVisibility());
     }
 
-    // Job 9: recreated while an asset's track info is looked up and the manager still loads the
+    // Recreated while an asset's track info is looked up and the manager still loads the
     // playlist, the restored progress dialog looks the track up again.
     @Test
     public void recreatedWhileTrackInfoIsLookedUpAndThePlaylistLoads() throws Exception {

@@ -45,8 +45,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Audio69386 started from its launcher entry with the real services (AppHost): one test per job,
- * then the branches the jobs rest on.
+ * Audio69386 started from its launcher entry with the real services (AppHost): one test per
+ * thing the screen does, then the branches those rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio69386Test {
@@ -72,7 +72,7 @@ public class Audio69386Test {
             server.stop(0);
     }
 
-    // Job 1: the shipped playlist is listed, title and description per row.
+    // The shipped playlist is listed, title and description per row.
     @Test
     public void listsItsPlaylist() {
         assertEquals(3, list().getAdapter().getCount());
@@ -80,7 +80,7 @@ public class Audio69386Test {
         assertEquals("Sharp Note, a short bundled tone", text(row(2), android.R.id.text2));
     }
 
-    // Job 2: a tapped row plays through AudioService; title, bar, times, pause button, marked row.
+    // A tapped row plays through AudioService; title, bar, times, pause button, marked row.
     @Test
     public void playsATappedRow() {
         host.tapRow(activity, 1);
@@ -94,7 +94,7 @@ public class Audio69386Test {
         assertEquals(Typeface.BOLD, ((TextView) row(1).findViewById(android.R.id.text1)).getTypeface().getStyle());
     }
 
-    // Job 3: pause (the time blinks), play, next, previous, seeking by the bar, Stop in the menu.
+    // Pause (the time blinks), play, next, previous, seeking by the bar, Stop in the menu.
     @Test
     public void transportButtonsSeekAndStop() {
         host.tapRow(activity, 0);
@@ -121,7 +121,7 @@ public class Audio69386Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
     }
 
-    // Job 3: at the end of a track playback moves on, or repeats it with ONE_TRACK.
+    // At the end of a track playback moves on, or repeats it with ONE_TRACK.
     @Test
     public void endOfTrackMovesOnByTheRepeatMode() {
         host.tapRow(activity, 0);
@@ -134,7 +134,7 @@ public class Audio69386Test {
         assertTrue(host.audioService().isPlaying());
     }
 
-    // Job 4: the indicator boxes and the option submenus set the modes and keep them.
+    // The indicator boxes and the option submenus set the modes and keep them.
     @Test
     public void shuffleAndRepeatAreKeptInPreferences() {
         host.click(activity, R.id.indicator_shuffle_box);
@@ -164,7 +164,7 @@ public class Audio69386Test {
         }
     }
 
-    // Job 5: Track info shows dialog 2 with the item's title, description and the asset's tags.
+    // Track info shows dialog 2 with the item's title, description and the asset's tags.
     @Test
     public void contextMenuShowsTrackInfo() throws Exception {
         AssetFileDescriptor afd = activity.getAssets().openFd(FOLDER + "track1.wav");
@@ -181,7 +181,7 @@ public class Audio69386Test {
         assertNull(activity.infoTask);
     }
 
-    // Job 5: a live stream's track info shows the Shoutcast status of its server.
+    // A live stream's track info shows the Shoutcast status of its server.
     @Test
     public void liveStreamTrackInfoShowsShoutcastStatus() throws Exception {
         activity.playlist = playlistOf(serve(new CountDownLatch(0)), "stream");
@@ -217,7 +217,7 @@ public class Audio69386Test {
         assertNull(activity.pendingTrackInfoItem);
     }
 
-    // Job 5: Set as ringtone reaches SetRingtoneService, which sets the default; Share sends the title.
+    // Set as ringtone reaches SetRingtoneService, which sets the default; Share sends the title.
     @Test
     public void contextMenuSetsRingtoneAndShares() {
         ShadowContentResolver.registerProviderInternal("media", null);
@@ -261,7 +261,7 @@ public class Audio69386Test {
         assertTrue(host.cacheBroadcasts().contains("DELETED"));
     }
 
-    // Job 6: Share in the action bar and the menu, and Go to current track.
+    // Share in the action bar and the menu, and Go to current track.
     @Test
     public void sharesAndGoesToCurrentTrack() {
         AppHost.menu(activity).performIdentifierAction(R.id.goto_current_track, 0);
@@ -279,7 +279,7 @@ public class Audio69386Test {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    // Job 7: Refresh expands through the manager with the spinner and saves; a restart reloads the copy.
+    // Refresh expands through the manager with the spinner and saves; a restart reloads the copy.
     @Test
     public void refreshExpandsSavesAndReloads() {
         ReflectionHelpers.setField(activity, "refreshAction", true);
@@ -305,7 +305,7 @@ public class Audio69386Test {
         assertEquals("Calm Note", text(row(0), android.R.id.text1));
     }
 
-    // Job 8: About from the menu.
+    // About from the menu.
     @Test
     public void aboutFromTheMenu() {
         AppHost.menu(activity).performIdentifierAction(R.id.about, 0);
@@ -313,7 +313,7 @@ public class Audio69386Test {
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
-    // Job 9: recreation keeps the title, the open info dialog and the playing list; so does a restart.
+    // Recreation keeps the title, the open info dialog and the playing list; so does a restart.
     @Test
     public void keepsItsStateThroughRecreationAndRestart() throws Exception {
         host.tapRow(activity, 2);
@@ -334,7 +334,7 @@ public class Audio69386Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
     }
 
-    // Job 9: recreated while an asset's track info is looked up and the manager still loads the
+    // Recreated while an asset's track info is looked up and the manager still loads the
     // playlist, the restored progress dialog looks the track up again.
     @Test
     public void recreatedWhileTrackInfoIsLookedUpAndThePlaylistLoads() throws Exception {
