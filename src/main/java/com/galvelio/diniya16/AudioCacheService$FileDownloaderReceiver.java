@@ -31,14 +31,14 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             // Only update the cache if the item is actually in the cache
             if (uri != null && uri.length() > 0 && service.cache.contains(uri)) {
                 // Update cache
-                final String filename = intent.getStringExtra("com.galvelio.diniya16.extra.TO_PATH");
+                final String path = intent.getStringExtra("com.galvelio.diniya16.extra.TO_PATH");
                 // An empty URI, or one the current cache does not contain, is ignored. So a
                 // download requested before a load replaced the cache leaves the new cache
                 // untouched.
                 service.cache.setStatus(uri, CacheState.DOWNLOADING);
 
                 // Send a status update
-                service.broadcastDownloading(uri, filename);
+                service.broadcastDownloading(uri, path);
             }
         }
 
@@ -50,7 +50,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             // Only update the cache if the item is actually in the cache
             if (uri != null && uri.length() > 0 && service.cache.contains(uri)) {
                 // Update cache
-                final String filename = intent.getStringExtra("com.galvelio.diniya16.extra.TO_PATH");
+                final String path = intent.getStringExtra("com.galvelio.diniya16.extra.TO_PATH");
                 // The item is marked complete before its status reads DOWNLOADED.
                 service.cache.setComplete(uri, true);
                 service.cache.setStatus(uri, CacheState.DOWNLOADED);
@@ -58,7 +58,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 final boolean autoplay = intent.getBooleanExtra("com.galvelio.diniya16.extra.AUTOPLAY", false);
 
                 // Send a status update
-                service.broadcastDownloaded(uri, filename, autoplay);
+                service.broadcastDownloaded(uri, path, autoplay);
             }
         }
 

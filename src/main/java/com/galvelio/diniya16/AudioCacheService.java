@@ -238,7 +238,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
     @Override
     public boolean contains(String URI) {
-        return cache != null ? cache.contains(URI) : false;
+        return cache != null && cache.contains(URI);
     }
 
     // Get full path of existing file in cache
@@ -256,7 +256,7 @@ public class AudioCacheService extends Service implements CacheStore {
     // Indicates the completed download status of the file in cache
     @Override
     public boolean isCached(String URI) {
-        return cache != null ? cache.isCached(URI) : false;
+        return cache != null && cache.isCached(URI);
     }
 
     // Update the download status of the file in cache
@@ -509,39 +509,39 @@ public class AudioCacheService extends Service implements CacheStore {
         intent.putExtra("com.galvelio.diniya16.extra.FILENAME", filename);
         sendBroadcast(intent);
     }
-    void broadcastDeleted(String from_uri, String to_path) {
+    void broadcastDeleted(String fromUri, String toPath) {
         final Intent intent = new Intent();
         intent.setAction("com.galvelio.diniya16.AudioCache.broadcast.DELETED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", from_uri);
-        intent.putExtra("com.galvelio.diniya16.extra.TO_PATH", to_path);
+        intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", fromUri);
+        intent.putExtra("com.galvelio.diniya16.extra.TO_PATH", toPath);
         sendBroadcast(intent);
     }
-    void broadcastDownloaded(String from_uri, String to_path, boolean autoplay) {
+    void broadcastDownloaded(String fromUri, String toPath, boolean autoplay) {
         final Intent intent = new Intent();
         intent.setAction("com.galvelio.diniya16.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", from_uri);
-        intent.putExtra("com.galvelio.diniya16.extra.TO_PATH", to_path);
+        intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", fromUri);
+        intent.putExtra("com.galvelio.diniya16.extra.TO_PATH", toPath);
         intent.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", autoplay);
         sendBroadcast(intent);
     }
-    void broadcastDownloading(String from_uri, String to_path) {
+    void broadcastDownloading(String fromUri, String toPath) {
         final Intent intent = new Intent();
         intent.setAction("com.galvelio.diniya16.AudioCache.broadcast.DOWNLOADING");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", from_uri);
-        intent.putExtra("com.galvelio.diniya16.extra.TO_PATH", to_path);
+        intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", fromUri);
+        intent.putExtra("com.galvelio.diniya16.extra.TO_PATH", toPath);
         sendBroadcast(intent);
     }
-    void broadcastStatus(String from_uri, CacheState status) {
+    void broadcastStatus(String fromUri, CacheState status) {
         final Intent intent = new Intent();
         intent.setAction("com.galvelio.diniya16.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status travels as the enum name, so receivers need CacheState.valueOf to read it
         // back.
         intent.putExtra("com.galvelio.diniya16.extra.STATUS", status.name());
-        intent.putExtra("com.galvelio.diniya16.extra.FILE", from_uri);
+        intent.putExtra("com.galvelio.diniya16.extra.FILE", fromUri);
         sendBroadcast(intent);
     }
     void broadcastErrorMessage(String file, String message) {

@@ -7,14 +7,14 @@ package com.galvelio.diniya16;
 final class EnumSwitchMapAlt
 {
 
-	static final int $SwitchMap$com$galvelio$diniya16$PlaylistMode[] = new int[PlaylistMode.values().length];
+	static final int PLAYLIST_MODE[] = new int[PlaylistMode.values().length];
 	/**
 	 * These arrays are sized from values() inside the static block, after the PlaylistMode map is
 	 * filled.
 	 */
-	static final int $SwitchMap$com$galvelio$diniya16$PlaylistStatus[];
-	static final int $SwitchMap$com$galvelio$diniya16$PlayerState[];
-	static final int $SwitchMap$com$galvelio$diniya16$RepeatMode[];
+	static final int PLAYLIST_STATUS[];
+	static final int PLAYER_STATE[];
+	static final int REPEAT_MODE[];
 	
 	/**
 	 * Each entry is set in its own try block. A missing constant throws NoSuchFieldError, which is
@@ -24,89 +24,89 @@ final class EnumSwitchMapAlt
 	{
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$PlaylistMode[ PlaylistMode.SEQUENTIAL.ordinal() ] = 1;
+			PLAYLIST_MODE[ PlaylistMode.SEQUENTIAL.ordinal() ] = 1;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$PlaylistMode[ PlaylistMode.SHUFFLE.ordinal() ] = 2;
+			PLAYLIST_MODE[ PlaylistMode.SHUFFLE.ordinal() ] = 2;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
 		// Each array is allocated just before its entries are set, so it is never null when
 		// filled.
-		$SwitchMap$com$galvelio$diniya16$PlaylistStatus = new int[PlaylistStatus.values().length];
+		PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$PlaylistStatus[ PlaylistStatus.ERROR_SAVING.ordinal() ] = 1;
+			PLAYLIST_STATUS[ PlaylistStatus.ERROR_SAVING.ordinal() ] = 1;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$PlaylistStatus[ PlaylistStatus.ERROR_LOADING.ordinal() ] = 2;
+			PLAYLIST_STATUS[ PlaylistStatus.ERROR_LOADING.ordinal() ] = 2;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$PlaylistStatus[ PlaylistStatus.ERROR_EXPANDING.ordinal() ] = 3;
+			PLAYLIST_STATUS[ PlaylistStatus.ERROR_EXPANDING.ordinal() ] = 3;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
-		$SwitchMap$com$galvelio$diniya16$PlayerState = new int[PlayerState.values().length];
+		PLAYER_STATE = new int[PlayerState.values().length];
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$PlayerState[ PlayerState.Preparing.ordinal() ] = 1;
-		}
-		catch ( NoSuchFieldError e )
-		{
-		}
-		try
-		{
-			$SwitchMap$com$galvelio$diniya16$PlayerState[ PlayerState.Stopped.ordinal() ] = 2;
+			PLAYER_STATE[ PlayerState.Preparing.ordinal() ] = 1;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$PlayerState[ PlayerState.Playing.ordinal() ] = 3;
+			PLAYER_STATE[ PlayerState.Stopped.ordinal() ] = 2;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$PlayerState[ PlayerState.Paused.ordinal() ] = 4;
-		}
-		catch ( NoSuchFieldError e )
-		{
-		}
-		$SwitchMap$com$galvelio$diniya16$RepeatMode = new int[RepeatMode.values().length];
-		try
-		{
-			$SwitchMap$com$galvelio$diniya16$RepeatMode[ RepeatMode.OFF.ordinal() ] = 1;
+			PLAYER_STATE[ PlayerState.Playing.ordinal() ] = 3;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$RepeatMode[ RepeatMode.ONE_TRACK.ordinal() ] = 2;
+			PLAYER_STATE[ PlayerState.Paused.ordinal() ] = 4;
+		}
+		catch ( NoSuchFieldError e )
+		{
+		}
+		REPEAT_MODE = new int[RepeatMode.values().length];
+		try
+		{
+			REPEAT_MODE[ RepeatMode.OFF.ordinal() ] = 1;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
 		try
 		{
-			$SwitchMap$com$galvelio$diniya16$RepeatMode[ RepeatMode.ALL_TRACKS.ordinal() ] = 3;
+			REPEAT_MODE[ RepeatMode.ONE_TRACK.ordinal() ] = 2;
+		}
+		catch ( NoSuchFieldError e )
+		{
+		}
+		try
+		{
+			REPEAT_MODE[ RepeatMode.ALL_TRACKS.ordinal() ] = 3;
 		}
 		catch ( NoSuchFieldError e )
 		{

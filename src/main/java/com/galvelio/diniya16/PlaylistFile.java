@@ -75,24 +75,24 @@ public class PlaylistFile {
      */
     public Playlist readPlaylist(Context context) throws IOException {
         try {
-            JSONObject p = json.getJSONObject("playlist");
-            JSONArray tracks = p.getJSONArray("tracks");
+            JSONObject playlistJson = json.getJSONObject("playlist");
+            JSONArray tracks = playlistJson.getJSONArray("tracks");
             List<AudioItem> items = new ArrayList<AudioItem>();
             for (int i = 0; i < tracks.length(); i++) {
-                JSONObject t = tracks.getJSONObject(i);
-                items.add(new AudioItem(t.getString("uri"), t.optString("title", null),
-                        t.optString("description", null), TrackType.valueOf(t.getString("type"))));
+                JSONObject track = tracks.getJSONObject(i);
+                items.add(new AudioItem(track.getString("uri"), track.optString("title", null),
+                        track.optString("description", null), TrackType.valueOf(track.getString("type"))));
             }
-            Playlist playlist = new Playlist(p.getString("id"), p.getString("name"),
-                    p.getString("folder"), items);
-            if (p.has("source")) {
-                playlist.source = PlaylistSource.valueOf(p.getString("source"));
+            Playlist playlist = new Playlist(playlistJson.getString("id"),
+                    playlistJson.getString("name"), playlistJson.getString("folder"), items);
+            if (playlistJson.has("source")) {
+                playlist.source = PlaylistSource.valueOf(playlistJson.getString("source"));
             }
-            playlist.playlistMode = PlaylistMode.valueOf(p.getString("playlistMode"));
-            playlist.repeatMode = RepeatMode.valueOf(p.getString("repeatMode"));
-            playlist.owner = p.optString("owner", null);
-            playlist.currentIndex = p.getInt("currentIndex");
-            playlist.playerState = PlayerState.valueOf(p.getString("playerState"));
+            playlist.playlistMode = PlaylistMode.valueOf(playlistJson.getString("playlistMode"));
+            playlist.repeatMode = RepeatMode.valueOf(playlistJson.getString("repeatMode"));
+            playlist.owner = playlistJson.optString("owner", null);
+            playlist.currentIndex = playlistJson.getInt("currentIndex");
+            playlist.playerState = PlayerState.valueOf(playlistJson.getString("playerState"));
             playlist.timestamp = timestamp;
             return playlist;
         } catch (JSONException | IllegalArgumentException e) {
@@ -112,13 +112,14 @@ public class PlaylistFile {
                 tracks.put(new JSONObject().put("uri", item.getUri()).put("title", item.getTitle())
                         .put("description", item.getDescription()).put("type", item.getType().name()));
             }
-            JSONObject p = new JSONObject().put("id", playlist.id).put("name", playlist.name)
+            JSONObject playlistJson = new JSONObject().put("id", playlist.id).put("name", playlist.name)
                     .put("folder", playlist.folder).put("source", playlist.source)
                     .put("playlistMode", playlist.playlistMode.name())
                     .put("repeatMode", playlist.repeatMode.name()).put("owner", playlist.owner)
                     .put("currentIndex", playlist.currentIndex)
                     .put("playerState", playlist.playerState.name()).put("tracks", tracks);
-            text = new JSONObject().put("timestamp", playlist.timestamp).put("playlist", p).toString();
+            text = new JSONObject().put("timestamp", playlist.timestamp).put("playlist", playlistJson)
+                    .toString();
         } catch (JSONException e) {
             state = JobState.FAILED;
             throw new IOException(e);

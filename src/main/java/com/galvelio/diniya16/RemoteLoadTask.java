@@ -44,13 +44,14 @@ public class RemoteLoadTask extends InfoTask<String, ShoutcastMetadata> {
             in.close();
             // <html><body>CURRENTLISTENERS,STREAMSTATUS,PEAK,MAX,UNIQUE,BITRATE,SONGTITLE</body></html>
             String text = Html.fromHtml(body.toString("ISO-8859-1")).toString().trim();
-            String[] f = text.split(",", 7);
-            if (f.length < 6)
+            String[] fields = text.split(",", 7);
+            if (fields.length < 6)
                 return ShoutcastMetadata.getEmpty();
-            return new ShoutcastMetadata(Integer.parseInt(f[1].trim()), Integer.parseInt(f[0].trim()),
-                    Integer.parseInt(f[4].trim()), Integer.parseInt(f[2].trim()),
-                    Integer.parseInt(f[3].trim()), Integer.parseInt(f[5].trim()),
-                    f.length == 7 ? f[6].trim() : "");
+            return new ShoutcastMetadata(Integer.parseInt(fields[1].trim()),
+                    Integer.parseInt(fields[0].trim()),
+                    Integer.parseInt(fields[4].trim()), Integer.parseInt(fields[2].trim()),
+                    Integer.parseInt(fields[3].trim()), Integer.parseInt(fields[5].trim()),
+                    fields.length == 7 ? fields[6].trim() : "");
         } catch (IOException | RuntimeException e) {
             return ShoutcastMetadata.getEmpty();
         } finally {

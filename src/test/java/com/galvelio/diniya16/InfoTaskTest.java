@@ -63,14 +63,14 @@ public class InfoTaskTest {
         task.execute(url);
         finish(task);
 
-        ShoutcastMetadata m = (ShoutcastMetadata) results.get(0);
-        assertEquals(1, m.getStatus());
-        assertEquals(12, m.getCurrentListeners());
-        assertEquals(9, m.getUniqueListeners());
-        assertEquals(40, m.getPeakListeners());
-        assertEquals(100, m.getMaxListeners());
-        assertEquals(128, m.getBitrate());
-        assertEquals("Artist & Band - Song, Live", m.getSongTitle());
+        ShoutcastMetadata metadata = (ShoutcastMetadata) results.get(0);
+        assertEquals(1, metadata.getStatus());
+        assertEquals(12, metadata.getCurrentListeners());
+        assertEquals(9, metadata.getUniqueListeners());
+        assertEquals(40, metadata.getPeakListeners());
+        assertEquals(100, metadata.getMaxListeners());
+        assertEquals(128, metadata.getBitrate());
+        assertEquals("Artist & Band - Song, Live", metadata.getSongTitle());
     }
 
     @Test
