@@ -26,7 +26,6 @@ public class Audio62671$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingThisPlaylist()) {
             if ("com.galvelio.diniya16.broadcast.STATE_CHANGED".equals(action)) {
                 String stateStr = intent.getStringExtra("com.galvelio.diniya16.extra.STATE");
-                intent.getIntExtra("com.galvelio.diniya16.extra.PLAYER_TYPE", 0);
                 // The state name must be present and valid. valueOf throws NullPointerException on
                 // null and IllegalArgumentException on an unknown name.
                 PlayerState state = PlayerState.valueOf(stateStr);
@@ -36,8 +35,8 @@ public class Audio62671$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        if (activity.refreshController != null && activity.currentTimeView != null) {
-                            activity.refreshController.stop();
+                        if (activity.blinkTicker != null && activity.currentTimeView != null) {
+                            activity.blinkTicker.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -48,15 +47,15 @@ public class Audio62671$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        if (activity.refreshController != null && activity.currentTimeView != null) {
-                            activity.refreshController.stop();
+                        if (activity.blinkTicker != null && activity.currentTimeView != null) {
+                            activity.blinkTicker.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        if (activity.refreshController != null) {
-                            activity.refreshController.start();
+                        if (activity.blinkTicker != null) {
+                            activity.blinkTicker.start();
                         }
                         break;
                     case Stopped:
@@ -69,8 +68,8 @@ public class Audio62671$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.setCurrentTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
-                        if (activity.refreshController != null && activity.currentTimeView != null) {
-                            activity.refreshController.stop();
+                        if (activity.blinkTicker != null && activity.currentTimeView != null) {
+                            activity.blinkTicker.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // Clears the title on stop unless it already shows the no_track
@@ -81,7 +80,7 @@ public class Audio62671$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     default:
                         break;
-                };
+                }
                 // Redraws the rows after any state change, including an unhandled state.
                 BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
                 if (adapter != null) {
@@ -96,18 +95,18 @@ public class Audio62671$AudioServiceReceiver extends BroadcastReceiver {
                     activity.setCurrentTimeText(TimeFormatter.format(sec));
                 }
             } else if ("com.galvelio.diniya16.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String s = intent.getStringExtra("com.galvelio.diniya16.extra.NOW_PLAYING_TEXT");
+                String text = intent.getStringExtra("com.galvelio.diniya16.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the no_track placeholder. While the service is Stopped, other
                 // text is blanked, matching the Stopped branch.
-                if (s == null || s.length() == 0) {
-                    s = activity.getString(R.string.no_track);
+                if (text == null || text.length() == 0) {
+                    text = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
                     String noTrack = activity.getString(R.string.no_track);
                     if (activity.statusText != null && !activity.statusText.equals(noTrack)) {
-                        s = "";
+                        text = "";
                     }
                 }
-                activity.setTrackTitle(s);
+                activity.setTrackTitle(text);
             } else if ("com.galvelio.diniya16.broadcast.TRACK_CHANGED".equals(action)) {
                 // Nothing to do.
             } else if ("com.galvelio.diniya16.broadcast.ERROR".equals(action)) {

@@ -28,9 +28,9 @@ public class Audio62671$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService == null) {
                 playWhenSynced = false;
             } else {
-                Playlist pendingPlaylist = activity.audioService.getPlaylist();
-                if (pendingPlaylist != null
-                        && !pendingPlaylist.isSameAs(activity.playlist)) {
+                Playlist servicePlaylist = activity.audioService.getPlaylist();
+                if (servicePlaylist != null
+                        && !servicePlaylist.isSameAs(activity.playlist)) {
                     playWhenSynced = false;
                 }
             }
@@ -58,8 +58,8 @@ public class Audio62671$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null) {
                     if (activity.isPlayingThisPlaylist()) {
                         if (activity.audioService.getState() == PlayerState.Paused) {
-                            if (activity.refreshController != null) {
-                                activity.refreshController.start();
+                            if (activity.blinkTicker != null) {
+                                activity.blinkTicker.start();
                             }
                         }
                     }
@@ -72,9 +72,9 @@ public class Audio62671$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService == null) {
                 playWhenSynced = false;
             } else {
-                Playlist pendingPlaylist = activity.audioService.getPlaylist();
-                if (pendingPlaylist != null
-                        && !pendingPlaylist.isSameAs(activity.playlist)) {
+                Playlist servicePlaylist = activity.audioService.getPlaylist();
+                if (servicePlaylist != null
+                        && !servicePlaylist.isSameAs(activity.playlist)) {
                     playWhenSynced = false;
                 }
             }
@@ -97,7 +97,7 @@ public class Audio62671$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.preparePlaylist();
                 }
             }
-            activity.hideRefreshAction();
+            activity.hideRefreshProgress();
         } else if ("com.galvelio.diniya16.Audio62671.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             // Nothing to do.
         } else if ("com.galvelio.diniya16.Audio62671.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -108,11 +108,11 @@ public class Audio62671$PlaylistManagerReceiver extends BroadcastReceiver {
                 PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
                 switch (playlistStatus) {
                     case ERROR_EXPANDING:
-                        activity.hideRefreshAction();
+                        activity.hideRefreshProgress();
                         break;
                     default:
                         break;
-                };
+                }
             }
         }
     }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,13 +83,13 @@ public class Audio62671 extends SherlockListActivity
      * onCreateOptionsMenu replays the request once the item is found. Saved as
      * "StartProgressWhenActionReady".
      */
-    private boolean refreshProgressVisible = false;
+    private boolean refreshProgressPending = false;
     /**
      * Decides whether onCreateOptionsMenu keeps the refresh item or removes it.
      */
     private boolean needRefreshAction = false;
     private MenuItem refreshMenuItem = null;
-    private CacheSyncTask playlistTask = null;
+    private CacheSyncTask cacheSyncTask = null;
     private Toast toast = null;
     /**
      * Set by StreamServiceConnection; onStop unbinds while it or bindRequested is true.
@@ -124,7 +126,7 @@ public class Audio62671 extends SherlockListActivity
      */
     AudioItem pendingTrack = null;
     InfoTask trackInfoTask = null;
-    CacheStore listHelper;
+    CacheStore cacheStore;
     boolean showingTrackInfo = false;
 
     private boolean ringtoneEnabled = true;
@@ -133,7 +135,7 @@ public class Audio62671 extends SherlockListActivity
     private boolean shareEnabled = true;
     private boolean shareVisible = true;
 
-    boolean stopRequested = false;
+    boolean blinkVisible = false;
     private final Handler mainHandler = new Handler();
     /**
      * Forced to false in onCreate. updateListAdapter acts on it at most once and then clears it.
@@ -151,7 +153,7 @@ public class Audio62671 extends SherlockListActivity
 
     private ServiceConnection cacheConnection = new StreamCacheConnection(this);
 
-    PositionTicker refreshController = new PositionTicker(new StreamBlinkRunnable(this));
+    PositionTicker blinkTicker = new PositionTicker(new StreamBlinkRunnable(this));
 
     /**
      * updateSeekBar posts this with a 1000 ms delay while audioService.isPlaying() is true.
@@ -176,11 +178,11 @@ public class Audio62671 extends SherlockListActivity
      * formatted with "".
      */
     private String getNowPlayingText(AudioItem item) {
-        String s = "";
+        String text = "";
         if (item != null) {
-            String playingNow = item.getTitle();
-            if (playingNow != null && playingNow.length() > 0) {
-                s = playingNow;
+            String itemTitle = item.getTitle();
+            if (itemTitle != null && itemTitle.length() > 0) {
+                text = itemTitle;
                 String title = item.getMetaTitle(),
                         album = item.getAlbum(),
                         artist = item.getArtist();
@@ -203,46 +205,45 @@ public class Audio62671 extends SherlockListActivity
                 // album, artist, joined by ", ". For example, album "B" and artist "A" with no
                 // title give " (B, A)". With all three empty, no parentheses are added.
                 if (showTitle || showAlbum || showArtist) {
-                    s += " (";
+                    text += " (";
                     if (showTitle) {
-                        s += title;
+                        text += title;
                         if (showAlbum) {
-                            s += ", " + album;
+                            text += ", " + album;
                         }
                         if (showArtist) {
-                            s += ", " + artist;
+                            text += ", " + artist;
                         }
                     } else if (showAlbum) {
-                        s += album;
+                        text += album;
                         if (showArtist) {
-                            s += ", " + artist;
+                            text += ", " + artist;
                         }
                     } else if (showArtist) {
-                        s += artist;
+                        text += artist;
                     }
-                    s += ")";
+                    text += ")";
                 }
                 // The space is added only when some text precedes it, so the result never starts
                 // with a blank.
                 if (item.isWebLink()) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (text.length() > 0) {
+                        text += " ";
                     }
-                    s += item.getUri();
+                    text += item.getUri();
                 }
             } else {
                 // Without getTitle() text, getUri() is used alone, and left "" when it is empty
                 // too.
                 String trackUri = item.getUri();
                 if (trackUri != null && trackUri.length() > 0) {
-                    s = item.getUri();
+                    text = item.getUri();
                 }
             }
         }
         // Every path ends here, so callers always get the formatted string and never the bare
         // text.
-        s = getString(R.string.listening_to, s);
-        return s;
+        return getString(R.string.listening_to, text);
     }
 
     /**
@@ -252,7 +253,7 @@ public class Audio62671 extends SherlockListActivity
      * toast.
      */
     private void setAsRingtone(int position, int ringtoneType) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem item = null;
                 // When isValidIndex(position) is false the item stays null and the "could not get
@@ -264,12 +265,12 @@ public class Audio62671 extends SherlockListActivity
                     if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
-                    } else if (!isTelephonyIdle() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                    } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         // These extra keys must match the ones SetRingtoneService reads.
-                        intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_ITEM", (Parcelable)item);
+                        intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.galvelio.diniya16.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
@@ -304,7 +305,7 @@ public class Audio62671 extends SherlockListActivity
 
     /**
      * The first call creates the adapter; later calls hand the current playlist to the existing
-     * adapter. The list scroll saved by savePlaybackPosition is then restored. A null listView
+     * adapter. The list scroll saved by saveListPosition is then restored. A null listView
      * skips everything, including the pendingSync step.
      */
     void updateListAdapter(ListView listView) {
@@ -356,7 +357,7 @@ public class Audio62671 extends SherlockListActivity
                     break;
                 default:
                     indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
-            };
+            }
         }
     }
 
@@ -477,15 +478,15 @@ public class Audio62671 extends SherlockListActivity
      * is shown. Exactly one of the two is visible whenever both views exist.
      */
     void updatePlayPauseButtons(boolean playing) {
-        boolean activePlaylist = false;
+        boolean showPause = false;
         if (playing) {
-            activePlaylist = isPlayingThisPlaylist();
+            showPause = isPlayingThisPlaylist();
         }
         if (playButton == null) {
             playButton = (ImageButton)findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (activePlaylist) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -495,7 +496,7 @@ public class Audio62671 extends SherlockListActivity
             pauseButton = (ImageButton)findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (activePlaylist) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -544,9 +545,9 @@ public class Audio62671 extends SherlockListActivity
             if (activePlaylist != null) {
                 Playlist.resetMatching();
                 // This compares against the current playlist field, not newPlaylist. When
-                // isIdenticalTo((Object) playlist) is true, the index carry-over is skipped and
+                // isIdenticalTo(playlist) is true, the index carry-over is skipped and
                 // only getState() is copied.
-                if (!activePlaylist.isIdenticalTo((Object) playlist)) {
+                if (!activePlaylist.isIdenticalTo(playlist)) {
                     // When isSameAs(newPlaylist) is false, nothing is handed over and the service
                     // keeps its current playlist.
                     if (!activePlaylist.isSameAs(newPlaylist)) {
@@ -660,7 +661,7 @@ public class Audio62671 extends SherlockListActivity
             playlistIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.FILENAME", "Audio62671_playlist.json");
             playlistIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(playlistIntent);
-            showRefreshAction();
+            showRefreshProgress();
         } else {
             // On failure, the list is refreshed with whatever playlist is already held.
             Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
@@ -719,7 +720,7 @@ public class Audio62671 extends SherlockListActivity
      * 0 when the list has no child views. The player state and current index are stored only when
      * a playlist exists.
      */
-    private void savePlaybackPosition() {
+    private void saveListPosition() {
         int pos = getListView().getFirstVisiblePosition();
         View firstView = getListView().getChildAt(0);
         int top = 0;
@@ -758,7 +759,7 @@ public class Audio62671 extends SherlockListActivity
                 && new File(audioCacheService.getPath(uri)).exists();
     }
 
-    private boolean isTelephonyIdle() {
+    private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // True when no TelephonyManager is available or the phone type is anything but
         // PHONE_TYPE_NONE. The ringtone menu entry and ringtone setting depend on it.
@@ -806,22 +807,22 @@ public class Audio62671 extends SherlockListActivity
      * If the menu item does not exist yet, the request is only remembered; onCreateOptionsMenu
      * calls this again once the item is found.
      */
-    private void showRefreshAction() {
+    private void showRefreshProgress() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshProgressVisible = false;
+            refreshProgressPending = false;
         } else {
-            refreshProgressVisible = true;
+            refreshProgressPending = true;
         }
     }
     /**
      * Clears the remembered request as well, so a recreated menu does not restart the spinner.
      */
-    final void hideRefreshAction() {
+    final void hideRefreshProgress() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(null);
         }
-        refreshProgressVisible = false;
+        refreshProgressPending = false;
     }
 
     /**
@@ -907,12 +908,12 @@ public class Audio62671 extends SherlockListActivity
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
                         audioService.preparePlaylist();
-                        Intent bindIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                        Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // Resumes from the playlist's current index, or 0 when there is no
                         // playlist.
-                        bindIntent.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-                        bindIntent.putExtra("com.galvelio.diniya16.extra.PLAYER_TYPE", 0);
-                        startService(bindIntent);
+                        playIntent.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                        playIntent.putExtra("com.galvelio.diniya16.extra.PLAYER_TYPE", 0);
+                        startService(playIntent);
                     }
                     break;
                 case R.id.pause:
@@ -975,9 +976,9 @@ public class Audio62671 extends SherlockListActivity
                         case ALL_TRACKS:
                             setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
                             break;
-                    };
+                    }
                     break;
-            };
+            }
         }
     }
 
@@ -1041,7 +1042,6 @@ public class Audio62671 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(pos);
                         if (item != null) {
-                            item.getType().isLiveStream();
                             pendingTrack = item;
                             showDialog(3);
                         }
@@ -1194,11 +1194,11 @@ public class Audio62671 extends SherlockListActivity
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
             } else {
-                TextView t = (TextView)inflated.findViewById(R.id.track_title);
-                if (t != null) {
-                    // A colour ColorParser rejects leaves the default text colour.
+                TextView titleView = (TextView)inflated.findViewById(R.id.track_title);
+                if (titleView != null) {
+                    // A colour Color.parseColor rejects leaves the default text colour.
                     try {
-                        t.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ignoreMe) { /* Ignore */ }
                 }
             }
@@ -1227,13 +1227,13 @@ public class Audio62671 extends SherlockListActivity
         if (boxView != null) {
             boxView.setOnClickListener(this);
         }
-        boxView = (View)findViewById(R.id.indicator_repeat_box);
+        boxView = findViewById(R.id.indicator_repeat_box);
         if (boxView != null) {
             boxView.setOnClickListener(this);
         }
 
         if (theme == -1) {
-            theme = ThemeUtils.getThemeId((Context) this);
+            theme = ThemeUtils.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
 
@@ -1249,7 +1249,7 @@ public class Audio62671 extends SherlockListActivity
         if (backgroundImage != null) {
             ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio62671_background_image);
         }
-        View frostingView = (View)findViewById(R.id.background_frosting);
+        View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
             frostingView.setBackgroundColor(0x7F333333);
         }
@@ -1260,7 +1260,7 @@ public class Audio62671 extends SherlockListActivity
         if (savedInstanceState != null) {
             restoring = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = restoring;
-            pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrack = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrack != null) {
                 restoring = true;
             }
@@ -1275,7 +1275,7 @@ public class Audio62671 extends SherlockListActivity
             if (statusText != null) {
                 setTrackTitle(statusText);
             }
-            refreshProgressVisible = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            refreshProgressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
@@ -1290,11 +1290,10 @@ public class Audio62671 extends SherlockListActivity
             if (playlistExpandable) {
                 needRefreshAction = true;
                 long maxAgeMillis = 0;
-                // A restored or info-showing start passes 0; otherwise the age is one day,
-                // 86,400,000 ms = 24 × 60 × 60 × 1000.
+                // A restored or info-showing start passes 0; otherwise the age is one day.
                 if (!showingTrackInfo
                         && !restoring) {
-                    maxAgeMillis = 86400000L; // one day
+                    maxAgeMillis = DateUtils.DAY_IN_MILLIS;
                 }
                 loadPlaylist(maxAgeMillis);
             } else {
@@ -1314,7 +1313,7 @@ public class Audio62671 extends SherlockListActivity
                 needRefreshAction = playlistExpandable;
             }
             if (Audio62671_PlaylistManager.isExpanding(this)) {
-                showRefreshAction();
+                showRefreshProgress();
             }
         }
 
@@ -1331,7 +1330,7 @@ public class Audio62671 extends SherlockListActivity
     /**
      * The entries use the raw list position as their item ID, which onContextItemSelected offsets
      * again. When isValidIndex(pos) is false, no entries are added. Track info is offered only for
-     * a non-null item, and the ringtone entry only when isTelephonyIdle() is true.
+     * a non-null item, and the ringtone entry only when hasTelephony() is true.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -1348,7 +1347,7 @@ public class Audio62671 extends SherlockListActivity
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (ringtoneEnabled) {
-                if (isTelephonyIdle()) {
+                if (hasTelephony()) {
                     menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
                 }
             }
@@ -1393,7 +1392,7 @@ public class Audio62671 extends SherlockListActivity
                 break;
             default:
                 dialog = super.onCreateDialog(dialogId);
-        };
+        }
         return dialog;
     }
 
@@ -1411,7 +1410,7 @@ public class Audio62671 extends SherlockListActivity
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
                     provider.setShareIntent(createShareIntent());
                 }
             }
@@ -1421,8 +1420,8 @@ public class Audio62671 extends SherlockListActivity
         inflater.inflate(R.menu.default_options_menu, menu);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (refreshProgressVisible) {
-                showRefreshAction();
+            if (refreshProgressPending) {
+                showRefreshProgress();
             }
         } else {
             refreshMenuItem = null;
@@ -1471,7 +1470,7 @@ public class Audio62671 extends SherlockListActivity
                 handled = true;
                 break;
             case R.id.refresh:
-                savePlaybackPosition();
+                saveListPosition();
                 expandPlaylist();
                 handled = true;
                 break;
@@ -1514,9 +1513,8 @@ public class Audio62671 extends SherlockListActivity
                 }
                 handled = true;
                 break;
-        };
-        boolean superSelected = handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
-        return superSelected;
+        }
+        return handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1524,7 +1522,7 @@ public class Audio62671 extends SherlockListActivity
         ActivityTracker.onPause(this);
         super.onPause();
         // Saved on every pause so updateListAdapter can restore the scroll after any load.
-        savePlaybackPosition();
+        saveListPosition();
         retainingConfig = false;
     }
 
@@ -1687,13 +1685,11 @@ public class Audio62671 extends SherlockListActivity
             AudioItem item = pendingTrack;
             if (item != null) {
                 if (item.getType().isLiveStream()) {
-                    pendingTrack = item;
                     StreamMetadataListener callback = new StreamMetadataListener(this, item);
                     RemoteLoadTask task = new RemoteLoadTask(callback);
                     trackInfoTask = task;
-                    task.execute(new String[] { item.getUri() });
+                    task.execute(item.getUri());
                 } else {
-                    pendingTrack = item;
                     TrackInfoListener callback = new TrackInfoListener(this, item);
                     if (item.isAsset()) {
                         AssetLoadTask task = new AssetLoadTask(callback);
@@ -1709,7 +1705,7 @@ public class Audio62671 extends SherlockListActivity
                             if (trackFolder != null && !"".equals(trackFolder)) {
                                 assetPath = trackFolder + "/" + assetPath;
                             }
-                            task.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
+                            task.execute(getAssets().openFd(assetPath));
                         } catch (IOException e) {
                             // When the asset cannot be opened, the fetch is abandoned and
                             // TrackInfoUpdater runs through the handler, after this method
@@ -1724,7 +1720,7 @@ public class Audio62671 extends SherlockListActivity
                     } else {
                         FileInfoTask task = new FileInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(new String[] { item.getUri() });
+                        task.execute(item.getUri());
                     }
                 }
             } else {
@@ -1797,7 +1793,7 @@ public class Audio62671 extends SherlockListActivity
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1852,7 +1848,7 @@ public class Audio62671 extends SherlockListActivity
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", refreshProgressVisible);
+        outState.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
@@ -1883,8 +1879,7 @@ public class Audio62671 extends SherlockListActivity
         }
 
         if (audioServiceReceiver == null) {
-            IntentFilter filter = null;
-            filter = new IntentFilter("com.galvelio.diniya16.broadcast.STATE_CHANGED");
+            IntentFilter filter = new IntentFilter("com.galvelio.diniya16.broadcast.STATE_CHANGED");
             filter.addAction("com.galvelio.diniya16.broadcast.NOW_PLAYING_TEXT_CHANGED");
             filter.addAction("com.galvelio.diniya16.broadcast.POSITION_CHANGED");
             filter.addAction("com.galvelio.diniya16.broadcast.TRACK_CHANGED");
@@ -1896,8 +1891,7 @@ public class Audio62671 extends SherlockListActivity
             }
         }
         if (setRingtoneReceiver == null) {
-            IntentFilter filter = null;
-            filter = new IntentFilter("com.galvelio.diniya16.SetRingtoneService.RINGTONE_SET");
+            IntentFilter filter = new IntentFilter("com.galvelio.diniya16.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.galvelio.diniya16.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Audio62671$SetRingtoneReceiver(this);
@@ -1906,8 +1900,7 @@ public class Audio62671 extends SherlockListActivity
             }
         }
         if (playlistManagerReceiver == null) {
-            IntentFilter filter = null;
-            filter = new IntentFilter("com.galvelio.diniya16.Audio62671.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            IntentFilter filter = new IntentFilter("com.galvelio.diniya16.Audio62671.PlaylistManager.broadcast.PLAYLIST_LOADED");
             filter.addAction("com.galvelio.diniya16.Audio62671.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             filter.addAction("com.galvelio.diniya16.Audio62671.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filter.addAction("com.galvelio.diniya16.Audio62671.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -1930,9 +1923,9 @@ public class Audio62671 extends SherlockListActivity
                 savePlaylist();
             }
         }
-        if (playlistTask != null) {
-            playlistTask.cancel(true);
-            playlistTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         // Unbinds while connected or still connecting, and clears bindRequested so the next onStart
         // binds again.
@@ -1957,7 +1950,7 @@ public class Audio62671 extends SherlockListActivity
         trackTitleView = null;
         seekBar = null;
 
-        hideRefreshAction();
+        hideRefreshProgress();
         ActivityTracker.onStop(this);
     }
 

@@ -14,7 +14,7 @@ final class PlayerCancelListener implements DialogInterface.OnCancelListener {
 	 * Clearing the flag marks the track information dialog as no longer shown.
 	 */
 	@Override
-	public final void onCancel(DialogInterface arg0) {
+	public final void onCancel(DialogInterface dialog) {
 		activity.showingTrackInfo = false;
 	}
 }

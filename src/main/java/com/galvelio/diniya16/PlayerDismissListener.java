@@ -14,7 +14,7 @@ final class PlayerDismissListener implements DialogInterface.OnClickListener {
 	 * Any button clears the flag, whichever one was clicked, as cancel does.
 	 */
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		activity.showingTrackInfo = false;
 	}
 }

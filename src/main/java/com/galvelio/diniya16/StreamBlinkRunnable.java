@@ -14,12 +14,12 @@ final class StreamBlinkRunnable implements Runnable {
 	public final void run() {
 		// Each run applies the flag, then flips it. With no view, the flag stays unchanged.
 		if (activity.currentTimeView != null) {
-			if (activity.stopRequested) {
+			if (activity.blinkVisible) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.stopRequested = (activity.stopRequested) ? false : true;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -13,19 +13,19 @@ final class StreamCacheConnection implements ServiceConnection {
 	}
 	
 	@Override
-	public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
+	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// Store the bound service.
-		ServiceBinder myBinder = (ServiceBinder)arg1;
-		activity.audioCacheService = (AudioCacheService)myBinder.getService();
+		ServiceBinder binder = (ServiceBinder)service;
+		activity.audioCacheService = (AudioCacheService)binder.getService();
 		activity.cacheServiceBound = true;
 		// The cache file name is fixed, so this activity always uses the same cache file.
 		activity.audioCacheService.changeCache("Audio62671_cache.dat");
 	}
 	
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
-		// The flag and listHelper are cleared. audioCacheService keeps its last value.
+	public final void onServiceDisconnected(ComponentName name) {
+		// The flag and cacheStore are cleared. audioCacheService keeps its last value.
 		activity.cacheServiceBound = false;
-		activity.listHelper = null;
+		activity.cacheStore = null;
 	}
 }

@@ -26,60 +26,60 @@ final class StreamCacheSyncTask extends AsyncTask<Object, Object, Object> {
 				AudioItem currentTrack = (playingThisList) ? activity.audioService.getCurrentItem() : AudioItem.getEmpty();
 				
 				int itemCount = activity.playlist.size();
-				for (int iCtr = 0; iCtr < itemCount; ++iCtr) {
+				for (int index = 0; index < itemCount; ++index) {
 					// Checked once per item. A cancelled run keeps changes already made to earlier
 					// items.
 					if (isCancelled()) { break; }
-					AudioItem cacheItem = activity.playlist.getItem(iCtr);
-					if (cacheItem != null) {
-						String filename = cacheItem.getUri();
-						boolean currentTrackIndicator = cacheItem.isSameTrack(currentTrack);
+					AudioItem item = activity.playlist.getItem(index);
+					if (item != null) {
+						String uri = item.getUri();
+						boolean isCurrentTrack = item.isSameTrack(currentTrack);
 						
 						// Mark complete cached items as incomplete when they fail the
 						// current data usage check.
-						if (activity.audioCacheService.contains(filename)) {
-							CacheItem curItem = activity.audioCacheService.getItem(filename);
+						if (activity.audioCacheService.contains(uri)) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 							// A complete entry stays complete only if mobile data is allowed and
-							// isTrackCached(filename) holds. With mobile data off, every complete
+							// isTrackCached(uri) holds. With mobile data off, every complete
 							// entry is reset.
-							if (curItem.isComplete() && !(runOnMobile && activity.isTrackCached(filename))) {
-								activity.audioCacheService.setComplete(filename, false);
+							if (cacheItem.isComplete() && !(runOnMobile && activity.isTrackCached(uri))) {
+								activity.audioCacheService.setComplete(uri, false);
 								changed = true;
 							}
 							
 							// Update the current status.
-							CacheState currentState = curItem.getState();
+							CacheState currentState = cacheItem.getState();
 							// Only a QUEUED item with background downloads allowed reaches the
 							// download branch. Every other case gets the stop check.
 							if (!runInBackground || currentState != CacheState.QUEUED) {
 								// Stop this item if it is no longer playing.
 								if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
-									if (!playingThisList || !currentTrackIndicator) {
-										activity.audioCacheService.setStatus(filename, CacheState.STOPPED);
+									if (!playingThisList || !isCurrentTrack) {
+										activity.audioCacheService.setStatus(uri, CacheState.STOPPED);
 										changed = true;
 									}
 								}
-							} else if (cacheItem.isDownloadable() && !cacheItem.getMediaFile().exists()) {
+							} else if (item.isDownloadable() && !item.getMediaFile().exists()) {
 								// A download request does not set changed, so on its own it never
 								// refreshes the list.
-								activity.audioCacheService.requestDownload(cacheItem.getUri(), false, false);
+								activity.audioCacheService.requestDownload(item.getUri(), false, false);
 							}
 						}
 						
 						// Mirror the player's state for the current track.
-						if (playingThisList && currentTrackIndicator) {
+						if (playingThisList && isCurrentTrack) {
 							// Runs even when the cache lacks the file. If the player is neither
 							// playing nor paused, the status is left alone.
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.audioCacheService.setStatus(filename, CacheState.STREAMING);
+									activity.audioCacheService.setStatus(uri, CacheState.STREAMING);
 									changed = true;
 								} else {
-									activity.audioCacheService.setStatus(filename, CacheState.PLAYING);
+									activity.audioCacheService.setStatus(uri, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.audioCacheService.setStatus(filename, CacheState.PAUSED);
+								activity.audioCacheService.setStatus(uri, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -88,17 +88,17 @@ final class StreamCacheSyncTask extends AsyncTask<Object, Object, Object> {
 			} else {
 				// The AudioService is not active.  Only the complete flags are checked.
 				int itemCount = activity.playlist.size();
-				for (int iCtr = 0; iCtr < itemCount; ++iCtr) {
+				for (int index = 0; index < itemCount; ++index) {
 					if (isCancelled()) { break; }
-					AudioItem cacheItem = activity.playlist.getItem(iCtr);
-					if (cacheItem != null) {
-						String filename = cacheItem.getUri();
+					AudioItem item = activity.playlist.getItem(index);
+					if (item != null) {
+						String uri = item.getUri();
 						
 						// Look for cached items to mark as incomplete.
-						if (activity.audioCacheService.contains(filename)) {
-							CacheItem curItem = activity.audioCacheService.getItem(filename);
-							if (curItem.isComplete() && !(runOnMobile && activity.isTrackCached(filename))) {
-								activity.audioCacheService.setComplete(filename, false);
+						if (activity.audioCacheService.contains(uri)) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+							if (cacheItem.isComplete() && !(runOnMobile && activity.isTrackCached(uri))) {
+								activity.audioCacheService.setComplete(uri, false);
 								changed = true;
 							}
 						}
@@ -107,7 +107,7 @@ final class StreamCacheSyncTask extends AsyncTask<Object, Object, Object> {
 			}
 		}
 		
-		return new Boolean(changed);
+		return changed;
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ final class StreamCancelTaskListener implements DialogInterface.OnCancelListener
 	}
 	
 	@Override
-	public final void onCancel(DialogInterface arg0) {
+	public final void onCancel(DialogInterface dialog) {
 		// Cancel the running task and close the progress dialog.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);

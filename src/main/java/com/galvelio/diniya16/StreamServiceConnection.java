@@ -13,36 +13,36 @@ final class StreamServiceConnection implements ServiceConnection {
 	}
 	
 	@Override
-	public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
+	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// Store the bound service.
-		ServiceBinder myBinder = (ServiceBinder)arg1;
+		ServiceBinder binder = (ServiceBinder)service;
 		// The binder must be a ServiceBinder. The cast fails for any other IBinder.
-		activity.audioService = (AudioService)myBinder.getService();
+		activity.audioService = (AudioService)binder.getService();
 		activity.serviceConnected = true;
 		activity.updateSeekBar();
 		
 		// If the service is paused, start blinking the current time.
 		if (activity.audioService.getState() == PlayerState.Paused) {
 			// Started only for Paused. Other states leave the ticker as it is.
-			activity.refreshController.start();
+			activity.blinkTicker.start();
 		}
 		
 		// Make sure the playlist loaded in the AudioService matches what we're showing.
 		if (activity.playlist != null && activity.audioService != null) {
-			Playlist temp = activity.audioService.getPlaylist();
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			// A missing or empty service playlist is replaced by the shown one. A different
 			// non-empty list is left playing untouched.
-			if (temp == null || temp.size() == 0) {
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				// Update the AudioService with the visible playlist.
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.preparePlaylist();
 				activity.audioService.setAutoPlay(false);
 			} else {
 				// Check to see if the same list is being shown.
-				if (activity.playlist.isSameAs(temp)) {
+				if (activity.playlist.isSameAs(servicePlaylist)) {
 					// Adopting the service's instance puts the activity, adapter and service on
 					// one playlist object.
-					activity.playlist = temp;
+					activity.playlist = servicePlaylist;
 					
 					activity.audioService.preparePlaylist();
 					activity.audioService.setAutoPlay(false);
@@ -50,7 +50,7 @@ final class StreamServiceConnection implements ServiceConnection {
 					// Point the list adapter at the service's playlist.
 					PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
 					if (listAdapter != null) {
-						listAdapter.setPlaylist(temp);
+						listAdapter.setPlaylist(servicePlaylist);
 					}
 				}
 			}
@@ -67,7 +67,7 @@ final class StreamServiceConnection implements ServiceConnection {
 	}
 	
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName name) {
 		activity.serviceConnected = false;
 	}
 }

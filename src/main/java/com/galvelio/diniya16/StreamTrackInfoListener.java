@@ -3,10 +3,6 @@ package com.galvelio.diniya16;
 // Implements the TrackInfoCallback which gets called when track information 
 // has been obtained.
 final class StreamTrackInfoListener implements TrackInfoCallback {
-	/**
-	 * Clears the progress dialog and the pending track before showing track information for the
-	 * item.
-	 */
 	final Audio62671 activity;
 	final AudioItem item;
 	
@@ -15,6 +11,10 @@ final class StreamTrackInfoListener implements TrackInfoCallback {
 		this.item = item;
 	}
 	
+	/**
+	 * Clears the progress dialog and the pending track before showing track information for the
+	 * item.
+	 */
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Remove progress dialog.
