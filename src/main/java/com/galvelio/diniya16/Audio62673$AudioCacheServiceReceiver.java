@@ -13,7 +13,6 @@ public class Audio62673$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Returns without acting on any broadcast; the activity reference is only read.
-		Audio62673 activity = this.activity;
+		// Returns without acting on any broadcast.
 	}
 }

@@ -26,7 +26,6 @@ public class Audio62673$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.galvelio.diniya16.broadcast.STATE_CHANGED".equals(action)) {
 				final String stateString = intent.getStringExtra("com.galvelio.diniya16.extra.STATE");
-				intent.getIntExtra("com.galvelio.diniya16.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the state extra is missing or names no PlayerState constant.
 				final PlayerState playerState = PlayerState.valueOf(stateString);
 				switch (playerState) {

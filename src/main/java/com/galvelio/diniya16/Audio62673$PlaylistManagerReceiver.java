@@ -28,7 +28,7 @@ public class Audio62673$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before activity.playlist is replaced. It is true when the service has no
 			// playlist, or has one matching the old activity playlist.
 			boolean updatePlayer = (activity.audioService != null)
-					? (activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist) : false;
+					&& ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio62673_PlaylistManager.getCurrentPlaylist();
@@ -62,7 +62,7 @@ public class Audio62673$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.galvelio.diniya16.Audio62673.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
 			boolean updatePlayer = (activity.audioService != null)
-					? (activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist) : false;
+					&& ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio62673_PlaylistManager.getCurrentPlaylist();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -37,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +90,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Background task cancelled when the activity stops.
 	 */
-	private CacheStateSyncTask trackInfoTask;
+	private CacheStateSyncTask cacheSyncTask;
 	
 	/**
 	 * Registered in onStart and unregistered in onStop; it is null whenever no receiver is
@@ -136,7 +139,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean showShareAction = true;
 	
-	boolean playbackPending = false;
+	boolean blinkVisible = false;
 	
 	/**
 	 * Created while the activity is constructed on the main thread, so tasks posted to it run on
@@ -154,7 +157,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 	 */
 	Playlist playlist;
 	
-	CacheStore playlistLoader;
+	CacheStore cacheStore;
 	
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 	
@@ -408,15 +411,15 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 						// A live stream can't be set.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
-						// The ringtone type is refused when isTelephonyIdle returns false, that is
+						// The ringtone type is refused when hasTelephony returns false, that is
 						// when the device reports no phone radio. Notification and alarm sounds
 						// are not affected by this check.
-						if (!isTelephonyIdle() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
+						if (!hasTelephony() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
 							// These extra keys must match the ones SetRingtoneService reads.
 							final Intent intent = new Intent(this, SetRingtoneService.class);
-							intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_ITEM", (Parcelable)item);
+							intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_ITEM", item);
 							intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.galvelio.diniya16.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
@@ -440,8 +443,8 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void loadPlaylist(final long maxAgeMillis) {
 		// The file name must be the same one used by savePlaylist and expandPlaylist so all three
-		// work on one stored playlist. A maxAgeMillis of 0 makes the manager reject any stored
-		// copy. The result arrives as a PlaylistManager broadcast.
+		// work on one stored playlist. A maxAgeMillis of 0 makes the manager accept a stored copy
+		// of any age. The result arrives as a PlaylistManager broadcast.
 		Intent intent = new Intent("com.galvelio.diniya16.Audio62673.PlaylistManager.action.LOAD", null, this, Audio62673_PlaylistManager.class);
 		intent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.FILENAME", "Audio62673_playlist.json");
 		intent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);	
@@ -466,7 +469,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			
 			// These keys are written by saveListPosition to this activity's private preferences,
 			// which are separate from the shared "AudioActivity" preferences that hold the modes.
-			final SharedPreferences prefs = getPreferences(android.content.Context.MODE_PRIVATE);
+			final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
 				// Restore previous scroll position.
 				final int index = prefs.getInt("listIndex", 0);
@@ -481,8 +484,8 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 				// Playback restarts at track 0 only if the service has an autoplay pending, or is
 				// idle with a different playlist. The flag is cleared only when playlist and
 				// service are both available, so a later call can retry.
-				final boolean fullPlaylistRestored = this.playlist.isSameAs(this.audioService.getPlaylist());
-				if (this.audioService.isAutoplayPending() || (this.audioService.isIdle() && !fullPlaylistRestored)) {
+				final boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+				if (this.audioService.isAutoplayPending() || (this.audioService.isIdle() && !samePlaylist)) {
 					this.playTrack(0);
 				}
 				this.needsSelectionRestore = false;
@@ -728,9 +731,9 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			// Tell the service to play the now current item.
 			/////////////////////////////////////////////////////////////////////////////
 			audioService.setAutoPlay(false);			
-			final Intent ni = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			ni.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", trackIndex);
-			this.startService(ni);
+			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+			intent.putExtra("com.galvelio.diniya16.extra.TRACK_INDEX", trackIndex);
+			this.startService(intent);
 			// Clearing the cached title view makes the next updateSeekBar call look it up again
 			// and set the now-playing title.
 			trackTitleView = null;
@@ -743,7 +746,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 				// Binding is asynchronous. bindRequested stops onStart from issuing a second bind
 				// while this one is still pending.
 				this.bindRequested = true;
-				this.bindService(ni, playerConnection, android.content.Context.BIND_AUTO_CREATE);
+				this.bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				this.updateSeekBar();
 			}
@@ -986,7 +989,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 		final View v = getListView().getChildAt(0);
 		// An empty list has no child at 0, so the offset defaults to 0.
 		final int top = (v == null) ? 0 : v.getTop();
-		final SharedPreferences prefs = getPreferences(android.content.Context.MODE_PRIVATE);
+		final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1019,15 +1022,15 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Returns true unless the device reports that it has no phone radio.
 	 */
-	private boolean isTelephonyIdle() {
+	private boolean hasTelephony() {
 		final TelephonyManager telephony = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		// Without a TelephonyManager the result is true.
-		boolean demandAvailable = telephony == null;
+		boolean hasTelephony = telephony == null;
 		if (telephony != null) {
 			final int phoneType = telephony.getPhoneType();
-			demandAvailable = phoneType != TelephonyManager.PHONE_TYPE_NONE;
+			hasTelephony = phoneType != TelephonyManager.PHONE_TYPE_NONE;
 		}		
-		return demandAvailable;
+		return hasTelephony;
 	}
 	
 	/**
@@ -1066,9 +1069,9 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			// -1, while the service is inactive.
 			trackInfo = getString(R.string.listening_to, ThemeUtils.getTitle(this, themeId));
 		}
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, trackInfo);
+		intent.putExtra(Intent.EXTRA_TEXT, trackInfo);
 		return intent;
 	}
 	
@@ -1212,9 +1215,9 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 					/////////////////////////////////////////////////////////////////////////////
 					// Refresh the list.
 					/////////////////////////////////////////////////////////////////////////////
-					BaseAdapter da = (BaseAdapter)getListAdapter();
-					if (da != null) {
-						da.notifyDataSetChanged();
+					BaseAdapter adapter = (BaseAdapter)getListAdapter();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
 					}	
 				} else {
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1229,9 +1232,9 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 					// Advance and refresh the list.
 					//////////////////////////////////////////////////////////////////////////////
 					playlist.moveToNext(AdvanceReason.MANUAL);
-					BaseAdapter da = (BaseAdapter)getListAdapter();
-					if (da != null) {
-						da.notifyDataSetChanged();
+					BaseAdapter adapter = (BaseAdapter)getListAdapter();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
 					}
 				} else {
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1304,9 +1307,9 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 							if (trackInfo.length() == 0) {
 								trackInfo = getString(R.string.listening_to, ThemeUtils.getTitle(this, themeId));
 							}
-							intent = new Intent(android.content.Intent.ACTION_SEND);
+							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
-							intent.putExtra(android.content.Intent.EXTRA_TEXT, trackInfo);
+							intent.putExtra(Intent.EXTRA_TEXT, trackInfo);
 						} else {
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
@@ -1438,7 +1441,6 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						selectedItem.getType().isLiveStream();
 						// The item is kept in pendingItem. Showing dialog 3 makes onPrepareDialog
 						// start the matching info loader for it.
 						pendingItem = selectedItem;
@@ -1480,7 +1482,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// An unparsable colour leaves the default text colour in place.
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}				
@@ -1568,7 +1570,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			
 			// A pending track info lookup counts as showing track info.
-			waitingForTrackInfo = (pendingItem != null) ? true : showingTrackInfo;
+			waitingForTrackInfo = (pendingItem != null) || showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -1600,13 +1602,13 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio62673_track_types, R.array.Audio62673_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				// 86400000 ms is 24 × 60 × 60 × 1000, one day. When track info is shown or pending
-				// after recreation, a max age of 0 forces a fresh load instead.
+				// When track info is shown or pending after recreation, a max age of 0 is passed
+				// instead, and the manager then accepts a stored copy of any age.
 				if (!showingTrackInfo && !waitingForTrackInfo) {
 					// Accept a stored playlist up to a day old.
-					loadPlaylist(86400000);
+					loadPlaylist(DateUtils.DAY_IN_MILLIS);
 				} else {
-					// Don't accept a stored playlist.
+					// Accept a stored playlist of any age.
 					loadPlaylist(0);
 				}				
 			} else {
@@ -1670,9 +1672,9 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 				} else {
 					menu.setHeaderTitle(R.string.audio_context_menu_title);
 				}
-				// The ringtone entry appears only when isTelephonyIdle is true, matching the
+				// The ringtone entry appears only when hasTelephony is true, matching the
 				// refusal in setAsRingtone.
-				if (ringtoneEnabled && isTelephonyIdle()) {
+				if (ringtoneEnabled && hasTelephony()) {
 					menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 				}
 				if (notificationSoundEnabled) {
@@ -1746,7 +1748,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
 					shareActionProvider.setShareIntent(this.buildShareIntent());
 				}
 			}
@@ -1778,7 +1780,6 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		final AudioService service = audioService;
 		
 		// A still-running track info load is cancelled together with the activity.
 		if (infoTask != null) {
@@ -2022,7 +2023,6 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 				// Live streams get their metadata remotely; assets and plain files are read
 				// locally.
 				if (item.getType().isLiveStream()) {
-					pendingItem = item;
 					
 					// Get the track info of the stream remotely.
 					final RadioMetadataListener listener = new RadioMetadataListener(this, item);
@@ -2031,7 +2031,6 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 					infoTask = task;
 					task.execute(item.getUri());
 				} else {
-					pendingItem = item;
 					final TrackInfoLoadedHandler listener = new TrackInfoLoadedHandler(this, item);
 
 					if (item.isAsset()) {
@@ -2085,20 +2084,20 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 		final MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
 		PlaylistMode playlistMode;
 		if (shuffleItem != null) {
-			SubMenu sm = shuffleItem.getSubMenu();
-			if (sm != null) {
+			SubMenu subMenu = shuffleItem.getSubMenu();
+			if (subMenu != null) {
 				playlistMode = getPlaylistMode();
-				final MenuItem mi = sm.findItem((playlistMode == PlaylistMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-				if (mi != null) {
-					mi.setChecked(true);
+				final MenuItem checkedItem = subMenu.findItem((playlistMode == PlaylistMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+				if (checkedItem != null) {
+					checkedItem.setChecked(true);
 				}
 			}
 		}
 		MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
 		RepeatMode repeatMode;
 		if (repeatItem != null) {
-			SubMenu sm = repeatItem.getSubMenu();
-			if (sm != null) {
+			SubMenu subMenu = repeatItem.getSubMenu();
+			if (subMenu != null) {
 				repeatMode = getRepeatMode();
 				int id;
 				switch (repeatMode) {
@@ -2115,9 +2114,9 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 					id = R.id.repeat_mode_off;
 					break;					
 				}
-				final MenuItem mi = sm.findItem(id);
-				if (mi != null) {
-					mi.setChecked(true);
+				final MenuItem checkedItem = subMenu.findItem(id);
+				if (checkedItem != null) {
+					checkedItem.setChecked(true);
 				}
 			}
 		}
@@ -2139,7 +2138,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -2244,7 +2243,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			final Intent intent = new Intent("com.galvelio.diniya16.audio.action.START", null, this, AudioService.class);
 			// PLAYER_TYPE 0 is the same value the Play button sends.
 			intent.putExtra("com.galvelio.diniya16.extra.PLAYER_TYPE", 0);
-			this.bindService(intent, playerConnection, android.content.Context.BIND_AUTO_CREATE);
+			this.bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		/////////////////////////////////////////////////////////////////////////////
@@ -2307,9 +2306,9 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		
 		// Both flags are cleared only after an unbind, so the next onStart binds again.
@@ -2342,6 +2341,5 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService service = audioService;
 	}	
 }

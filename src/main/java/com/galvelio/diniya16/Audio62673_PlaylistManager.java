@@ -221,14 +221,14 @@ public class Audio62673_PlaylistManager extends IntentService {
     }
 
     /**
-     * @return true if the a playlist is currently being expanded.
+     * @return true if a playlist is currently being expanded.
      */
     static boolean isExpanding (final ContextWrapper ctx) {
         return (Audio62673_PlaylistManager.readStatus(ctx) == PlaylistStatus.EXPANDING);
     }
 
     /**
-     * @return true if the a playlist is currently being loaded or expanded.
+     * @return true if a playlist is currently being loaded or expanded.
      */
     static boolean isLoadingOrExpanding (final ContextWrapper ctx) {
         final PlaylistStatus statusCopy = Audio62673_PlaylistManager.readStatus(ctx);
@@ -236,7 +236,7 @@ public class Audio62673_PlaylistManager extends IntentService {
     }
 
     /**
-     * @return true if the a playlist is currently being saved or expanded.
+     * @return true if a playlist is currently being saved or expanded.
      */
     static boolean isSavingOrExpanding (final ContextWrapper ctx) {
         final PlaylistStatus statusCopy = Audio62673_PlaylistManager.readStatus(ctx);
@@ -323,7 +323,7 @@ public class Audio62673_PlaylistManager extends IntentService {
                 // come first. Without one, the branch below ends in ERROR_EXPANDING.
                 final Playlist playlist = Audio62673_PlaylistManager.currentPlaylist;
                 final String existingPlaylistID,
-                             varFilename;
+                             filename;
                 final int filesResourceID,
                           titlesResourceID,
                           descriptionsResourceID,
@@ -339,10 +339,10 @@ public class Audio62673_PlaylistManager extends IntentService {
                     titlesResourceID     = intent.getIntExtra(INTENT_EXTRA_TITLES_RES_ID, 0);
                     descriptionsResourceID = intent.getIntExtra(INTENT_EXTRA_DESCRIPTIONS_RES_ID, 0);
                     trackTypesResourceID = intent.getIntExtra(INTENT_EXTRA_TRACK_TYPES_RES_ID, 0);
-                    varFilename          = intent.getStringExtra(INTENT_EXTRA_FILENAME);
+                    filename             = intent.getStringExtra(INTENT_EXTRA_FILENAME);
                     // "".equals(null) is false, so a null filename with the save flag still sets
                     // shouldSave; savePlaylist then rejects it with ERROR_SAVING.
-                    shouldSave           = (!("".equals(varFilename))) && intent.getBooleanExtra(INTENT_EXTRA_SAVE_AFTER_EXPANDING, false);
+                    shouldSave           = (!("".equals(filename))) && intent.getBooleanExtra(INTENT_EXTRA_SAVE_AFTER_EXPANDING, false);
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -420,7 +420,7 @@ public class Audio62673_PlaylistManager extends IntentService {
                     }
 
                     if (shouldSave)
-                        savePlaylist(expandedPlaylist, varFilename);
+                        savePlaylist(expandedPlaylist, filename);
                 }
             }
             else if (ACTION_SAVE.equals(action)) {

@@ -32,7 +32,7 @@ final class CacheServiceConnection implements ServiceConnection
 
 		// The flag is cleared before the other calls run.
 		audioActivity.cacheActive = false;
-		audioActivity.playlistLoader = null;
+		audioActivity.cacheStore = null;
 	}
 	
 }

@@ -24,8 +24,8 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object>
 		// change.
 		if ( audioActivity.playlist != null && audioActivity.audioCacheService != null )
 		{
-			boolean wifiConnected = DataSettings.allowMobileData();
-			boolean cellularAllowed = DataSettings.allowBackgroundDownload();
+			boolean mobileDataAllowed = DataSettings.allowMobileData();
+			boolean backgroundDownloadAllowed = DataSettings.allowBackgroundDownload();
 			if ( audioActivity.audioService != null )
 			{
 				// The current item counts only when the service's playlist belongs to this
@@ -57,7 +57,7 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object>
 							CacheItem cacheItem = audioActivity.audioCacheService.getItem( key );
 							// A complete item loses that mark unless mobile data is allowed and
 							// its cached file exists.
-							if ( cacheItem.isComplete() && (!wifiConnected || !audioActivity.isCached( key )) )
+							if ( cacheItem.isComplete() && (!mobileDataAllowed || !audioActivity.isCached( key )) )
 							{
 								audioActivity.audioCacheService.setComplete( key, false );
 								changed = true;
@@ -66,7 +66,7 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object>
 							// When background downloads are allowed, queued items that are
 							// downloadable and whose media file does not exist are requested for
 							// download.
-							if ( cellularAllowed && cacheState == CacheState.QUEUED )
+							if ( backgroundDownloadAllowed && cacheState == CacheState.QUEUED )
 							{
 								if ( audioItem.isDownloadable() && !audioItem.getMediaFile().exists() )
 								{
@@ -119,7 +119,7 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object>
 						String key = audioItem.getUri();
 						if ( audioActivity.audioCacheService.contains( key )
 							&& audioActivity.audioCacheService.getItem( key ).isComplete()
-							&& (!wifiConnected || !audioActivity.isCached( key )) )
+							&& (!mobileDataAllowed || !audioActivity.isCached( key )) )
 						{
 							audioActivity.audioCacheService.setComplete( key, false );
 							changed = true;
@@ -131,13 +131,9 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object>
 		}
 		else
 		{
-			if ( audioActivity.playlist != null )
-			{
-				AudioCacheService cacheService = audioActivity.audioCacheService;
-			}
 			changed = false;
 		}
-		return new Boolean( changed );
+		return changed;
 	}
 
 	@Override protected final void onCancelled()

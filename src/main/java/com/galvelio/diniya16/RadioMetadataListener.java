@@ -27,11 +27,11 @@ final class RadioMetadataListener implements MetadataCallback {
 			activity.trackInfoShoutcast = "";
 		} else {
 			// Append the metadata information to the track dialog.
-			String line_break = System.getProperty("line.separator");
+			String lineBreak = System.getProperty("line.separator");
 			// The song title follows a blank line only when it is non-empty, e.g. "Radio" and
 			// "Track" give "Radio\n\nTrack".
 			if (metadata.getSongTitle().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + line_break + line_break + metadata.getSongTitle();
+				activity.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + metadata.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -42,16 +42,16 @@ final class RadioMetadataListener implements MetadataCallback {
 			metadataInfo
 				.append((metadata.getStatus() != 0) ? activity.getString(R.string.metadata_status_online) :
 					activity.getString(R.string.metadata_status_offline))
-				.append(line_break)
+				.append(lineBreak)
 				.append(activity.getString(R.string.metadata_current_listeners, 
 					metadata.getCurrentListeners(), metadata.getUniqueListeners()))
-				.append(line_break)
+				.append(lineBreak)
 				.append(activity.getString(R.string.metadata_peak_listeners, 
 					metadata.getPeakListeners()))
-				.append(line_break)
+				.append(lineBreak)
 				.append(activity.getString(R.string.metadata_max_listeners, 
 					metadata.getMaxListeners()))
-				.append(line_break)
+				.append(lineBreak)
 				.append(activity.getString(R.string.metadata_bitrate, 
 					metadata.getBitrate()));
 			activity.trackInfoShoutcast = metadataInfo.toString();
