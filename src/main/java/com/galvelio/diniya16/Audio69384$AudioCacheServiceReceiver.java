@@ -19,6 +19,5 @@ public class Audio69384$AudioCacheServiceReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio69384 activity = this.activity;
 	}
 }

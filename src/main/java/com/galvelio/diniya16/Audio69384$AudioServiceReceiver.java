@@ -29,7 +29,6 @@ public class Audio69384$AudioServiceReceiver extends BroadcastReceiver {
 		if ("com.galvelio.diniya16.broadcast.STATE_CHANGED".equals(action)) {
 			String state = intent.getStringExtra(
 					"com.galvelio.diniya16.extra.STATE");
-			int type = intent.getIntExtra("com.galvelio.diniya16.extra.PLAYER_TYPE", 0);
 			// STATE must be a PlayerState constant name. Enum.valueOf throws on a missing or
 			// unknown name.
 			PlayerState playerState = PlayerState.valueOf(state);

@@ -87,11 +87,11 @@ public class Audio69384$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.hideRefreshProgress();
 		} else if ("com.galvelio.diniya16.Audio69384.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		} else if ("com.galvelio.diniya16.Audio69384.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String state = intent.getStringExtra("com.galvelio.diniya16.PlaylistManager.extra.STATUS");
-			if (state != null) {
+			String status = intent.getStringExtra("com.galvelio.diniya16.PlaylistManager.extra.STATUS");
+			if (status != null) {
 				// STATUS must be a PlaylistStatus name. Only ERROR_EXPANDING hides the spinner.
-				PlaylistStatus playlistState = PlaylistStatus.valueOf(state);
-				switch (playlistState) {
+				PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+				switch (playlistStatus) {
 					case ERROR_EXPANDING:
 						activity.hideRefreshProgress();
 						break;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -37,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -132,7 +135,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	
 	private boolean configChanging;
 	private MenuItem refreshMenuItem;
-	boolean stopPending = false;
+	boolean blinkVisible = false;
 	/**
 	 * Records a spinner request made before the refresh menu item existed. onCreateOptionsMenu
 	 * replays it.
@@ -148,7 +151,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	 * Receiver that listens for broadcasts from the playlist manager.
 	 */
 	private Audio69384$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheStateSyncTask pendingTask;
+	private CacheStateSyncTask cacheSyncTask;
 	
 	/*
 	 * The audio service.
@@ -176,7 +179,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 	Playlist playlist;
-	CacheStore playlistLoader;
+	CacheStore cacheStore;
 	
 	AudioCacheService audioCacheService;
 	
@@ -198,7 +201,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Toast statusToast = null;
 	
-	boolean audioReady;
+	boolean cacheServiceBound;
 	
 	/**
 	 * The same connection is used by the bind in onStart and the one in playTrack. onStop unbinds
@@ -206,7 +209,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	 */
 	private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionAlt(this);
 
-	private ServiceConnection secondServiceConnection = new CacheServiceConnectionAlt(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
 
 	/**
 	 * Created while the activity is constructed, so it posts to the main thread that also runs the
@@ -218,7 +221,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	 * start() makes the current time blink and stop() ends it. See blinkCurrentTime and
 	 * showCurrentTime.
 	 */
-	PositionTicker seekUpdater = new PositionTicker(new BlinkTaskAlt(this));
+	PositionTicker blinkTicker = new PositionTicker(new BlinkTaskAlt(this));
 
 	/**
 	 * Posted one second ahead from updateControls, and only while the service is playing.
@@ -340,35 +343,35 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 			title = track.getTitle();
 
 			if (title != null && title.length() > 0) {
-				boolean info = false;
-				boolean artist = false;
-				boolean album = false;
+				boolean hasYear = false;
+				boolean hasArtist = false;
+				boolean hasAlbum = false;
 				String infoArtist = track.getArtist();
 				if (infoArtist != null && infoArtist.length() > 0) {
-					artist = true;
+					hasArtist = true;
 				}
 				String infoAlbum = track.getAlbum();
 				if (infoAlbum != null && infoAlbum.length() > 0) {
-					album = true;
+					hasAlbum = true;
 				}
 				String year = track.getYear();
 				if (year != null && year.length() > 0) {
-					info = true;
+					hasYear = true;
 				}
-				if (artist || album || info) {
+				if (hasArtist || hasAlbum || hasYear) {
 					title += " (";
-					if (artist) {
+					if (hasArtist) {
 						title += infoArtist;
-						if (album)
+						if (hasAlbum)
 							title += ", " + infoAlbum;
-						if (info)
+						if (hasYear)
 							title += ", " + year;
-					} else if (album) {
+					} else if (hasAlbum) {
 						title += infoAlbum;
-						if (info) {
+						if (hasYear) {
 							title += ", " + year;
 						}
-					} else if (info) {
+					} else if (hasYear) {
 						title += year;
 					}
 					title += ")";
@@ -485,8 +488,8 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			// Restores the row and pixel offset written by savePlaylistState. Both read and write
-			// use getPreferences(0).
-			SharedPreferences settings = getPreferences(0);
+			// use getPreferences(MODE_PRIVATE).
+			SharedPreferences settings = getPreferences(MODE_PRIVATE);
 			if (settings != null) {
 				int listIndex = settings.getInt("listIndex", 0);
 				int listTop = settings.getInt("listTop", 0);
@@ -550,18 +553,18 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				playlist.shuffle();
 			}
 		}
-		Playlist instance = null;
+		Playlist servicePlaylist = null;
 		if (audioService != null) {
-			instance = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		}
-		if (instance != null) {
-			instance.setPlaylistMode(mode);
+		if (servicePlaylist != null) {
+			servicePlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				// The service's copy is reshuffled only when it does not match the activity
 				// playlist. Without an activity playlist it is always reshuffled.
-				boolean playerMatchesCurrent = playlist != null ? instance.hasSameOrder(playlist) : false;
+				boolean playerMatchesCurrent = playlist != null && servicePlaylist.hasSameOrder(playlist);
 				if (!playerMatchesCurrent) {
-					instance.shuffle();
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -659,9 +662,9 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Updates the Play/Pause buttons.
 	 */
-	void updatePlayPauseButtons(boolean broadcastMode) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		boolean playing = false;
-		if (broadcastMode && isPlaylistPlaying()) {
+		if (isPlaying && isPlaylistPlaying()) {
 			playing = true;
 		}
 		if (playButton == null)
@@ -776,8 +779,8 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	 * Stops the current time from blinking and shows it.
 	 */
 	final void showCurrentTime() {
-		if (seekUpdater != null && currentTimeView != null) {
-			seekUpdater.stop();
+		if (blinkTicker != null && currentTimeView != null) {
+			blinkTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -786,8 +789,8 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	 * Makes the current time blink.
 	 */
 	final void blinkCurrentTime() {
-		if (seekUpdater != null) {
-			seekUpdater.start();
+		if (blinkTicker != null) {
+			blinkTicker.start();
 		}
 	}
 
@@ -840,7 +843,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 		
 		// The name must match the static playlist built in onCreate, so both refer to the same
 		// playlist.
-		Playlist p = new PlaylistBuilder(this)
+		Playlist newPlaylist = new PlaylistBuilder(this)
 		.setId("Audio69384/playlist_468318_503402_69384")
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
@@ -848,10 +851,10 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 		.setOwner(this.getClass().getName())
 		.build();
 		
-		if (p != null) {
+		if (newPlaylist != null) {
 			// The playlist travels to the manager through this static field. The intent carries
 			// only resource ids and the filename.
-			Audio69384_PlaylistManager.setCurrentPlaylist(p);
+			Audio69384_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio69384_track_files);
 			intent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.TITLES_RES_ID",
@@ -921,11 +924,11 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void savePlaylistState() {
 		int listIndex = getListView().getFirstVisiblePosition();
-		View listDisplay = getListView().getChildAt(0);
+		View firstRow = getListView().getChildAt(0);
 		// Example: row 12 scrolled up by 30 px is saved as listIndex 12 and listTop -30. An empty
 		// list saves top 0.
-		int listTop = listDisplay == null ? 0 : listDisplay.getTop();
-		SharedPreferences settings = getPreferences(0);
+		int listTop = firstRow == null ? 0 : firstRow.getTop();
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -1081,7 +1084,6 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(trackIndex);
 						if (track != null) {
-							track.getType().isLiveStream();
 							// The lookup is started in onPrepareDialog for DIALOG_PROGRESS, which
 							// reads pendingTrackInfoItem.
 							pendingTrackInfoItem = track;
@@ -1233,7 +1235,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					try {
 						// If the color does not parse, the title keeps its layout color.
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {}
 				}
 			}
@@ -1326,8 +1328,8 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				// track info is shown or pending, the max age is 0, so the saved copy is never
 				// reused.
 				needRefreshAction = true;
-				// 1 DAY = 1 * 1000 * 3600 * 24 = 86400000
-				loadPlaylist(showingTrackInfo || gettingTrackInfo ? 0 : 86400000);
+				// 1 DAY
+				loadPlaylist(showingTrackInfo || gettingTrackInfo ? 0 : DateUtils.DAY_IN_MILLIS);
 			} else { // static playlist
 				// A static playlist is built directly from the resource arrays, with no manager
 				// round trip.
@@ -1420,12 +1422,11 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		Context c = this;
 		AlertDialog.Builder builder;
 
 		switch (id) {
 			case DIALOG_PROGRESS:
-				ProgressDialog pd = new ProgressDialog(c);
+				ProgressDialog pd = new ProgressDialog(this);
 				dialog = pd;
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
@@ -1435,7 +1436,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				// The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
 				// its scroll position.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				builder = new AlertDialog.Builder(c);
+				builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok,
@@ -1464,7 +1465,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider =
 						(ShareActionProvider)shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.setShareHistoryFileName("share_history.xml");	
+					shareActionProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);	
 					// The share intent is fixed when the menu is built, so it describes the track
 					// current at that moment.
 					shareActionProvider.setShareIntent(createShareIntent());
@@ -1493,8 +1494,6 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-
-		AudioService playerService = audioService;
 
 		// Cancelled so its callback does not reach a destroyed activity.
 		if (trackInfoTask != null) {
@@ -1765,13 +1764,11 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				// The loader depends on the item: a remote load for live streams, the asset file
 				// for assets, and the URI as a path otherwise.
 				if (item.getType().isLiveStream()) {
-					pendingTrackInfoItem = item;
 					RemoteLoadTask remoteTask =
 							new RemoteLoadTask(new OnlineMetadataCallback(this, item));
 					trackInfoTask = remoteTask;
 					remoteTask.execute(item.getUri());
 				} else {
-					pendingTrackInfoItem = item;
 					TrackInfoListener2 callback = new TrackInfoListener2(this, item);
 					if (item.isAsset()) {
 						AssetLoadTask assetTask = new AssetLoadTask(callback);
@@ -1873,7 +1870,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
 				// Load the saved playlist, refreshing it if it is older than one day.
-				loadPlaylist(86400000);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -2068,9 +2065,9 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		if (pendingTask != null) {
-			pendingTask.cancel(true);
-			pendingTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		// Both flags are reset so the next onStart binds again.
@@ -2115,8 +2112,6 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService playerService =
-			audioService;
 	}
 
 }

@@ -23,7 +23,7 @@ final class BlinkTaskAlt implements Runnable
 		{
 			// The view shows when the flag is true. The flag is then flipped, so the next run does
 			// the opposite.
-			if ( audioActivity.stopPending )
+			if ( audioActivity.blinkVisible )
 			{
 				audioActivity.currentTimeView.setVisibility( View.VISIBLE );
 			}
@@ -31,7 +31,7 @@ final class BlinkTaskAlt implements Runnable
 			{
 				audioActivity.currentTimeView.setVisibility( View.INVISIBLE );
 			}
-			audioActivity.stopPending = !audioActivity.stopPending;
+			audioActivity.blinkVisible = !audioActivity.blinkVisible;
 		}
 	}
 	

@@ -22,7 +22,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 	{
 
 		audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-		audioActivity.audioReady = true;
+		audioActivity.cacheServiceBound = true;
 		// The file name is tied to this activity, so another activity keeps a separate cache.
 		audioActivity.audioCacheService.changeCache( "Audio69384_cache.dat" );
 	}
@@ -31,8 +31,8 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 	{
 
 		// The flag is cleared before the other calls run.
-		audioActivity.audioReady = false;
-		audioActivity.playlistLoader = null;
+		audioActivity.cacheServiceBound = false;
+		audioActivity.cacheStore = null;
 	}
 	
 }

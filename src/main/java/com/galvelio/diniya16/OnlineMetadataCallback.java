@@ -16,7 +16,7 @@ final class OnlineMetadataCallback implements MetadataCallback
 		this.item = item;
 	}
 
-	public final void onMetadata(com.galvelio.diniya16.ShoutcastMetadata metadata)
+	public final void onMetadata(ShoutcastMetadata metadata)
 	{
 
 		audioActivity.removeDialog( 3 );

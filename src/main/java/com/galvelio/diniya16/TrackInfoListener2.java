@@ -16,7 +16,7 @@ final class TrackInfoListener2 implements TrackInfoCallback
 		this.item = item;
 	}
 
-	public final void onTrackInfo(com.galvelio.diniya16.TrackInfo info)
+	public final void onTrackInfo(TrackInfo info)
 	{
 
 		audioActivity.removeDialog( 3 );
