@@ -24,7 +24,6 @@ public class Audio69385$AudioServiceReceiver extends BroadcastReceiver {
       if(this.activity.isServiceTrackActive()) {
          if("com.galvelio.diniya16.broadcast.STATE_CHANGED".equals(action)) {
             String stateName = intent.getStringExtra("com.galvelio.diniya16.extra.STATE");
-            intent.getIntExtra("com.galvelio.diniya16.extra.PLAYER_TYPE", 0);
 
             // valueOf throws on a missing or unknown state name.
             final PlayerState state = PlayerState.valueOf(stateName);

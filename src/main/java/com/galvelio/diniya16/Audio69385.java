@@ -9,12 +9,15 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -37,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +55,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
    private static boolean enabledByDefault = true;
    private static ThemeHelper themeHelper = new ThemeHelper();
    private Audio69385$PlaylistManagerReceiver playlistReceiver;
-   private CacheStateSyncTask infoTask;
+   private CacheStateSyncTask cacheSyncTask;
    private View trackInfoView;
    /**
     * The info* fields hold the track-info dialog's content. They are written to the instance state
@@ -87,7 +91,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
     */
    private int listOffset;
    Playlist playlist;
-   CacheStore pendingTask;
+   CacheStore cacheStore;
    SeekBar seekBar;
    TextView timeCurrentView;
    private TextView timeTotalView;
@@ -98,7 +102,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
    String statusText;
    AudioService audioService;
    private Audio69385$AudioServiceReceiver serviceReceiver;
-   boolean playerReady;
+   boolean cacheServiceBound;
    AudioCacheService cacheService;
    private Audio69385$SetRingtoneReceiver ringtoneReceiver;
    /**
@@ -118,7 +122,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
    private boolean alarmEnabled = true;
    private boolean shareEnabled = true;
    private boolean showShare = true;
-   boolean sharedFlag = false;
+   boolean blinkVisible = false;
    private final Handler mainHandler = new Handler();
    private int rotation = -1;
    private ServiceConnection playerConnection = new AudioServiceConnection(this);
@@ -196,19 +200,20 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          }
       }
 
-      return getString(R.string.listening_to, new Object[]{info});
+      return getString(R.string.listening_to, info);
    }
 
    /**
-    * type must be 1, 2 or 4, the codes getRingtoneTypeName maps to ringtone, notification sound
-    * and alarm sound. Another value throws from getRingtoneTypeName on the error paths. The copy
-    * is done by SetRingtoneService, which reports back through SetRingtoneReceiver.
+    * type must be RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM, the codes
+    * getRingtoneTypeName maps to ringtone, notification sound and alarm sound. Another value
+    * throws from getRingtoneTypeName on the error paths. The copy is done by SetRingtoneService,
+    * which reports back through SetRingtoneReceiver.
     */
    private void setAsRingtone(final int index, final int type) {
       String state = Environment.getExternalStorageState();
 
       // Nothing is attempted unless external storage is in the "mounted" state.
-      if("mounted".equals(state)) {
+      if(Environment.MEDIA_MOUNTED.equals(state)) {
          if(playlist != null) {
             AudioItem item = null;
 
@@ -217,15 +222,15 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
             }
 
             if(item != null) {
-               String desc;
+               String typeName;
 
                // Live streams have no finite file to copy, so they are refused for all three
                // types.
                if(item.getType().isLiveStream()) {
-                  desc = getRingtoneTypeName(type);
-                  Toast.makeText(Audio69385.this, getString(R.string.unable_to_set_live_stream, new Object[]{desc}), Toast.LENGTH_LONG).show();
+                  typeName = getRingtoneTypeName(type);
+                  Toast.makeText(Audio69385.this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
                }
-               else if(hasTelephony() || type != 1) {
+               else if(hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                   final Intent intent = new Intent(Audio69385.this, SetRingtoneService.class);
                   intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_ITEM", item);
                   intent.putExtra("com.galvelio.diniya16.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -245,8 +250,8 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          }
       }
       else {
-         final String desc = getRingtoneTypeName(type);
-         Toast.makeText(Audio69385.this, getString(R.string.unable_to_set_no_external_storage, new Object[]{desc}), Toast.LENGTH_LONG).show();
+         final String typeName = getRingtoneTypeName(type);
+         Toast.makeText(Audio69385.this, getString(R.string.unable_to_set_no_external_storage, typeName), Toast.LENGTH_LONG).show();
       }
    }
 
@@ -288,10 +293,10 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          }
 
          if(needsSync && playlist != null && audioService != null) {
-            boolean updateStatus = playlist.isSameAs(audioService.getPlaylist());
+            boolean serviceHasPlaylist = playlist.isSameAs(audioService.getPlaylist());
             // && binds tighter than ||. Track 0 starts when the service has an autoplay pending,
             // or when it is idle and holds a different playlist.
-            if(audioService.isAutoplayPending() || audioService.isIdle() && !updateStatus) {
+            if(audioService.isAutoplayPending() || audioService.isIdle() && !serviceHasPlaylist) {
                playTrack(0);
             }
 
@@ -351,7 +356,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       updateShuffleIndicator(mode);
       // This shared file is the same one getPlaylistMode and getRepeatMode read. It is separate
       // from the activity-private getPreferences file used for the list position.
-      SharedPreferences preferences = getSharedPreferences("com.galvelio.diniya16.AudioActivity", 0);
+      SharedPreferences preferences = getSharedPreferences("com.galvelio.diniya16.AudioActivity", MODE_PRIVATE);
       if(preferences != null) {
          final SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {
@@ -397,7 +402,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       }
 
       updateRepeatIndicator(mode);
-      SharedPreferences preferences = getSharedPreferences("com.galvelio.diniya16.AudioActivity", 0);
+      SharedPreferences preferences = getSharedPreferences("com.galvelio.diniya16.AudioActivity", MODE_PRIVATE);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {
@@ -413,12 +418,11 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
 
    /**
     * Reuses a single Toast, so repeated taps replace the text instead of queueing new toasts.
-    * Duration 0 is Toast.LENGTH_SHORT.
     */
    private void showToast(final String message) {
       if(message != null && message.length() > 0) {
          if(toast == null) {
-            toast = Toast.makeText(Audio69385.this, "", 0);
+            toast = Toast.makeText(Audio69385.this, "", Toast.LENGTH_SHORT);
          }
 
          if(toast != null) {
@@ -429,11 +433,11 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * Exactly one of play and pause is visible. Pause shows only when startProgress is true and the
+    * Exactly one of play and pause is visible. Pause shows only when playing is true and the
     * service holds this activity's playlist.
     */
-   void updatePlayButtons(final boolean startProgress) {
-      final boolean showPauseButton = startProgress && isServiceTrackActive();
+   void updatePlayButtons(final boolean playing) {
+      final boolean showPauseButton = playing && isServiceTrackActive();
       if(playButton == null) {
          playButton = (ImageButton)findViewById(R.id.play);
       }
@@ -561,15 +565,16 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * Accepts only 1, 2 and 4. Any other code throws IllegalArgumentException.
+    * Accepts only RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. Any other code
+    * throws IllegalArgumentException.
     */
    private String getRingtoneTypeName(final int ringtoneType) {
       switch(ringtoneType) {
-         case 1:
+         case RingtoneManager.TYPE_RINGTONE:
             return getString(R.string.ringtone);
-         case 2:
+         case RingtoneManager.TYPE_NOTIFICATION:
             return getString(R.string.notification_sound);
-         case 4:
+         case RingtoneManager.TYPE_ALARM:
             return getString(R.string.alarm_sound);
          default:
             throw new IllegalArgumentException("Invalid type: " + ringtoneType);
@@ -636,7 +641,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
     * RepeatMode constant.
     */
    final RepeatMode getRepeatMode() {
-      SharedPreferences preferences = getSharedPreferences("com.galvelio.diniya16.AudioActivity", 0);
+      SharedPreferences preferences = getSharedPreferences("com.galvelio.diniya16.AudioActivity", MODE_PRIVATE);
       RepeatMode repeatMode = null;
       if(preferences != null) {
          repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -663,7 +668,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
     * Same lookup order as getRepeatMode, with SEQUENTIAL as the stored default.
     */
    final PlaylistMode getPlaylistMode() {
-      SharedPreferences preferences = getSharedPreferences("com.galvelio.diniya16.AudioActivity", 0);
+      SharedPreferences preferences = getSharedPreferences("com.galvelio.diniya16.AudioActivity", MODE_PRIVATE);
       PlaylistMode mode = null;
       if(preferences != null) {
          String modeName = preferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
@@ -721,10 +726,9 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
    }
 
    private boolean hasTelephony() {
-      TelephonyManager tm = (TelephonyManager)getSystemService("phone");
-      // A null manager counts as having telephony. Phone type 0 is
-      // TelephonyManager.PHONE_TYPE_NONE.
-      return tm == null || tm.getPhoneType() != 0;
+      TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+      // A null manager counts as having telephony.
+      return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
    }
 
    /**
@@ -737,7 +741,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       if(audioService != null && audioService.isActive()) {
          final String title = audioService.getNowPlayingText();
          if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
-            info = getString(R.string.listening_to, new Object[]{title});
+            info = getString(R.string.listening_to, title);
          }
 
          final AudioItem item = audioService.getCurrentItem();
@@ -757,12 +761,12 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       }
 
       if(info.length() == 0) {
-         info = getString(R.string.listening_to, new Object[]{ThemeUtils.getTitle(Audio69385.this, themeStyle)});
+         info = getString(R.string.listening_to, ThemeUtils.getTitle(Audio69385.this, themeStyle));
       }
 
-      final Intent intent = new Intent("android.intent.action.SEND");
+      final Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");
-      intent.putExtra("android.intent.extra.TEXT", info);
+      intent.putExtra(Intent.EXTRA_TEXT, info);
       return intent;
    }
 
@@ -782,7 +786,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
 
    final void hideProgressIndicator() {
       if(refreshItem != null) {
-         refreshItem.setActionView((View)null);
+         refreshItem.setActionView(null);
       }
 
       // Also drops any deferred request, so a later menu creation does not show a stale spinner.
@@ -961,42 +965,42 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       boolean result = true;
       final int id = item.getItemId();
       int index;
-      AudioItem item1;
+      AudioItem audioItem;
       if(id != -1) {
          index = this.listOffset + id;
-         item1 = null;
+         audioItem = null;
          switch(item.getGroupId()) {
             case 1:
                if(ringtoneEnabled) {
-                  setAsRingtone(index, 1);
+                  setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                }
                break;
             case 2:
                if(notificationEnabled) {
-                  setAsRingtone(index, 2);
+                  setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                }
                break;
             case 3:
                if(alarmEnabled) {
-                  // Alarm sounds are ringtone type 4, not the group id 3.
-                  setAsRingtone(index, 4);
+                  // Alarm sounds are RingtoneManager.TYPE_ALARM, not the group id 3.
+                  setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                }
                break;
             case 4:
                if(shareEnabled) {
                   Intent shareIntent = null;
                   if(playlist != null) {
-                     AudioItem item2 = playlist.getItem(index);
-                     if(item2 != null) {
-                        String shareText = describeItem(item2);
+                     AudioItem shareItem = playlist.getItem(index);
+                     if(shareItem != null) {
+                        String shareText = describeItem(shareItem);
 
                         if(shareText.length() == 0) {
-                           shareText = getString(R.string.listening_to, new Object[] {ThemeUtils.getTitle(Audio69385.this, this.themeStyle)});
+                           shareText = getString(R.string.listening_to, ThemeUtils.getTitle(Audio69385.this, this.themeStyle));
                         }
 
-                        shareIntent = new Intent("android.intent.action.SEND");
+                        shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
-                        shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                      }
                      else {
                         Toast.makeText(Audio69385.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1013,56 +1017,55 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                break;
             case 6:
                if(playlist != null) {
-                  item1 = playlist.getItem(index);
-                  if(item1 != null) {
-                     item1.getType().isLiveStream();
+                  audioItem = playlist.getItem(index);
+                  if(audioItem != null) {
                      // pendingItem must be set before showDialog(3), because onPrepareDialog reads
                      // it to start the lookup.
-                     pendingItem = item1;
+                     pendingItem = audioItem;
                      showDialog(3);
                   }
                }
                break;
             case 11:
                if(playlist != null) {
-                  item1 = playlist.getItem(index);
+                  audioItem = playlist.getItem(index);
                   // Only downloadable, non-live items are fetched; 11 downloads with autoplay and
                   // 12 without. If the cache service is not bound, a DOWNLOAD intent starts it
                   // instead.
-                  if(item1 != null && item1.isDownloadable() && !item1.getType().isLiveStream()) {
+                  if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                      if(cacheService != null) {
-                        cacheService.requestDownload(item1.getUri(), false, true);
+                        cacheService.requestDownload(audioItem.getUri(), false, true);
                      }
                      else {
-                        Intent i = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        i.putExtra("com.galvelio.diniya16.extra.FROM_URI", item1.getUri());
-                        i.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", true);
-                        startService(i);
+                        Intent intent = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                        intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getUri());
+                        intent.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", true);
+                        startService(intent);
                      }
                   }
                }
                break;
             case 12:
                if(playlist != null) {
-                  item1 = playlist.getItem(index);
-                  if(item1 != null && item1.isDownloadable() && !item1.getType().isLiveStream()) {
+                  audioItem = playlist.getItem(index);
+                  if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                      if(cacheService != null) {
-                        cacheService.requestDownload(item1.getUri(), false, false);
+                        cacheService.requestDownload(audioItem.getUri(), false, false);
                      }
                      else {
-                        Intent i = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        i.putExtra("com.galvelio.diniya16.extra.FROM_URI", item1.getUri());
-                        i.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", false);
-                        startService(i);
+                        Intent intent = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                        intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getUri());
+                        intent.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", false);
+                        startService(intent);
                      }
                   }
                }
                break;
             case 13:
                if(playlist != null && cacheService != null) {
-                  item1 = playlist.getItem(index);
-                  if(item1 != null) {
-                     cacheService.cancelDownload(item1.getUri());
+                  audioItem = playlist.getItem(index);
+                  if(audioItem != null) {
+                     cacheService.cancelDownload(audioItem.getUri());
                   }
                }
                break;
@@ -1124,17 +1127,17 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                break;
             case 19:
                if(playlist != null) {
-                  item1 = playlist.getItem(index);
-                  if(item1 != null) {
+                  audioItem = playlist.getItem(index);
+                  if(audioItem != null) {
                      if(cacheService != null) {
                         // Without a bound cache service, the deletion is sent as a DELETE intent
                         // instead.
-                        cacheService.deleteItem(item1.getUri());
+                        cacheService.deleteItem(audioItem.getUri());
                      }
                      else {
-                        Intent i = new Intent("com.galvelio.diniya16.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        i.putExtra("com.galvelio.diniya16.extra.FROM_URI", item1.getUri());
-                        startService(i);
+                        Intent intent = new Intent("com.galvelio.diniya16.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                        intent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getUri());
+                        startService(intent);
                      }
                   }
                }
@@ -1161,8 +1164,8 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       stub = (ViewStub)findViewById(R.id.music_controls);
       if(stub != null) {
          stub.setLayoutResource(R.layout.music_controls);
-         // -1 is View.NO_ID, so the inflated root keeps the id from music_controls.
-         stub.setInflatedId(-1);
+         // With View.NO_ID the inflated root keeps the id from music_controls.
+         stub.setInflatedId(View.NO_ID);
          inflated = stub.inflate();
          if(inflated == null) {
             stub.setVisibility(View.GONE);
@@ -1172,7 +1175,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
             if(tv != null) {
                try {
                   // An unparsable colour is ignored and the layout's own text colour stays.
-                  tv.setTextColor(ColorParser.parse("#bebebe"));
+                  tv.setTextColor(Color.parseColor("#bebebe"));
                }
                catch(final IllegalArgumentException e) {
                }
@@ -1233,9 +1236,9 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio69385_background_image);
       }
 
-      View view1 = findViewById(R.id.background_frosting);
-      if(view1 != null) {
-         view1.setBackgroundColor(2134061875);
+      View frosting = findViewById(R.id.background_frosting);
+      if(frosting != null) {
+         frosting.setBackgroundColor(0x7F333333);
       }
 
       boolean needsInfo = false;
@@ -1243,7 +1246,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       // the info dialog or its lookup was open.
       if(savedInstanceState != null) {
          showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-         pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+         pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
          needsInfo = pendingItem != null || showingTrackInfo;
          infoTitle = savedInstanceState.getString("TrackInfoTitle");
          infoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1269,9 +1272,8 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          expandable = Playlist.isExpandable(this, R.array.Audio69385_track_types, R.array.Audio69385_track_files);
          if(expandable) {
             needRefreshAction = true;
-            // 86400000 ms is 24 hours. When the info dialog is being restored, 0 is passed
-            // instead.
-            long maxAge = (!showingTrackInfo && !needsInfo) ? 86400000 : 0;
+            // The limit is one day. When the info dialog is being restored, 0 is passed instead.
+            long maxAge = (!showingTrackInfo && !needsInfo) ? DateUtils.DAY_IN_MILLIS : 0;
             loadPlaylist(maxAge);
          }
          else {
@@ -1395,7 +1397,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          if(share != null) {
             final ShareActionProvider shareProvider = (ShareActionProvider)share.getActionProvider();
             if(shareProvider != null) {
-               shareProvider.setShareHistoryFileName("share_history.xml");
+               shareProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
                shareProvider.setShareIntent(this.buildShareIntent());
             }
          }
@@ -1425,7 +1427,6 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
    protected void onDestroy() {
       ActivityTracker.onDestroy(Audio69385.this);
       super.onDestroy();
-      AudioService service = audioService;
       // Cancels any running info lookup so it does not report back to a destroyed activity.
       if(loadTask != null) {
          loadTask.cancel(true);
@@ -1720,8 +1721,8 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
             // Live streams use RemoteLoadTask on the URI; bundled assets use AssetLoadTask on an
             // opened descriptor; other items use FileInfoTask on the URI.
             if(pendingItem != null) {
-               boolean isRemote = pendingItem.getType().isLiveStream();
-               if(isRemote) {
+               boolean isLiveStream = pendingItem.getType().isLiveStream();
+               if(isLiveStream) {
                   AudioItem localItem = pendingItem;
                   ImageLoadCallback callback = new ImageLoadCallback(this, localItem);
                   loadTask = new RemoteLoadTask(callback);
@@ -1829,7 +1830,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          }
          else {
             if(status == PlaylistStatus.SAVED) {
-               long maxAge = 86400000;
+               long maxAge = DateUtils.DAY_IN_MILLIS;
                loadPlaylist(maxAge);
             }
          }
@@ -1919,7 +1920,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          filter.addAction("com.galvelio.diniya16.broadcast.POSITION_CHANGED");
          filter.addAction("com.galvelio.diniya16.broadcast.TRACK_CHANGED");
          filter.addAction("com.galvelio.diniya16.broadcast.ERROR");
-         filter.addCategory("android.intent.category.DEFAULT");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
          serviceReceiver = new Audio69385$AudioServiceReceiver(Audio69385.this);
          if(serviceReceiver != null) {
             registerReceiver(serviceReceiver, filter);
@@ -1929,7 +1930,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
       if(ringtoneReceiver == null) {
          filter = new IntentFilter("com.galvelio.diniya16.SetRingtoneService.RINGTONE_SET");
          filter.addAction("com.galvelio.diniya16.SetRingtoneService.ERROR");
-         filter.addCategory("android.intent.category.DEFAULT");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
          ringtoneReceiver = new Audio69385$SetRingtoneReceiver(Audio69385.this);
          if(ringtoneReceiver != null) {
             registerReceiver(ringtoneReceiver, filter);
@@ -1942,7 +1943,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          filter.addAction("com.galvelio.diniya16.Audio69385.PlaylistManager.broadcast.PLAYLIST_SAVED");
          filter.addAction("com.galvelio.diniya16.Audio69385.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
          filter.addAction("com.galvelio.diniya16.Audio69385.PlaylistManager.broadcast.ERROR");
-         filter.addCategory("android.intent.category.DEFAULT");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
          playlistReceiver = new Audio69385$PlaylistManagerReceiver(Audio69385.this);
          if(playlistReceiver != null) {
             registerReceiver(playlistReceiver, filter);
@@ -1963,9 +1964,9 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          }
       }
 
-      if(infoTask != null) {
-         infoTask.cancel(true);
-         infoTask = null;
+      if(cacheSyncTask != null) {
+         cacheSyncTask.cancel(true);
+         cacheSyncTask = null;
       }
 
       if(isBound || bindRequested) {
@@ -1999,6 +2000,5 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onUserLeaveHint() {
-      AudioService service = audioService;
    }
 }

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class Audio69385_PlaylistManager extends IntentService {
 				
 		// The preference file name and the "STATUS" key must match those written in setStatus, or
 		// callers always read UNKNOWN.
-		SharedPreferences sp = callingActivity.getSharedPreferences("com.galvelio.diniya16.Audio69385.PlaylistManager", 0); 
+		SharedPreferences sp = callingActivity.getSharedPreferences("com.galvelio.diniya16.Audio69385.PlaylistManager", MODE_PRIVATE); 
 		if (sp != null && sp.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException when the stored text is not a constant name.
 			// Renaming a PlaylistStatus constant therefore breaks reading a value written earlier.
@@ -69,7 +70,7 @@ public class Audio69385_PlaylistManager extends IntentService {
 		return status;
 	}
 
-	// Convenience method: is loadPlaylist() running?
+	// Convenience method: is a load or an expand running?
 	static boolean isLoadingOrExpanding(ContextWrapper callingActivity) {
 		
 		PlaylistStatus status = readStatus(callingActivity);
@@ -79,14 +80,14 @@ public class Audio69385_PlaylistManager extends IntentService {
 				|| status == PlaylistStatus.EXPANDING;
 	}
 	
-	// Conveneince method: is expandPlaylist() running?
+	// Convenience method: is expandPlaylist() running?
 	static boolean isExpanding(ContextWrapper callingActivity) {
 		
 		return  readStatus(callingActivity) == PlaylistStatus.EXPANDING;
 		
 	}
 	
-	// Convenience method: is savePlaylist() running?
+	// Convenience method: is a save or an expand running?
 	static boolean isSavingOrExpanding(ContextWrapper callingActivity) {
 		
 		PlaylistStatus status = readStatus(callingActivity);
@@ -110,13 +111,13 @@ public class Audio69385_PlaylistManager extends IntentService {
 
 			try {
 				// Load playlist.
-				long currentTimeSecs = System.currentTimeMillis();
+				long currentTimeMillis = System.currentTimeMillis();
 				// The clock is read before the load, so age is measured from when loading started.
 				playlistStore.readHeader(this, filename);
 
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) { // No I/O error or aborted.
 					// How old is the playlist?
-					long playlistAge = (currentTimeSecs - (playlistStore.timestamp));
+					long playlistAge = (currentTimeMillis - (playlistStore.timestamp));
 					// A maxPlaylistAge of zero or less turns the age check off. Otherwise the age
 					// must fall within 0..maxPlaylistAge, and a timestamp later than the clock
 					// reading gives a negative age and counts as STALE. For example, with the
@@ -204,7 +205,7 @@ public class Audio69385_PlaylistManager extends IntentService {
 		this.status =  status;
 		
 		// Persist status in SharedPreferences.
-		SharedPreferences sp = getSharedPreferences("com.galvelio.diniya16.Audio69385.PlaylistManager", 0); 
+		SharedPreferences sp = getSharedPreferences("com.galvelio.diniya16.Audio69385.PlaylistManager", MODE_PRIVATE); 
 		if (sp != null) {
 			SharedPreferences.Editor editor = sp.edit();
 			if (editor != null) {
@@ -236,13 +237,13 @@ public class Audio69385_PlaylistManager extends IntentService {
     }
 
 
-	@Override	///////////////////////////////////////////////////////////////////////////////////////////////////// onCreate
+	@Override
 	public void onCreate() {
 		super.onCreate();
 	}
 
 
-	@Override	/////////////////////////////////////////////////////////////////////////////////////////////// onDestroy
+	@Override
 	public void onDestroy() {
 		
 		// Cancel the playlistStore.
@@ -261,7 +262,7 @@ public class Audio69385_PlaylistManager extends IntentService {
 	}
 
 
-	@Override /////////////////////////////////////////////////////////////////////////////////////////// onHandleIntent
+	@Override
 	protected void onHandleIntent(Intent intent) {
 
 		if (intent != null) {
@@ -275,7 +276,7 @@ public class Audio69385_PlaylistManager extends IntentService {
 				// Get instruction to check age of playlist or not.
 				long maxPlaylistAge = intent.getLongExtra(
 						"com.galvelio.diniya16.PlaylistManager.extra.MAX_AGE_MILLISECS",
-						1000 * 60 * 60 * 24); // 24 hrs default
+						DateUtils.DAY_IN_MILLIS); // 24 hrs default
 
 				// An absent or empty filename fails before any file access. A null filename is
 				// left out of the error broadcast.
@@ -304,18 +305,16 @@ public class Audio69385_PlaylistManager extends IntentService {
 				}
 
 				if (playlist != null) {
-					if (playlist != null) {
-						// Inform receiver that playlist was loaded.
-						Intent broadcastIntent = new Intent();
-						broadcastIntent.setAction("com.galvelio.diniya16.Audio69385.PlaylistManager.broadcast.PLAYLIST_LOADED");
-						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Set before broadcasting so a receiver calling getCurrentPlaylist sees
-						// the loaded playlist.
-						currentPlaylist = playlist;
-						broadcastIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.FILENAME", filename);
-						sendBroadcast(broadcastIntent);
-						return;	// Successful!
-					}
+					// Inform receiver that playlist was loaded.
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction("com.galvelio.diniya16.Audio69385.PlaylistManager.broadcast.PLAYLIST_LOADED");
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					// Set before broadcasting so a receiver calling getCurrentPlaylist sees
+					// the loaded playlist.
+					currentPlaylist = playlist;
+					broadcastIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.FILENAME", filename);
+					sendBroadcast(broadcastIntent);
+					return;	// Successful!
 				} else {
 					// Inform receiver that playlist wasn't loaded.
 					Intent broadcastIntent = new Intent();
@@ -419,15 +418,13 @@ public class Audio69385_PlaylistManager extends IntentService {
 				if (expandedPlaylist != null) {
 					// Playlist expanded successfully. Update status.
 					setStatus(PlaylistStatus.EXPANDED);
-					if (expandedPlaylist != null) {
-						// Inform receiver that playlist was expanded.
-						Intent broadcastIntent = new Intent();
-						broadcastIntent.setAction("com.galvelio.diniya16.Audio69385.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						currentPlaylist = expandedPlaylist;
-						broadcastIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
-						sendBroadcast(broadcastIntent);
-					}
+					// Inform receiver that playlist was expanded.
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction("com.galvelio.diniya16.Audio69385.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					currentPlaylist = expandedPlaylist;
+					broadcastIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+					sendBroadcast(broadcastIntent);
 					// Runs after the EXPANDED broadcast, then overwrites the status with SAVING
 					// and then SAVED or ERROR_SAVING.
 					if (saveAfterExpanding) {

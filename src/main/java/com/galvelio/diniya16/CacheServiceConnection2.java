@@ -17,14 +17,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
    @Override
    public final void onServiceConnected(final ComponentName name, final IBinder binder) {
       this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.activity.playerReady = true;
+      this.activity.cacheServiceBound = true;
       // The file name is tied to this activity, so another activity keeps a separate cache.
       this.activity.cacheService.changeCache("Audio69385_cache.dat");
    }
 
    @Override
    public final void onServiceDisconnected(final ComponentName name) {
-      this.activity.playerReady = false;
-      this.activity.pendingTask = null;
+      this.activity.cacheServiceBound = false;
+      this.activity.cacheStore = null;
    }
 }

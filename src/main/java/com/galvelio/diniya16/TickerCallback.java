@@ -17,14 +17,14 @@ final class TickerCallback implements Runnable {
       if(this.activity.timeCurrentView != null) {
          // The view shows when the flag is true. The flag is then flipped, so the next run does
          // the opposite.
-         if(this.activity.sharedFlag) {
+         if(this.activity.blinkVisible) {
             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
          }
          else {
             this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
-         this.activity.sharedFlag = !this.activity.sharedFlag;
+         this.activity.blinkVisible = !this.activity.blinkVisible;
       }
    }
 }
