@@ -17,6 +17,5 @@ public class Audio69386$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Audio69386.cacheRefreshEnabled();
     }
 }

@@ -30,7 +30,6 @@ public class Audio69386$AudioServiceReceiver extends BroadcastReceiver
             if ("com.galvelio.diniya16.broadcast.STATE_CHANGED".equals(action))
             {
                 String playerStateName = intent.getStringExtra("com.galvelio.diniya16.extra.STATE");
-                intent.getIntExtra("com.galvelio.diniya16.extra.PLAYER_TYPE", 0);
 
                 // A missing state extra, or a name that is not a PlayerState constant, throws
                 // here.
@@ -64,7 +63,6 @@ public class Audio69386$AudioServiceReceiver extends BroadcastReceiver
                         break;
 
                     case Playing:
-                        Audio69386.seekBarRefreshEnabled();
                         activity.refreshSeekBar();
                         Audio69386.updatePlayPauseButtonsOf(activity, true);
                         Audio69386.stopProgressTicker(activity);
@@ -97,16 +95,11 @@ public class Audio69386$AudioServiceReceiver extends BroadcastReceiver
                     activity.seekBar.setProgress(seekPosition);
                     Audio69386.setCurrentTimeTextOf(activity, Audio69386.formatTime(seekPosition));
                 }
-                else
-                {
-                    Audio69386.seekBarRetryEnabled();
-                }
             }
 
             // Update title & description
             else if ("com.galvelio.diniya16.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                Audio69386.nowPlayingTextEnabled();
                 String nowPlaying = intent.getStringExtra("com.galvelio.diniya16.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the no_track placeholder. While the service is stopped, new
                 // text is blanked unless the title currently shows the placeholder.
@@ -119,8 +112,7 @@ public class Audio69386$AudioServiceReceiver extends BroadcastReceiver
             }
 
             // Display error
-            else if (!"com.galvelio.diniya16.broadcast.TRACK_CHANGED".equals(action)
-                    && "com.galvelio.diniya16.broadcast.ERROR".equals(action))
+            else if ("com.galvelio.diniya16.broadcast.ERROR".equals(action))
             {
                 // An error message replaces the title; a null message is ignored.
                 String errorMessage = intent.getStringExtra("com.galvelio.diniya16.extra.ERROR_MESSAGE");

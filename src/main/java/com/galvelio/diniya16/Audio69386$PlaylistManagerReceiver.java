@@ -52,9 +52,7 @@ public class Audio69386$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.preparePlaylist();
                 }
 
-                Audio69386.seekBarRefreshEnabled();
                 activity.refreshSeekBar();
-                Audio69386.seekBarRetryEnabled();
                 if ((activity.audioService != null) && activity.isPlayingThisPlaylist())
                 {
                     if (activity.audioService.getState() == PlayerState.Paused)
@@ -62,7 +60,6 @@ public class Audio69386$PlaylistManagerReceiver extends BroadcastReceiver
                         Audio69386.startProgressTicker(activity);
                     }
                 }
-                Audio69386.cacheRefreshEnabled();
             }
         }
         else if ("com.galvelio.diniya16.Audio69386.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -94,14 +91,12 @@ public class Audio69386$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.preparePlaylist();
                 }
-                Audio69386.cacheRefreshEnabled();
             }
 
             // The spinner is hidden even when the manager delivered no playlist.
             activity.hideRefreshIndicator();
         }
-        else if (!"com.galvelio.diniya16.Audio69386.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-                && "com.galvelio.diniya16.Audio69386.PlaylistManager.broadcast.ERROR".equals(action))
+        else if ("com.galvelio.diniya16.Audio69386.PlaylistManager.broadcast.ERROR".equals(action))
         {
             String statusName = intent.getStringExtra("com.galvelio.diniya16.PlaylistManager.extra.STATUS");
             if (statusName != null)

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -38,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,18 +78,18 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 	AudioService							audioService		= null;
 	AudioCacheService						cacheService		= null;
 	boolean									serviceBound		= false;
-	boolean									serviceReady		= false;
+	boolean									cacheServiceBound	= false;
 	/**
 	 * Set once a bind has been requested and cleared only in onStop. It keeps onStart from binding
 	 * a second time before the connection reports back.
 	 */
 	private boolean							bindRequested		= false;
-	private CacheStateSyncTask				loadTask			= null;
+	private CacheStateSyncTask				cacheSyncTask		= null;
 
 	// Service helpers
 	PositionTicker							progressTicker		= new PositionTicker(new ProgressTickerCallback(this));
 	Runnable								positionUpdater		= new PositionUpdater(this);
-	CacheStore								cacheRefreshCallback = null;
+	CacheStore								cacheStore			= null;
 
 	// Playlist stuff
 	private Audio69386$PlaylistManagerReceiver	playlistManagerReceiver		= null;
@@ -128,7 +131,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 	String									trackInfoShoutcast			= null;
 	String									trackInfoDescription		= null;
 	AudioItem				pendingTrackInfoItem		= null;
-	boolean									dialogShowing				= false;
+	boolean									blinkVisible				= false;
 	private Audio69386$AudioServiceReceiver	audioServiceReceiver		= null;
 	private Audio69386$SetRingtoneReceiver	ringtoneReceiver			= null;
 
@@ -181,35 +184,35 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				String second = item.getArtist();
-				String third = item.getAlbum();
-				String forth = item.getYear();
-				boolean haveSecond = (second != null) && (second.length() > 0);
-				boolean haveThird = (third != null) && (third.length() > 0);
-				boolean haveForth = (forth != null) && (forth.length() > 0);
+				String artist = item.getArtist();
+				String album = item.getAlbum();
+				String year = item.getYear();
+				boolean haveArtist = (artist != null) && (artist.length() > 0);
+				boolean haveAlbum = (album != null) && (album.length() > 0);
+				boolean haveYear = (year != null) && (year.length() > 0);
 				// Example: title "Song", artist "A", no album, year "2001" gives "Song (A, 2001)".
 				// A remote item with source "S" then becomes "Song (A, 2001) S".
 				itemDescription = baseTitle;
-				if (haveSecond || haveThird || haveForth)
+				if (haveArtist || haveAlbum || haveYear)
 				{
 					itemDescription += " (";
-					if (haveSecond)
+					if (haveArtist)
 					{
-						itemDescription += second;
-						if (haveThird)
-							itemDescription += ", " + third;
-						if (haveForth)
-							itemDescription += ", " + forth;
+						itemDescription += artist;
+						if (haveAlbum)
+							itemDescription += ", " + album;
+						if (haveYear)
+							itemDescription += ", " + year;
 					}
-					else if (haveThird)
+					else if (haveAlbum)
 					{
-						itemDescription += third;
-						if (haveForth)
-							itemDescription += ", " + forth;
+						itemDescription += album;
+						if (haveYear)
+							itemDescription += ", " + year;
 					}
-					else if (haveForth)
+					else if (haveYear)
 					{
-						itemDescription += forth;
+						itemDescription += year;
 					}
 					itemDescription += ")";
 				}
@@ -222,8 +225,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		// A null item still yields the listening_to string, formatted with an empty description.
-		String descriptionIndicator = getString(R.string.listening_to, itemDescription);
-		return descriptionIndicator;
+		return getString(R.string.listening_to, itemDescription);
 	}
 
 	/**
@@ -334,9 +336,9 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 			// exist.
 			if (needsListRefresh && (playlist != null) && (audioService != null))
 			{
-				Playlist podcastPlaylist = audioService.getPlaylist();
-				boolean podcastPlaylistActive = playlist.isSameAs(podcastPlaylist);
-				if (audioService.isAutoplayPending() || (audioService.isIdle() && !podcastPlaylistActive))
+				Playlist servicePlaylist = audioService.getPlaylist();
+				boolean onServicePlaylist = playlist.isSameAs(servicePlaylist);
+				if (audioService.isAutoplayPending() || (audioService.isIdle() && !onServicePlaylist))
 					playTrack(0);
 				needsListRefresh = false;
 			}
@@ -622,13 +624,12 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 	{
 		Intent expandPlaylistIntent = new Intent("com.galvelio.diniya16.Audio69386.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio69386_PlaylistManager.class);
-		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist build = builder.setId("Audio69386/playlist_468318_503402_69386").setSource(PlaylistSource.AUTOMATIC)
+		Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio69386/playlist_468318_503402_69386").setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
-		if (build != null)
+		if (newPlaylist != null)
 		{
 			// Set before the intent is sent, because the intent itself carries no playlist.
-			Audio69386_PlaylistManager.setCurrentPlaylist(build);
+			Audio69386_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			expandPlaylistIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.FILES_RES_ID", R.array.Audio69386_track_files);
 			expandPlaylistIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio69386_track_titles);
 			expandPlaylistIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
@@ -736,8 +737,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// A missing TelephonyManager counts as having telephony, so the ringtone option stays
 		// offered.
-		boolean hasTelephony = (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-		return hasTelephony;
+		return (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
 
 	/**
@@ -880,11 +880,6 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 		activity.refreshListAdapter(listView);
 	}
 
-	static boolean seekBarRefreshEnabled()
-	{
-		return true;
-	}
-
 	/**
 	 * False without a bound cache service or for an empty source. Otherwise it checks whether the
 	 * cache file exists on disk.
@@ -903,26 +898,26 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 	{
 		if ((activity.audioService != null) && (cached != null))
 		{
-			Playlist podcastPlaylist = activity.audioService.getPlaylist();
-			if (podcastPlaylist != null)
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
+			if (servicePlaylist != null)
 			{
 				Playlist.resetMatching();
 				// When the service's playlist is equivalent to this one, nothing is remapped and
 				// only the player state is copied.
-				if (!podcastPlaylist.isIdenticalTo(activity.playlist))
+				if (!servicePlaylist.isIdenticalTo(activity.playlist))
 				{
 					// If the service plays some other playlist, it is left alone and nothing is
 					// handed over.
-					if (!podcastPlaylist.isSameAs(cached))
+					if (!servicePlaylist.isSameAs(cached))
 						return;
 
-					int index = podcastPlaylist.getCurrentIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only while it still points at the item being
 					// played. Otherwise the item is looked up in cached by identity, then by
 					// source, giving -1 if absent. Example: the service is at index 3, but its
 					// item sits at 5 in cached, so cached becomes current at 5.
 					if ((index == -1)
-							|| !AudioItem.isSameItem(podcastPlaylist.getItem(index), activity.audioService.getCurrentItem()))
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
 					{
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null)
@@ -954,25 +949,10 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 		activity.updatePlayPauseButtons(isPlaying);
 	}
 
-	static boolean seekBarRetryEnabled()
-	{
-		return false;
-	}
-
-	static boolean nowPlayingTextEnabled()
-	{
-		return true;
-	}
-
 	static AudioItem clearPendingTrackInfoItem(Audio69386 activity)
 	{
 		activity.pendingTrackInfoItem = null;
 		return null;
-	}
-
-	static boolean cacheRefreshEnabled()
-	{
-		return false;
 	}
 
 	static int resetTrackInfoScrollY(Audio69386 activity)
@@ -1037,9 +1017,9 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static CacheStore clearCacheRefreshCallback(Audio69386 activity)
+	static CacheStore clearCacheStore(Audio69386 activity)
 	{
-		activity.cacheRefreshCallback = null;
+		activity.cacheStore = null;
 		return null;
 	}
 
@@ -1232,7 +1212,6 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null)
 						{
-							audioItem.getType().isLiveStream();
 							pendingTrackInfoItem = audioItem;
 							// Dialog 3 starts the info load in onPrepareDialog, using
 							// pendingTrackInfoItem.
@@ -1256,11 +1235,11 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 							}
 							else
 							{
-								Intent downloadItent = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null,
+								Intent downloadIntent = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								downloadItent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getUri());
-								downloadItent.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", true);
-								startService(downloadItent);
+								downloadIntent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getUri());
+								downloadIntent.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", true);
+								startService(downloadIntent);
 							}
 						}
 					}
@@ -1278,11 +1257,11 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 							}
 							else
 							{
-								Intent downloadItent = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null,
+								Intent downloadIntent = new Intent("com.galvelio.diniya16.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								downloadItent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getUri());
-								downloadItent.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", false);
-								startService(downloadItent);
+								downloadIntent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getUri());
+								downloadIntent.putExtra("com.galvelio.diniya16.extra.AUTOPLAY", false);
+								startService(downloadIntent);
 							}
 						}
 					}
@@ -1389,10 +1368,10 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 							}
 							else
 							{
-								Intent downloadItent = new Intent("com.galvelio.diniya16.AudioCache.action.DELETE", null,
+								Intent deleteIntent = new Intent("com.galvelio.diniya16.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
-								downloadItent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getUri());
-								startService(downloadItent);
+								deleteIntent.putExtra("com.galvelio.diniya16.extra.FROM_URI", audioItem.getUri());
+								startService(deleteIntent);
 							}
 						}
 					}
@@ -1421,8 +1400,8 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 		if (controlStub != null)
 		{
 			controlStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the root id from their own layout.
-			controlStub.setInflatedId(-1);
+			// With View.NO_ID the inflated controls keep the root id from their own layout.
+			controlStub.setInflatedId(View.NO_ID);
 			View controlView = controlStub.inflate();
 
 			if (controlView == null)
@@ -1436,7 +1415,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 				{
 					try
 					{
-						trackTitleText.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleText.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1499,7 +1478,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
-			gettingInfoWhenRotated = ((pendingTrackInfoItem != null) ? true : showingTrackInfo);
+			gettingInfoWhenRotated = (pendingTrackInfoItem != null) || showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -1531,10 +1510,10 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 				refreshAction = true;
 
 				long maxPlaylistAge = 0;
-				// Accepts a saved playlist up to one day old: 24*60*60*1000 = 86,400,000 ms. With
-				// the info dialog open or loading, 0 is passed instead.
+				// Accepts a saved playlist up to one day old. With the info dialog open or
+				// loading, 0 is passed instead.
 				if (!showingTrackInfo && !gettingInfoWhenRotated)
-					maxPlaylistAge = (24 * 60 * 60 * 1000);
+					maxPlaylistAge = DateUtils.DAY_IN_MILLIS;
 				loadPlaylist(maxPlaylistAge);
 			}
 			else
@@ -1667,7 +1646,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareActionProvider != null)
 				{
-					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
 					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
@@ -1705,7 +1684,6 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService stopService = audioService;
 		if (infoTask != null)
 		{
 			infoTask.cancel(true);
@@ -1978,16 +1956,14 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 				if (item.getType().isLiveStream())
 				{
 					// Load track info for a live stream
-					pendingTrackInfoItem = item;
 					InfoLoadCallback callback = new InfoLoadCallback(this, item);
 					RemoteLoadTask task = new RemoteLoadTask(callback);
 					infoTask = task;
-					task.execute(new String[] { item.getUri() });
+					task.execute(item.getUri());
 				}
 				else
 				{
 					// Load track info for an asset or file
-					pendingTrackInfoItem = item;
 					InfoResultCallback callback = new InfoResultCallback(this, item);
 					if (item.isAsset())
 					{
@@ -2005,7 +1981,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 							if ((assetFolder != null) && !"".equals(assetFolder))
 								fileName = assetFolder + "/" + fileName;
 							AssetFileDescriptor assetFd = getAssets().openFd(fileName);
-							task.execute(new AssetFileDescriptor[] { assetFd });
+							task.execute(assetFd);
 						}
 						catch (IOException e)
 						{
@@ -2025,7 +2001,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 					{
 						FileInfoTask task = new FileInfoTask(callback);
 						infoTask = task;
-						task.execute(new String[] { item.getUri() });
+						task.execute(item.getUri());
 					}
 				}
 			}
@@ -2089,7 +2065,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * For expandable playlists, acts on the manager's last recorded status. EXPANDED starts a new
-	 * expansion; SAVED reloads, accepting a file up to 86,400,000 ms (one day) old.
+	 * expansion; SAVED reloads, accepting a file up to one day old.
 	 */
 	@Override
 	protected void onRestart()
@@ -2103,7 +2079,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (status == PlaylistStatus.SAVED)
-				loadPlaylist(24 * 60 * 60 * 1000);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 		}
 	}
 
@@ -2246,10 +2222,10 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Audio69386_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylistFile();
 
-		if (loadTask != null)
+		if (cacheSyncTask != null)
 		{
-			loadTask.cancel(true);
-			loadTask = null;
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (serviceBound || bindRequested)
@@ -2287,6 +2263,5 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = audioService;
 	}
 }

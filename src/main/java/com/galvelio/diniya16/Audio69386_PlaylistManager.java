@@ -148,17 +148,14 @@ public class Audio69386_PlaylistManager extends IntentService {
                         broadcastError(filename, null);
                     }
                     else if (playlist != null) {
-                        if (playlist != null) {
-                            Intent localIntent;
-                            localIntent = new Intent();
-                            localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Set before the broadcast so receivers can read it through
-                            // getCurrentPlaylist.
-                            currentPlaylist = playlist;
-                            localIntent.putExtra(EXTRA_FILENAME, filename);
-                            sendBroadcast(localIntent);
-                        }
+                        Intent localIntent = new Intent();
+                        localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // Set before the broadcast so receivers can read it through
+                        // getCurrentPlaylist.
+                        currentPlaylist = playlist;
+                        localIntent.putExtra(EXTRA_FILENAME, filename);
+                        sendBroadcast(localIntent);
                     }
                     else {
                         // The status sent here is the one loadPlaylist left: STALE, NOT_FOUND or
@@ -182,14 +179,14 @@ public class Audio69386_PlaylistManager extends IntentService {
                         // Resources.NotFoundException, so all four resource ids must be supplied.
                         int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                         int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                        int loadDescriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                        int loadTrackTypeResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                        int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                        int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                         String filename = intent.getStringExtra(EXTRA_FILENAME);
-                        boolean bSaveAfterExpanding = false;
+                        boolean saveAfterExpanding = false;
                         // A null filename passes this test, so the save flag is still read, and
                         // savePlaylist then reports ERROR_SAVING.
                         if (!"".equals(filename)) {
-                            bSaveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                            saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                         }
 
                         Playlist expandedPlaylist = null;
@@ -205,16 +202,16 @@ public class Audio69386_PlaylistManager extends IntentService {
                                 if (expander != null) {
                                     String[] fileNames = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
-                                    String[] loadDescriptions = resources.getStringArray(loadDescriptionsResId);
-                                    String[] loadTrackTypes = resources.getStringArray(loadTrackTypeResId);
+                                    String[] descriptions = resources.getStringArray(descriptionsResId);
+                                    String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     expandedPlaylist = expander
                                             .setSource(prePlaylist.getSource())
                                             .setPlaylistMode(prePlaylist.getPlaylistMode())
                                             .setRepeatMode(prePlaylist.getRepeatMode())
                                             .setOwner(prePlaylist.getOwner())
                                             .withTracks(fileNames, titles,
-                                                    loadDescriptions,
-                                                    loadTrackTypes)
+                                                    descriptions,
+                                                    trackTypes)
                                             .build();
                                 }
                             }
@@ -224,19 +221,17 @@ public class Audio69386_PlaylistManager extends IntentService {
                             broadcastError(null, playlistId);
                         } else if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            if (expandedPlaylist != null) {
-                                Intent localIntent = new Intent();
-                                localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                // Set before the broadcast so receivers can read it through
-                                // getCurrentPlaylist.
-                                currentPlaylist = expandedPlaylist;
-                                localIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
-                                sendBroadcast(localIntent);
-                            }
+                            Intent localIntent = new Intent();
+                            localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // Set before the broadcast so receivers can read it through
+                            // getCurrentPlaylist.
+                            currentPlaylist = expandedPlaylist;
+                            localIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
+                            sendBroadcast(localIntent);
                             // Saving overwrites the EXPANDED status with SAVING, then with SAVED
                             // or ERROR_SAVING.
-                            if (bSaveAfterExpanding) {
+                            if (saveAfterExpanding) {
                                 savePlaylist(expandedPlaylist, filename);
                             }
                         } else {
@@ -335,8 +330,7 @@ public class Audio69386_PlaylistManager extends IntentService {
                     playlistFile.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
-                    Intent localIntent;
-                    localIntent = new Intent();
+                    Intent localIntent = new Intent();
                     localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
                     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     localIntent.putExtra(EXTRA_FILENAME, filename);
@@ -354,8 +348,7 @@ public class Audio69386_PlaylistManager extends IntentService {
     }
 
     private void broadcastError(String filename, String playlistId) {
-        Intent localIntent;
-        localIntent = new Intent();
+        Intent localIntent = new Intent();
         localIntent.setAction(BROADCAST_ERROR);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status sent is the in-memory field, so every caller sets the status before calling

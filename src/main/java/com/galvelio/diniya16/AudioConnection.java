@@ -34,7 +34,7 @@ final class AudioConnection implements ServiceConnection
 			{
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.preparePlaylist();
-				activity.audioService.setAutoPlay(Audio69386.cacheRefreshEnabled());
+				activity.audioService.setAutoPlay(false);
 			}
 			else if (activity.playlist.isSameAs(playlist))
 			{
@@ -43,7 +43,7 @@ final class AudioConnection implements ServiceConnection
 				// left alone.
 				activity.playlist = playlist;
 				activity.audioService.preparePlaylist();
-				activity.audioService.setAutoPlay(Audio69386.cacheRefreshEnabled());
+				activity.audioService.setAutoPlay(false);
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(playlist);

@@ -19,15 +19,15 @@ final class CacheConnection implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder binder)
 	{
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		activity.serviceReady = true;
+		activity.cacheServiceBound = true;
 		// The file name is tied to this activity, so another activity keeps a separate cache.
 		activity.cacheService.changeCache("Audio69386_cache.dat");
 	}
 
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		// The flag is cleared before the callback field.
-		activity.serviceReady = false;
-		Audio69386.clearCacheRefreshCallback(activity);
+		// The flag is cleared before the cacheStore field.
+		activity.cacheServiceBound = false;
+		Audio69386.clearCacheStore(activity);
 	}
 }

@@ -20,11 +20,11 @@ final class ProgressTickerCallback implements Runnable
 		{
 			// The view shows when the flag is true. The flag is then flipped, so the next tick does
 			// the opposite.
-			if (activity.dialogShowing)
+			if (activity.blinkVisible)
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
-			activity.dialogShowing = !activity.dialogShowing;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }
