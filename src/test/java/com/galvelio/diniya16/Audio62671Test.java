@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
