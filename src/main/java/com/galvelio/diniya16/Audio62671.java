@@ -1663,7 +1663,7 @@ public class Audio62671 extends SherlockListActivity
                         if (scroller != null) {
                             // Posted so the scroll runs after the dialog has laid out the new
                             // text.
-                            scroller.post(new ScrollToEndRunnable(this, scroller));
+                            scroller.post(new ScrollRestoreRunnable(this, scroller));
                         }
                     }
                 } else {

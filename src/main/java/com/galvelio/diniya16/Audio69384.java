@@ -1742,7 +1742,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 								(ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (sv != null) {
 							// Posted so the scroll happens after layout has measured the new text.
-							sv.post(new ScrollToEndRunnable2(this, sv));
+							sv.post(new ScrollToPositionRunnable(this, sv));
 						}
 					}
 				} else {

@@ -1698,7 +1698,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                      if(scrollView != null) {
                         // Posted rather than run now, so it executes after the new description has
                         // been laid out.
-                        scrollView.post(new ScrollToTopRunnable(Audio69385.this, scrollView));
+                        scrollView.post(new SavedScrollRunnable(Audio69385.this, scrollView));
                      }
                   }
                }
@@ -1724,7 +1724,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                boolean isLiveStream = pendingItem.getType().isLiveStream();
                if(isLiveStream) {
                   AudioItem localItem = pendingItem;
-                  ImageLoadCallback callback = new ImageLoadCallback(this, localItem);
+                  MetadataLoadCallback callback = new MetadataLoadCallback(this, localItem);
                   loadTask = new RemoteLoadTask(callback);
                   ((RemoteLoadTask)loadTask).execute(new String[]{localItem.getUri()});
                }

@@ -3,11 +3,11 @@ package com.galvelio.diniya16;
 import android.widget.ScrollView;
 
 // Instructs the view to scroll to the saved position when reopening a dialog.
-final class ScrollToEndRunnable implements Runnable {
+final class StreamScrollRestoreRunnable implements Runnable {
 	final Audio62671 activity;
 	final ScrollView view;
 	
-	ScrollToEndRunnable(Audio62671 activity, ScrollView view) {
+	StreamScrollRestoreRunnable(Audio62671 activity, ScrollView view) {
 		this.activity = activity;
 		this.view = view;
 	}

@@ -3,11 +3,11 @@ package com.galvelio.diniya16;
 /**
  * Fills the track-info fields of a live stream from its Shoutcast metadata, then shows dialog 2.
  */
-final class ImageLoadCallback implements MetadataCallback {
+final class MetadataLoadCallback implements MetadataCallback {
    final Audio69385 activity;
    final AudioItem item;
 
-   ImageLoadCallback(final Audio69385 activity, final AudioItem item) {
+   MetadataLoadCallback(final Audio69385 activity, final AudioItem item) {
       this.activity = activity;
       this.item = item;
    }

@@ -3,11 +3,11 @@ package com.galvelio.diniya16;
 import android.widget.ScrollView;
 
 // Instructs the view to scroll to the saved position when reopening a dialog.
-final class StreamScrollToEndRunnable implements Runnable {
+final class ScrollRestoreRunnable implements Runnable {
 	final Audio62671 activity;
 	final ScrollView view;
 	
-	StreamScrollToEndRunnable(Audio62671 activity, ScrollView view) {
+	ScrollRestoreRunnable(Audio62671 activity, ScrollView view) {
 		this.activity = activity;
 		this.view = view;
 	}
