@@ -67,7 +67,7 @@ public class Audio62671 extends SherlockListActivity
      * Null means not registered. onStart registers it only when null and onStop unregisters and
      * nulls it, so it is never registered twice.
      */
-    private Audio62671$PlaylistManagerReceiver playlistManagerReceiver = null;
+    private Audio62671_PlaylistManagerReceiver playlistManagerReceiver = null;
     /**
      * Added to every list position before the playlist is indexed. It is never assigned anything
      * but 0, so list positions and playlist indices are the same here.
@@ -101,7 +101,7 @@ public class Audio62671 extends SherlockListActivity
      * unbinding so the next onStart binds again.
      */
     private boolean bindRequested = false;
-    private Audio62671$AudioServiceReceiver audioServiceReceiver = null;
+    private Audio62671_AudioServiceReceiver audioServiceReceiver = null;
     /**
      * Scroll offset of the track info dialog. It is saved only while that dialog is showing, and
      * it defaults to 0 on restore.
@@ -142,7 +142,7 @@ public class Audio62671 extends SherlockListActivity
      */
     boolean pendingSync = false;
     private int displayRotation = -1;
-    private Audio62671$SetRingtoneReceiver setRingtoneReceiver = null;
+    private Audio62671_SetRingtoneReceiver setRingtoneReceiver = null;
     /**
      * List scroll state passed from onRestoreInstanceState to onResume, where it is applied once
      * and then cleared.
@@ -1885,7 +1885,7 @@ public class Audio62671 extends SherlockListActivity
             filter.addAction("com.galvelio.diniya16.broadcast.TRACK_CHANGED");
             filter.addAction("com.galvelio.diniya16.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio62671$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio62671_AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1894,7 +1894,7 @@ public class Audio62671 extends SherlockListActivity
             IntentFilter filter = new IntentFilter("com.galvelio.diniya16.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.galvelio.diniya16.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio62671$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio62671_SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1906,7 +1906,7 @@ public class Audio62671 extends SherlockListActivity
             filter.addAction("com.galvelio.diniya16.Audio62671.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.galvelio.diniya16.Audio62671.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio62671$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio62671_PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

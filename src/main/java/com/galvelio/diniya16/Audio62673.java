@@ -96,7 +96,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 	 * Registered in onStart and unregistered in onStop; it is null whenever no receiver is
 	 * registered, and that prevents double registration.
 	 */
-	private Audio62673$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio62673_PlaylistManagerReceiver playlistManagerReceiver;
 
 		
 	/**
@@ -245,7 +245,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Receiver for audio player service broadcasts.
 	 */
-	private Audio62673$AudioServiceReceiver audioServiceReceiver;
+	private Audio62673_AudioServiceReceiver audioServiceReceiver;
 	
 	boolean cacheActive;
 	
@@ -258,7 +258,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Created and registered in onStart, then unregistered and cleared in onStop.
 	 */
-	private Audio62673$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio62673_SetRingtoneReceiver setRingtoneReceiver;
 	
 	/**
 	 * Item waiting for getting track info.
@@ -2258,7 +2258,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.galvelio.diniya16.broadcast.TRACK_CHANGED");
 			filter.addAction("com.galvelio.diniya16.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio62673$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio62673_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				this.registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2267,7 +2267,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			final IntentFilter filter = new IntentFilter("com.galvelio.diniya16.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.galvelio.diniya16.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.setRingtoneReceiver = new Audio62673$SetRingtoneReceiver(this);
+			this.setRingtoneReceiver = new Audio62673_SetRingtoneReceiver(this);
 			if (this.setRingtoneReceiver != null) {
 				this.registerReceiver(this.setRingtoneReceiver, filter);
 			}
@@ -2280,7 +2280,7 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			playlistManagerFilter.addAction("com.galvelio.diniya16.Audio62673.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistManagerFilter.addAction("com.galvelio.diniya16.Audio62673.PlaylistManager.broadcast.ERROR");
 			playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.playlistManagerReceiver = new Audio62673$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new Audio62673_PlaylistManagerReceiver(this);
 			if (this.playlistManagerReceiver != null) {
 				this.registerReceiver(this.playlistManagerReceiver, playlistManagerFilter);
 			}			

@@ -145,12 +145,12 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	/*
 	 * Receiver that listens for broadcasts from the set ringtone service.
 	 */
-	private Audio69384$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio69384_SetRingtoneReceiver setRingtoneReceiver;
 	
 	/*
 	 * Receiver that listens for broadcasts from the playlist manager.
 	 */
-	private Audio69384$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio69384_PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheStateSyncTask cacheSyncTask;
 	
 	/*
@@ -161,7 +161,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 	/*
 	 * Receiver that listens for broadcasts from the audio service.
 	 */
-	private Audio69384$AudioServiceReceiver audioServiceReceiver;
+	private Audio69384_AudioServiceReceiver audioServiceReceiver;
 	
 	/*
 	 * Indicates whether the activity is bound to the service.
@@ -1968,7 +1968,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 			audioServiceFilter.addAction("com.galvelio.diniya16.broadcast.TRACK_CHANGED");
 			audioServiceFilter.addAction("com.galvelio.diniya16.broadcast.ERROR");
 			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio69384$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio69384_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, audioServiceFilter);
 			}
@@ -1978,7 +1978,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 			IntentFilter ringtoneFilter = new IntentFilter("com.galvelio.diniya16.SetRingtoneService.RINGTONE_SET");
 			ringtoneFilter.addAction("com.galvelio.diniya16.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio69384$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio69384_SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, ringtoneFilter);
 			}
@@ -1992,7 +1992,7 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 			playlistFilter.addAction("com.galvelio.diniya16.Audio69384.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistFilter.addAction("com.galvelio.diniya16.Audio69384.PlaylistManager.broadcast.ERROR");
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio69384$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio69384_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, playlistFilter);
 			}

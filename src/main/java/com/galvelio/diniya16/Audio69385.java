@@ -54,7 +54,7 @@ import java.io.IOException;
 public class Audio69385 extends SherlockListActivity implements View.OnClickListener {
    private static boolean enabledByDefault = true;
    private static ThemeHelper themeHelper = new ThemeHelper();
-   private Audio69385$PlaylistManagerReceiver playlistReceiver;
+   private Audio69385_PlaylistManagerReceiver playlistReceiver;
    private CacheStateSyncTask cacheSyncTask;
    private View trackInfoView;
    /**
@@ -101,10 +101,10 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
    private ImageButton pauseButton;
    String statusText;
    AudioService audioService;
-   private Audio69385$AudioServiceReceiver serviceReceiver;
+   private Audio69385_AudioServiceReceiver serviceReceiver;
    boolean cacheServiceBound;
    AudioCacheService cacheService;
-   private Audio69385$SetRingtoneReceiver ringtoneReceiver;
+   private Audio69385_SetRingtoneReceiver ringtoneReceiver;
    /**
     * -1 means not resolved yet; onCreate fills it from ThemeUtils only in that case.
     */
@@ -1921,7 +1921,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          filter.addAction("com.galvelio.diniya16.broadcast.TRACK_CHANGED");
          filter.addAction("com.galvelio.diniya16.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         serviceReceiver = new Audio69385$AudioServiceReceiver(Audio69385.this);
+         serviceReceiver = new Audio69385_AudioServiceReceiver(Audio69385.this);
          if(serviceReceiver != null) {
             registerReceiver(serviceReceiver, filter);
          }
@@ -1931,7 +1931,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          filter = new IntentFilter("com.galvelio.diniya16.SetRingtoneService.RINGTONE_SET");
          filter.addAction("com.galvelio.diniya16.SetRingtoneService.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         ringtoneReceiver = new Audio69385$SetRingtoneReceiver(Audio69385.this);
+         ringtoneReceiver = new Audio69385_SetRingtoneReceiver(Audio69385.this);
          if(ringtoneReceiver != null) {
             registerReceiver(ringtoneReceiver, filter);
          }
@@ -1944,7 +1944,7 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          filter.addAction("com.galvelio.diniya16.Audio69385.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
          filter.addAction("com.galvelio.diniya16.Audio69385.PlaylistManager.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         playlistReceiver = new Audio69385$PlaylistManagerReceiver(Audio69385.this);
+         playlistReceiver = new Audio69385_PlaylistManagerReceiver(Audio69385.this);
          if(playlistReceiver != null) {
             registerReceiver(playlistReceiver, filter);
          }

@@ -92,7 +92,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 	CacheStore								cacheStore			= null;
 
 	// Playlist stuff
-	private Audio69386$PlaylistManagerReceiver	playlistManagerReceiver		= null;
+	private Audio69386_PlaylistManagerReceiver	playlistManagerReceiver		= null;
 	Playlist				playlist					= null;
 	private boolean							playlistExpandable			= false;
 	/**
@@ -132,8 +132,8 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 	String									trackInfoDescription		= null;
 	AudioItem				pendingTrackInfoItem		= null;
 	boolean									blinkVisible				= false;
-	private Audio69386$AudioServiceReceiver	audioServiceReceiver		= null;
-	private Audio69386$SetRingtoneReceiver	ringtoneReceiver			= null;
+	private Audio69386_AudioServiceReceiver	audioServiceReceiver		= null;
+	private Audio69386_SetRingtoneReceiver	ringtoneReceiver			= null;
 
 	private final Handler					handler						= new Handler();
 	/**
@@ -295,7 +295,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 	private void loadPlaylist(long maxAgeMilliSecs)
 	{
 		// The manager answers by broadcast, PLAYLIST_LOADED or PLAYLIST_NOT_LOADED, which
-		// Audio69386$PlaylistManagerReceiver handles.
+		// Audio69386_PlaylistManagerReceiver handles.
 		Intent loadPlaylistIntent = new Intent("com.galvelio.diniya16.Audio69386.PlaylistManager.action.LOAD", null, this,
 				Audio69386_PlaylistManager.class);
 		loadPlaylistIntent.putExtra("com.galvelio.diniya16.PlaylistManager.extra.FILENAME", "Audio69386_playlist.json");
@@ -2179,7 +2179,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.galvelio.diniya16.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Audio69386$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio69386_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, intentFilter);
 		}
@@ -2190,7 +2190,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.galvelio.diniya16.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new Audio69386$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio69386_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, intentFilter);
 		}
@@ -2205,7 +2205,7 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.galvelio.diniya16.Audio69386.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Audio69386$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio69386_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, intentFilter);
 		}

@@ -29,9 +29,9 @@ public class AudioCacheService extends Service implements CacheStore {
      * Each receiver is created and registered once in onCreate, then unregistered and set back to
      * null in onDestroy. A null field means that receiver is not registered.
      */
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheService_FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheService_AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheService_AudioCacheLoaderReceiver loaderReceiver;
     private final Handler handler = new Handler();
     CacheListener listener;
 
@@ -81,7 +81,7 @@ public class AudioCacheService extends Service implements CacheStore {
             // expect carry CATEGORY_DEFAULT, so the filter declares it too.
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new AudioCacheService_FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, filter);
             }
@@ -94,7 +94,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.galvelio.diniya16.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheService_AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, filter);
                 // Saving and loading state is reset only when the receiver is newly registered
@@ -111,7 +111,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.galvelio.diniya16.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheService_AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, filter);
                 loading = false;

@@ -5,7 +5,7 @@ package com.galvelio.diniya16;
  */
 public class LoadedCacheListener extends ServiceCacheListener {
 
-    public LoadedCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    public LoadedCacheListener(AudioCacheService_AudioCacheLoaderReceiver receiver) {
         super(receiver.service);
     }
 }

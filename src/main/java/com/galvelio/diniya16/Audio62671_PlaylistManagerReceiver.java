@@ -8,9 +8,9 @@ import android.content.Intent;
  * Registered in onStart. It applies playlists from the manager to the activity, reapplying the
  * stored modes and syncing the service.
  */
-public class Audio62671$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio62671_PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio62671 activity;
-    public Audio62671$PlaylistManagerReceiver(Audio62671 audio) {
+    public Audio62671_PlaylistManagerReceiver(Audio62671 audio) {
         super();
         activity = audio;
     }

@@ -11,9 +11,9 @@ import android.widget.SeekBar;
  * Registered in onStart for five service actions. It updates the controls of the activity passed
  * in.
  */
-public class Audio62671$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio62671_AudioServiceReceiver extends BroadcastReceiver {
     final Audio62671 activity;
-    public Audio62671$AudioServiceReceiver(Audio62671 audio) {
+    public Audio62671_AudioServiceReceiver(Audio62671 audio) {
         super();
         activity = audio;
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Listens for messages from AudioCacheService.
  */
-public class Audio69386$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio69386_AudioCacheServiceReceiver extends BroadcastReceiver
 {
     Audio69386                         activity;
     

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Audio69385.onStart does not register this receiver; onReceive does nothing.
  */
-public class Audio69385$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio69385_AudioCacheServiceReceiver extends BroadcastReceiver {
    Audio69385 activity;
 
    @Override

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies playlist manager results to the activity. LOADED and EXPANDED replace its playlist;
  * NOT_LOADED falls back to expanding from resources.
  */
-public class Audio69385$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio69385_PlaylistManagerReceiver extends BroadcastReceiver {
    final Audio69385 activity;
 
-   public Audio69385$PlaylistManagerReceiver(final Audio69385 activity) {
+   public Audio69385_PlaylistManagerReceiver(final Audio69385 activity) {
       this.activity = activity;
    }
 

@@ -11,10 +11,10 @@ import android.widget.SeekBar;
  * Mirrors AudioService broadcasts into the activity's controls. Every broadcast is ignored unless
  * the service is playing the playlist this activity shows.
  */
-public class Audio69385$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio69385_AudioServiceReceiver extends BroadcastReceiver {
    final Audio69385 activity;
 
-   public Audio69385$AudioServiceReceiver(final Audio69385 activity) {
+   public Audio69385_AudioServiceReceiver(final Audio69385 activity) {
       this.activity = activity;
    }
 

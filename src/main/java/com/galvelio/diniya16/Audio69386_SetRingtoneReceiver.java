@@ -8,12 +8,12 @@ import android.content.Intent;
  * Receives SetRingtoneService result broadcasts. It is registered in onStart and unregistered in
  * onStop.
  */
-public class Audio69386$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio69386_SetRingtoneReceiver extends BroadcastReceiver
 {
 	/** The activity to access. */
 	final Audio69386	activity;
 
-	public Audio69386$SetRingtoneReceiver(Audio69386 activity)
+	public Audio69386_SetRingtoneReceiver(Audio69386 activity)
 	{
 		this.activity = activity;
 	}

@@ -7,13 +7,13 @@ import android.content.Intent;
 /**
  * {@link android.content.BroadcastReceiver} for the Set Ringtone service. It takes no action.
  */
-public class Audio62673$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio62673_SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio62673 activity;
 	
 	/**
 	 * Creates a receiver for the Set Ringtone service.
 	 */
-	public Audio62673$SetRingtoneReceiver(Audio62673 activity) {
+	public Audio62673_SetRingtoneReceiver(Audio62673 activity) {
 		super();
 		this.activity = activity;
 	}

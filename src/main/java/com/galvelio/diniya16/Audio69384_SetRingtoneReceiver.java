@@ -7,13 +7,13 @@ import android.content.Intent;
 /**
  * Listens for broadcasts from the set ringtone service.
  */
-public class Audio69384$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio69384_SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio69384 activity;
 	
 	/**
 	 * Created in the activity's onStart and unregistered in its onStop.
 	 */
-	public Audio69384$SetRingtoneReceiver(
+	public Audio69384_SetRingtoneReceiver(
 			Audio69384 activity) {
 		this.activity = activity;
 	}

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Listens for broadcasts from the playlist manager.
  */
-public class Audio69384$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio69384_PlaylistManagerReceiver extends BroadcastReceiver {
 	
 	final Audio69384 activity;
 	
-	public Audio69384$PlaylistManagerReceiver(
+	public Audio69384_PlaylistManagerReceiver(
 			Audio69384 activity) {
 		this.activity = activity;
 	}

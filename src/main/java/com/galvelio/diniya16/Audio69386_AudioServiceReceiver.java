@@ -8,12 +8,12 @@ import android.widget.BaseAdapter;
 /**
  * Listens for state, position, now-playing text and error broadcasts from AudioService.
  */
-public class Audio69386$AudioServiceReceiver extends BroadcastReceiver
+public class Audio69386_AudioServiceReceiver extends BroadcastReceiver
 {
     final Audio69386 activity;
 
     
-    public Audio69386$AudioServiceReceiver(Audio69386 activity)
+    public Audio69386_AudioServiceReceiver(Audio69386 activity)
     {
         this.activity = activity;
     }

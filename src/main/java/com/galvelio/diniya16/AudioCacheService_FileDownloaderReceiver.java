@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 // Class to receive messages from FileDownloader, pick out event details and respond accordingly
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class AudioCacheService_FileDownloaderReceiver extends BroadcastReceiver {
 
     /**
      * Updates the service's cache directly. cache is read without a null check: these broadcasts
@@ -14,7 +14,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
      */
     final AudioCacheService service;
 
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+    public AudioCacheService_FileDownloaderReceiver(AudioCacheService service) {
         this.service = service;
     }
 

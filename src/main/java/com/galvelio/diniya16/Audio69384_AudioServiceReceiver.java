@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 /**
  * Listens for broadcasts from the audio service. Updates the activity accordingly.
  */
-public class Audio69384$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio69384_AudioServiceReceiver extends BroadcastReceiver {
 
 	final Audio69384 activity;
 
-	public Audio69384$AudioServiceReceiver(
+	public Audio69384_AudioServiceReceiver(
 			Audio69384 activity) {
 		this.activity = activity;
 	}

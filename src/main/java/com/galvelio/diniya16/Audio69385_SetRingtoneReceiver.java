@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in Audio69385.onStart for SetRingtoneService's RINGTONE_SET and ERROR actions.
  * Neither action changes any state.
  */
-public class Audio69385$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio69385_SetRingtoneReceiver extends BroadcastReceiver {
    final Audio69385 activity;
 
-   public Audio69385$SetRingtoneReceiver(final Audio69385 activity) {
+   public Audio69385_SetRingtoneReceiver(final Audio69385 activity) {
       this.activity = activity;
    }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver tied to Audio62671; every intent it gets is dropped.
  */
-public class Audio62671$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio62671_AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio62671 activity = null;
 
     @Override

@@ -8,7 +8,7 @@ import android.content.Intent;
  * {@link android.content.BroadcastReceiver} for playlist manager
  * intents. 
  */
-public class Audio62673$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio62673_PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio62673 activity;
 	
 	/**
@@ -16,7 +16,7 @@ public class Audio62673$PlaylistManagerReceiver extends BroadcastReceiver {
 	 * 
 	 * @param activity The parent activity.
 	 */
-	public Audio62673$PlaylistManagerReceiver(Audio62673 activity) {
+	public Audio62673_PlaylistManagerReceiver(Audio62673 activity) {
 		super();
 		this.activity = activity;
 	}

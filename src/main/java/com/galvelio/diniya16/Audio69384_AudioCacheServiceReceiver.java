@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Listens for broadcasts from the audio cache service.
  */
-public class Audio69384$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio69384_AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	/*
 	 * Stores a reference to the main activity.

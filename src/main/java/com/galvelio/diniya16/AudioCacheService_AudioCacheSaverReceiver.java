@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 // Class to receive messages from AudioCacheSaver, pick out event details and respond accordingly
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheService_AudioCacheSaverReceiver extends BroadcastReceiver {
 
     /**
      * Reads and updates the service's saving fields and starts any waiting load.
      */
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service) {
+    public AudioCacheService_AudioCacheSaverReceiver(AudioCacheService service) {
         this.service = service;
     }
 

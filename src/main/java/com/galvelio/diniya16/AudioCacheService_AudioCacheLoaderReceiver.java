@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 // Class to receive messages from AudioCacheLoader, pick out event details and respond accordingly
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheService_AudioCacheLoaderReceiver extends BroadcastReceiver {
 
     /**
      * Reads and updates the service's loading fields and cache directly.
      */
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
+    public AudioCacheService_AudioCacheLoaderReceiver(AudioCacheService service) {
         this.service = service;
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * {@link android.content.BroadcastReceiver} for intents from the audio cache service. It takes no action.
  */
-public class Audio62673$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio62673_AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	Audio62673 activity;
 

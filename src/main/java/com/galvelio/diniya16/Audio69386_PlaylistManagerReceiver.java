@@ -7,12 +7,12 @@ import android.content.Intent;
 /**
  * Listens for playlist manager events.
  */
-public class Audio69386$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio69386_PlaylistManagerReceiver extends BroadcastReceiver
 {
     /** The activity to access. */
     final Audio69386 activity;
     
-    public Audio69386$PlaylistManagerReceiver(Audio69386 activity)
+    public Audio69386_PlaylistManagerReceiver(Audio69386 activity)
     {
         this.activity = activity;
     }

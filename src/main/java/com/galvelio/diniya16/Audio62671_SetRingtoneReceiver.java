@@ -8,9 +8,9 @@ import android.content.Intent;
  * Registered in onStart for both SetRingtoneService results. Both are received and dropped, so
  * neither success nor error is shown here.
  */
-public class Audio62671$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio62671_SetRingtoneReceiver extends BroadcastReceiver {
     final Audio62671 activity;
-    public Audio62671$SetRingtoneReceiver(Audio62671 audio) {
+    public Audio62671_SetRingtoneReceiver(Audio62671 audio) {
         super();
         activity = audio;
     }

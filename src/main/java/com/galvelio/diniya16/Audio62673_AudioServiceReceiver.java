@@ -10,11 +10,11 @@ import android.widget.SeekBar;
 /**
  * {@link android.content.BroadcastReceiver} for receiving intents from the background audio player service.
  */
-public class Audio62673$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio62673_AudioServiceReceiver extends BroadcastReceiver {
 	
 	final Audio62673 activity;
 	
-	public Audio62673$AudioServiceReceiver(Audio62673 activity) {
+	public Audio62673_AudioServiceReceiver(Audio62673 activity) {
 		this.activity = activity;
 	}
 	
