@@ -901,9 +901,9 @@ public class Audio62671 extends SherlockListActivity
      * service's own getters.
      */
     @Override
-    public void onClick(View item) {
-        if (item != null) {
-            switch (item.getId()) {
+    public void onClick(View view) {
+        if (view != null) {
+            switch (view.getId()) {
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);

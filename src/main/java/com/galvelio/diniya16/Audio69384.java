@@ -1325,10 +1325,9 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 					R.array.Audio69384_track_files);
 			if (playlistIsExpandable) {
 				// Expandable playlists get the refresh action and are loaded asynchronously. While
-				// track info is shown or pending, the max age is 0, so the saved copy is never
-				// reused.
+				// track info is shown or pending, the max age is 0, so a saved copy of any age is
+				// reused; otherwise the limit is one day.
 				needRefreshAction = true;
-				// 1 DAY
 				loadPlaylist(showingTrackInfo || gettingTrackInfo ? 0 : DateUtils.DAY_IN_MILLIS);
 			} else { // static playlist
 				// A static playlist is built directly from the resource arrays, with no manager

@@ -80,7 +80,7 @@ public class Audio69384_PlaylistManager extends IntentService {
 				|| status == PlaylistStatus.EXPANDING;
 	}
 	
-	// Convenience method: is expandPlaylist() running?
+	// Convenience method: is an expand running?
 	static boolean isExpanding(ContextWrapper callingActivity) {
 		
 		return  readStatus(callingActivity) == PlaylistStatus.EXPANDING;

@@ -17,12 +17,12 @@ public class Audio69385_PlaylistManagerReceiver extends BroadcastReceiver {
 
    @Override
    public void onReceive(final Context context, final Intent intent) {
-      boolean serviceHasPlaylist = false;
+      boolean applyToService = false;
       final String action = intent.getAction();
       if("com.galvelio.diniya16.Audio69385.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          // Computed before the playlist is replaced, so it compares the service with the old list.
          // A service with no playlist also counts.
-         serviceHasPlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
+         applyToService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
          RepeatMode repeatMode = this.activity.getRepeatMode();
          PlaylistMode playlistMode = this.activity.getPlaylistMode();
          Playlist playlist = Audio69385_PlaylistManager.getCurrentPlaylist();
@@ -38,7 +38,7 @@ public class Audio69385_PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
             // The loaded playlist is written back right away.
             this.activity.savePlaylist();
-            if(serviceHasPlaylist) {
+            if(applyToService) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
                this.activity.audioService.preparePlaylist();
             }
@@ -60,7 +60,7 @@ public class Audio69385_PlaylistManagerReceiver extends BroadcastReceiver {
          }
          else {
             if("com.galvelio.diniya16.Audio69385.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-               serviceHasPlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
+               applyToService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
                RepeatMode repeatMode = this.activity.getRepeatMode();
                PlaylistMode playlistMode = this.activity.getPlaylistMode();
                Playlist playlist = Audio69385_PlaylistManager.getCurrentPlaylist();
@@ -74,7 +74,7 @@ public class Audio69385_PlaylistManagerReceiver extends BroadcastReceiver {
                   this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
                   // No save here, because expandPlaylist asked the manager to save after
                   // expanding.
-                  if(serviceHasPlaylist) {
+                  if(applyToService) {
                      this.activity.audioService.setPlaylist(this.activity.playlist);
                      this.activity.audioService.preparePlaylist();
                   }

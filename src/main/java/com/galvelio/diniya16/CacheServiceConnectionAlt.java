@@ -30,7 +30,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName name)
 	{
 
-		// The flag is cleared before the other calls run.
+		// The flag is cleared before the cacheStore field.
 		audioActivity.cacheServiceBound = false;
 		audioActivity.cacheStore = null;
 	}

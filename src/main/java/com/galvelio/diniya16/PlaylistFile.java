@@ -81,7 +81,8 @@ public class PlaylistFile {
             for (int i = 0; i < tracks.length(); i++) {
                 JSONObject track = tracks.getJSONObject(i);
                 items.add(new AudioItem(track.getString("uri"), track.optString("title", null),
-                        track.optString("description", null), TrackType.valueOf(track.getString("type"))));
+                        track.optString("description", null),
+                        TrackType.valueOf(track.getString("type"))));
             }
             Playlist playlist = new Playlist(playlistJson.getString("id"),
                     playlistJson.getString("name"), playlistJson.getString("folder"), items);
