@@ -30,10 +30,10 @@ public class Audio69384_PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			
-			Playlist localPlaylist =
+			Playlist managerPlaylist =
 					Audio69384_PlaylistManager.getCurrentPlaylist();
-			if (localPlaylist != null) {
-				activity.playlist = localPlaylist;
+			if (managerPlaylist != null) {
+				activity.playlist = managerPlaylist;
 				// The stored modes override any modes held by the loaded playlist.
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
@@ -67,10 +67,10 @@ public class Audio69384_PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			
-			Playlist localPlaylist =
+			Playlist managerPlaylist =
 					Audio69384_PlaylistManager.getCurrentPlaylist();
-			if (localPlaylist != null) {
-				activity.playlist = localPlaylist;
+			if (managerPlaylist != null) {
+				activity.playlist = managerPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);

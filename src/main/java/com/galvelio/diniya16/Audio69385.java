@@ -1723,19 +1723,19 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
             if(pendingItem != null) {
                boolean isLiveStream = pendingItem.getType().isLiveStream();
                if(isLiveStream) {
-                  AudioItem localItem = pendingItem;
-                  MetadataLoadCallback callback = new MetadataLoadCallback(this, localItem);
+                  AudioItem item = pendingItem;
+                  MetadataLoadCallback callback = new MetadataLoadCallback(this, item);
                   loadTask = new RemoteLoadTask(callback);
-                  ((RemoteLoadTask)loadTask).execute(new String[]{localItem.getUri()});
+                  ((RemoteLoadTask)loadTask).execute(new String[]{item.getUri()});
                }
                else {
-                  AudioItem localItem = pendingItem;
-                  AudioLoadCallback callback = new AudioLoadCallback(this, localItem);
-                  if(localItem.isAsset()) {
+                  AudioItem item = pendingItem;
+                  AudioLoadCallback callback = new AudioLoadCallback(this, item);
+                  if(item.isAsset()) {
                      loadTask = new AssetLoadTask(callback);
 
                      try {
-                        String uri = localItem.getUri();
+                        String uri = item.getUri();
                         // Until the playlist has loaded, its folder is the id the screen gives it.
                         String folder = playlist != null ? playlist.getFolder() : "Audio69385/playlist_468318_503402_69385";
                         // Asset paths are relative to the playlist folder: folder "audio" and URI
@@ -1754,13 +1754,13 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
                         loadTask = null;
                         pendingItem = null;
                         if(mainHandler != null) {
-                           mainHandler.post(new ErrorPostRunnable(Audio69385.this, localItem));
+                           mainHandler.post(new ErrorPostRunnable(Audio69385.this, item));
                         }
                      }
                   }
                   else {
                      loadTask = new FileInfoTask(callback);
-                     ((FileInfoTask)loadTask).execute(new String[]{localItem.getUri()});
+                     ((FileInfoTask)loadTask).execute(new String[]{item.getUri()});
                   }
                }
             }
