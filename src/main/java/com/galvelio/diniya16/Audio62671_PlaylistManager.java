@@ -81,9 +81,9 @@ public class Audio62671_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is missing, unreadable or stale, or when the read job was
-     * cancelled or failed; a failed read is ERROR_LOADING. A maxAge of zero or less
-     * skips the age check. With the default of one day (86,400,000 ms), a file stamped 90,000,000
-     * ms ago is STALE. A timestamp in the future gives a negative age, which is also STALE.
+     * cancelled or failed; a failed read is ERROR_LOADING. A maxAge of zero or less skips the age
+     * check. With the default of one day (86,400,000 ms), a file stamped 90,000,000 ms ago is
+     * STALE. A timestamp in the future gives a negative age, which is also STALE.
      */
     private Playlist loadPlaylist (final String filename, final long maxAge) {
         Playlist playlist = null;

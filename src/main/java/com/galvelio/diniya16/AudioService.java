@@ -257,10 +257,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     // Moves on by the repeat mode, in the playlist's order
     @Override
     public void onCompletion(MediaPlayer mp) {
-        int next = playlist != null ? playlist.getCurrentIndex() : -1;
+        if (playlist == null) {
+            stop();
+            return;
+        }
+        int next = playlist.getCurrentIndex();
         if (repeatMode != RepeatMode.ONE_TRACK) next++;
-        if (repeatMode == RepeatMode.ALL_TRACKS && playlist != null && !playlist.isValidIndex(next)) next = 0;
-        if (playlist != null && playlist.isValidIndex(next)) {
+        if (repeatMode == RepeatMode.ALL_TRACKS && !playlist.isValidIndex(next)) next = 0;
+        if (playlist.isValidIndex(next)) {
             play(next);
         } else {
             stop();

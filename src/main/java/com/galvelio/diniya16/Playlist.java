@@ -48,10 +48,9 @@ public class Playlist {
 
     /**
      * Called before the same-playlist checks. They keep no state between calls, so there is
-     * nothing to reset; returns false.
+     * nothing to reset.
      */
-    public static boolean resetMatching() {
-        return false;
+    public static void resetMatching() {
     }
 
     public String getId() {

@@ -12,8 +12,8 @@ final class StreamTrackInfoErrorNotifier implements Runnable {
 	}
 	
 	/**
-	 * Closes the progress dialog and toasts the failure. The pending track stays and no track
-	 * fields change.
+	 * Posted when dialog 3 opens with no pending track: closes the progress dialog and toasts the
+	 * failure. No track fields change.
 	 */
 	@Override
 	public final void run() {

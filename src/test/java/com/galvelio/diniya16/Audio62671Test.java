@@ -210,8 +210,8 @@ public class Audio62671Test {
         assertEquals("A live stream cannot be set as notification sound", ShadowToast.getTextOfLatestToast());
     }
 
-    // Context groups 14-19: play, pause, rewind and stop through the service; download and delete
-    // fall back to AudioCacheService intents while it is unbound.
+    // Context groups 14-18 play, pause, rewind and stop through the service; 19 and 11 (delete,
+    // download) fall back to AudioCacheService intents while it is unbound.
     @Test
     public void contextHandlersForPlaybackAndCache() {
         host.contextGroup(activity, 14, 1);

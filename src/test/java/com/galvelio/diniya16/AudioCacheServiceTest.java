@@ -32,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** AudioCacheService driven by the intents the screens' context handlers (groups 11, 12, 19) send. */
+/**
+ * AudioCacheService driven by the intents the screens' context handlers (groups 11, 12, 19) send,
+ * by its cache save and load intents, and by the calls a bound screen makes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
 
