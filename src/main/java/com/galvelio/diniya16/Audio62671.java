@@ -371,6 +371,10 @@ public class Audio62671 extends SherlockListActivity
             playlist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
                 playlist.shuffle();
+                BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
         Playlist playingPlaylist = null;

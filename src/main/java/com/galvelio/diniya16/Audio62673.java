@@ -535,6 +535,10 @@ public class Audio62673 extends SherlockListActivity implements View.OnClickList
 			
 			if (mode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
+				BaseAdapter adapter = (BaseAdapter)getListAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}	
 		}
 		

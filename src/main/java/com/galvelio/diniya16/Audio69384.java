@@ -551,6 +551,9 @@ public class Audio69384 extends SherlockListActivity implements View.OnClickList
 			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
+				BaseAdapter adapter = (BaseAdapter)getListAdapter();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			}
 		}
 		Playlist servicePlaylist = null;

@@ -328,6 +328,10 @@ public class Audio69385 extends SherlockListActivity implements View.OnClickList
          playlist.setPlaylistMode(mode);
          if(mode == PlaylistMode.SHUFFLE) {
             playlist.shuffle();
+            BaseAdapter adapter = (BaseAdapter)getListAdapter();
+            if(adapter != null) {
+               adapter.notifyDataSetChanged();
+            }
          }
       }
 

@@ -379,7 +379,12 @@ public class Audio69386 extends SherlockListActivity implements View.OnClickList
 		{
 			playlist.setPlaylistMode(shuffleMode);
 			if (shuffleMode == PlaylistMode.SHUFFLE)
+			{
 				playlist.shuffle();
+				BaseAdapter adapter = (BaseAdapter) getListAdapter();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
+			}
 		}
 
 		Playlist audioPlaylist = null;

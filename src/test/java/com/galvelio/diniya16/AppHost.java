@@ -1,5 +1,6 @@
 package com.galvelio.diniya16;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -106,6 +109,27 @@ public class AppHost {
     public void tapRow(ListActivity activity, int position) {
         shadowOf(activity.getListView()).performItemClick(position);
         settle();
+    }
+
+    /** The title of the row the list has drawn at a position. */
+    public static String drawnTitle(ListView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(android.R.id.text1)).getText().toString();
+    }
+
+    /**
+     * With shuffle on by the indicator box: turns it off and on, a few times at most, until the
+     * adapter's first item is not the row first drawn, then checks that each drawn row shows the
+     * adapter's item at its position.
+     */
+    public void assertDrawnRowsFollowShuffle(ListActivity activity, String firstDrawn) {
+        ListView list = activity.getListView();
+        for (int i = 0; i < 5 && firstDrawn.equals(((AudioItem) list.getAdapter().getItem(0)).getTitle()); i++) {
+            click(activity, R.id.indicator_shuffle_box);
+            click(activity, R.id.indicator_shuffle_box);
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertEquals(((AudioItem) list.getAdapter().getItem(i)).getTitle(), drawnTitle(list, i));
+        }
     }
 
     /** Long-presses a row and picks an entry of its context menu. */

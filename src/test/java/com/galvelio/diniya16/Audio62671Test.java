@@ -121,10 +121,12 @@ public class Audio62671Test {
     // The indicator boxes and the option submenus set the modes and keep them.
     @Test
     public void shuffleAndRepeatAreKeptInPreferences() {
+        String firstDrawn = AppHost.drawnTitle(list(), 0);
         host.click(activity, R.id.indicator_shuffle_box);
         assertEquals("SHUFFLE", prefs().getString("PLAYLIST_MODE", null));
         assertEquals(PlaylistMode.SHUFFLE, activity.playlist.getPlaylistMode());
         assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        host.assertDrawnRowsFollowShuffle(activity, firstDrawn);
         AppHost.menu(activity).performIdentifierAction(R.id.repeat_mode_all, 0);
         assertEquals("ALL_TRACKS", prefs().getString("REPEAT_MODE", null));
         AppHost.menu(activity).performIdentifierAction(R.id.shuffle_mode_off, 0);

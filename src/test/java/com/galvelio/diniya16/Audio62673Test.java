@@ -175,9 +175,11 @@ public class Audio62673Test {
         host.click(activity, R.id.indicator_repeat_box);
         assertEquals("OFF", prefs.getString("REPEAT_MODE", null));
 
+        String firstDrawn = AppHost.drawnTitle(list(), 0);
         host.click(activity, R.id.indicator_shuffle_box);
         assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
         assertEquals(PlaylistMode.SHUFFLE, activity.playlist.getPlaylistMode());
+        host.assertDrawnRowsFollowShuffle(activity, firstDrawn);
         menu(R.id.shuffle_mode_off);
         assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
         menu(R.id.repeat_mode_single);
