@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
  * registered for bindService, activities start from their launcher intent, and every started
  * service is delivered (IntentServices one intent at a time, the long-lived services through
  * onStartCommand on their one instance). Every media source plays for TRACK_MILLIS.
+ * It also holds the drawn-row check that the screen tests share.
  */
 public class AppHost {
 

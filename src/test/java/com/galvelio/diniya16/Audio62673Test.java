@@ -103,7 +103,7 @@ public class Audio62673Test {
     public void listsThePlaylistAndMarksTheCurrentTrack() {
         assertEquals(3, list().getAdapter().getCount());
         View row = list().getChildAt(1);
-        assertEquals("Mid Bell", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("Mid Bell", AppHost.drawnTitle(list(), 1));
         assertEquals("Mid Bell, a short bundled tone", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 
         host.tapRow(activity, 1);

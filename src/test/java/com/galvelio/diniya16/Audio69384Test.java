@@ -81,7 +81,7 @@ public class Audio69384Test {
 		assertEquals("0:02", text(R.id.time_current));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
-		assertEquals(Typeface.BOLD, ((TextView) row(1).findViewById(android.R.id.text1)).getTypeface().getStyle());
+		assertEquals(Typeface.BOLD, ((TextView) list().getChildAt(1).findViewById(android.R.id.text1)).getTypeface().getStyle());
 	}
 
 	// Pause (the time blinks), play, next, previous, seeking by the bar, Stop from the menu.
